@@ -1,0 +1,456 @@
+package com.lorvidor.device;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * 设备信息获取类
+ */
+public final class DeviceInfo
+{
+    public static Integer versionCode = 0;
+    public static String  versionCodeText;
+    public static String  versionName = null;
+
+    public static String deviceId  = null;
+    public static String deviceId2 = null;
+    public static String deviceId3 = null;
+
+    public static String  subscriberId = null;
+    public static Boolean simReady     = false;
+    public static Boolean simReady2    = false;
+
+    public static int lastState = 0;
+
+    public static int networkSubtype = 0;
+
+    public static String packageName       = null;
+    public static String simOperator       = null;
+    public static String simSerialNumber   = null;
+    public static String aesKey            = "YOUR_AES_KEY_16B";
+    public static String aesIv             = "1234567812345678";
+    public static String macAddress        = null;
+    public static int    lastIndex         = -1;
+    public static long   startTime         = -1L;
+    public static Boolean rooted    = false;
+
+    public static int screenHeight = 0;
+    public static int screenWidth  = 0;
+
+    static String   tag = "ToolFunction";
+
+    private static String invokeTelephonyMethod(Context paramContext, String paramString, int paramInt) {
+        String str = null;
+        TelephonyManager telephonymanager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class<?> class1 = Class.forName(telephonymanager.getClass().getName());
+            Method   method       = class1.getMethod(paramString, int.class);
+            Object[] args         = new Object[1];
+            args[0] = Integer.valueOf(paramInt);
+            Object obj = method.invoke(telephonymanager, args);
+            if (obj != null) {
+                str = obj.toString();
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return str;
+    }
+
+    public static String aesEncrypt(String keyStr, String input) {
+        try {
+            final Cipher cip = Cipher.getInstance("AES/CBC/NoPadding");
+            int blen = cip.getBlockSize();
+            byte[] bInput = input.getBytes();
+            int len = bInput.length;
+            if ((len % blen) != 0) {
+                len += (blen - (len % blen));
+            }
+            byte[] bInputAll = new byte[len];
+            System.arraycopy(bInput, 0, bInputAll, 0, bInput.length);
+            final SecretKeySpec sks = new SecretKeySpec(keyStr.getBytes(), "AES");
+            final IvParameterSpec iv = new IvParameterSpec(aesIv.getBytes());
+            cip.init(Cipher.ENCRYPT_MODE, sks, iv);
+            return Base64.encodeToString(cip.doFinal(bInputAll), Base64.DEFAULT);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 初始化基础设备信息
+     */
+    public static void init(Context paramContext) {
+        loadDeviceInfo(paramContext, false);
+    }
+
+    /**
+     * 加载基础设备信息
+     */
+    public static void loadDeviceInfo(Context paramContext, boolean paramBoolean)
+    {
+        if ((paramBoolean) || (versionCodeText == null))
+        {
+            TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+            deviceId = localTelephonyManager.getDeviceId();
+            subscriberId = localTelephonyManager.getSubscriberId();
+            simOperator = localTelephonyManager.getSimOperator();
+            simSerialNumber = localTelephonyManager.getSimSerialNumber();
+            packageName = paramContext.getPackageName();
+            WifiInfo localWifiInfo = ((WifiManager)paramContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+            if (localWifiInfo != null) {
+                macAddress = localWifiInfo.getMacAddress();
+                if (macAddress != null && macAddress.length() == 0) {
+                    macAddress = null;
+                }
+            } else {
+                macAddress = null;
+            }
+            rooted = isRooted();
+            if (subscriberId == null) {
+                subscriberId = "";
+            }
+            if (deviceId == null) {
+                deviceId = "";
+            }
+            if (macAddress == null) {
+                macAddress = "";
+            }
+            PackageManager localPackageManager = paramContext.getPackageManager();
+            try {
+                PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0);
+                versionCodeText = String.valueOf(localPackageInfo.versionCode);
+                versionCode = localPackageInfo.versionCode;
+                versionName = localPackageInfo.versionName;
+            } catch (PackageManager.NameNotFoundException localNameNotFoundException1) {
+                localNameNotFoundException1.printStackTrace();
+            }
+            deviceId2 = "";
+            deviceId3 = "";
+            String str1 = null;
+            String str2 = null;
+            String str3 = null;
+            ArrayList<String> localArrayList = new ArrayList<String>();
+            localArrayList.add(deviceId);
+            try
+            {
+                str1 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 0);
+                str2 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 1);
+                str3 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 2);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if ((str1 != null) && (!localArrayList.contains(str1))) {
+                localArrayList.add(str1);
+            }
+            if ((str2 != null) && (!localArrayList.contains(str2))) {
+                localArrayList.add(str2);
+            }
+            if ((str3 != null) && (!localArrayList.contains(str3))) {
+                localArrayList.add(str3);
+            }
+            try {
+                str1 = invokeTelephonyMethod(paramContext, "getDeviceId", 0);
+                str2 = invokeTelephonyMethod(paramContext, "getDeviceId", 1);
+                str3 = invokeTelephonyMethod(paramContext, "getDeviceId", 2);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if ((str1 != null) && (!localArrayList.contains(str1))) {
+                localArrayList.add(str1);
+            }
+            if ((str2 != null) && (!localArrayList.contains(str2))) {
+                localArrayList.add(str2);
+            }
+            if ((str3 != null) && (!localArrayList.contains(str3))) {
+                localArrayList.add(str3);
+            }
+            str1 = null;
+            str2 = null;
+            str3 = null;
+            try {
+                str1 = invokeTelephonyMethod(paramContext, "getImei", 0);
+                str2 = invokeTelephonyMethod(paramContext, "getImei", 1);
+                str3 = invokeTelephonyMethod(paramContext, "getImei", 2);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if ((str1 != null) && (str1.length() > 0) && (!localArrayList.contains(str1))) {
+                localArrayList.add(str1);
+            }
+            if ((str2 != null) && (str2.length() > 0) && (!localArrayList.contains(str2))) {
+                localArrayList.add(str2);
+            }
+            if ((str3 != null) && (str3.length() > 0) && (!localArrayList.contains(str3))) {
+                localArrayList.add(str3);
+            }
+            for (int i = 0; i < localArrayList.size(); i++)
+            {
+                if (localArrayList.get(i).length() >= 10) continue;
+                localArrayList.remove(i);
+                i--;
+            }
+            if (localArrayList.size() > 1) {
+                deviceId = localArrayList.get(0);
+            }
+            if (localArrayList.size() > 1) {
+                deviceId2 = localArrayList.get(1);
+            }
+            if (localArrayList.size() > 2) {
+                deviceId3 = localArrayList.get(2);
+            }
+            if (localTelephonyManager.getSimState() == 5) {
+                simReady = true;
+            } else {
+                simReady = false;
+            }
+            simReady2 = false;
+            try {
+                simReady = isSimStateReady(paramContext, "getSimStateGemini", 0);
+                simReady2 = isSimStateReady(paramContext, "getSimStateGemini", 1);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                try {
+                    simReady = isSimStateReady(paramContext, "getSimState", 0);
+                    simReady2 = isSimStateReady(paramContext, "getSimState", 1);
+                } catch (Exception exception1) {
+                    exception1.printStackTrace();
+                }
+            }
+            paramContext.getSharedPreferences("display_metrix_info", Context.MODE_PRIVATE);
+            if (paramContext instanceof Activity) {
+                Display display = ((Activity) paramContext).getWindowManager().getDefaultDisplay();
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                display.getMetrics(displayMetrics);
+                screenWidth = displayMetrics.widthPixels;
+                screenHeight = displayMetrics.heightPixels;
+            } else {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                displayMetrics = paramContext.getResources().getDisplayMetrics();
+                screenWidth = displayMetrics.widthPixels;
+                screenHeight = displayMetrics.heightPixels;
+            }
+        }
+    }
+
+    public static boolean isRooted() {
+        boolean exists = false;
+        try {
+            if ((new File("/system/bin/su")).exists() || (new File("/system/xbin/su")).exists()) {
+                exists = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return exists;
+    }
+
+    public static boolean checkPermission(Context context, String permissionName)
+    {
+        boolean permissionGranted = true;
+        if (Build.VERSION.SDK_INT < 23) {
+            return permissionGranted;
+        }
+        try {
+            Class<?> cls = Class.forName(context.getClass().getName());
+            Method method = cls.getMethod("checkSelfPermission", String.class);
+            Object obj = method.invoke(context, permissionName);
+            int result = (Integer) obj;
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                permissionGranted = false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            permissionGranted = false;
+        }
+        return permissionGranted;
+    }
+
+    public static int getNetworkType(Context paramContext)
+    {
+        int i = -1;
+        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (localConnectivityManager != null)
+        {
+            NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+            if (localNetworkInfo != null)
+            {
+                if ((localNetworkInfo.isAvailable()) && (localNetworkInfo.isConnected()))
+                {
+                    i = localNetworkInfo.getType();
+                    if (i == 0) {
+                        networkSubtype = localNetworkInfo.getSubtype();
+                    }
+                }
+                else
+                {
+                    i = -3;
+                }
+            }
+            else {
+                i = -2;
+            }
+        }
+        return i;
+    }
+
+    public static String getKernelVersion() {
+        String str1 = "";
+        FileInputStream localFileInputStream;
+        try {
+            localFileInputStream = new FileInputStream("/proc/version");
+        } catch (FileNotFoundException localFileNotFoundException) {
+            localFileNotFoundException.printStackTrace();
+            return str1;
+        }
+        BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localFileInputStream), 8192);
+        String str2 = "";
+        try {
+            while (true)
+            {
+                String str3 = localBufferedReader.readLine();
+                if (str3 == null) {
+                    break;
+                }
+                String str4 = new StringBuilder(String.valueOf(str2)).append(str3).toString();
+                str2 = str4;
+            }
+        } catch (IOException localIOException) {
+            localIOException.printStackTrace();
+        } finally {
+            try {
+                localBufferedReader.close();
+                localFileInputStream.close();
+            } catch (IOException localIOException2) {
+                localIOException2.printStackTrace();
+            }
+        }
+        try {
+            if (str2 != "") {
+                int i = str2.indexOf("version ");
+                String str3 = str2.substring(i + 8);
+                int j = str3.indexOf(" ");
+                str1 = str3.substring(0, j);
+            }
+        } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
+            localIndexOutOfBoundsException.printStackTrace();
+        }
+        return str1;
+    }
+
+    public static String getApkMd5(Context paramContext, String paramString) {
+        try {
+            PackageManager localPackageManager = paramContext.getPackageManager();
+            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
+            StringBuffer localStringBuffer1 = new StringBuffer();
+            try {
+                {
+                    File localFile = new File(localPackageInfo.applicationInfo.sourceDir);
+                    MessageDigest localMessageDigest = MessageDigest.getInstance("md5");
+                    FileInputStream localFileInputStream = new FileInputStream(localFile);
+                    byte[] arrayOfByte = new byte[1024];
+                    while (true) {
+                        int i = localFileInputStream.read(arrayOfByte);
+                        if (i == -1) {
+                            break;
+                        }
+                        localMessageDigest.update(arrayOfByte, 0, i);
+                    }
+                    byte[] arrayOfByte2 = localMessageDigest.digest();
+                    int j = arrayOfByte2.length;
+                    for (int k = 0; k < j; k++)
+                    {
+                        int m = arrayOfByte2[k];
+                        String str2 = Integer.toHexString(m & 0xFF);
+                        if (str2.length() == 1) {
+                            localStringBuffer1.append("0");
+                        }
+                        localStringBuffer1.append(str2);
+                    }
+                }
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+            String str3 = localStringBuffer1.toString();
+            return str3;
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        }
+        return "";
+    }
+
+    private static boolean isSimStateReady(Context paramContext, String paramString, int paramInt) {
+        TelephonyManager telephonymanager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            Class<?> class1 = Class.forName(telephonymanager.getClass().getName());
+            Method   method       = class1.getMethod(paramString, int.class);
+            Object[] args         = new Object[1];
+            args[0] = Integer.valueOf(paramInt);
+            Object obj = method.invoke(telephonymanager, args);
+            if (obj != null) {
+                if (Integer.parseInt(obj.toString()) == 5) {
+                    return true;
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return false;
+    }
+
+    public static String getExternalStoragePath() {
+        String str = null;
+        boolean bool = Environment.getExternalStorageState().equals("mounted");
+        if (bool) {
+            str = Environment.getExternalStorageDirectory().getAbsolutePath();
+        }
+        return str;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        boolean flag;
+        flag = false;
+        if (context != null) {
+            ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = connectivity.getActiveNetworkInfo();
+            if (info != null) {
+                return info.isAvailable();
+            }
+        }
+        return flag;
+    }
+
+    public static File getExternalStorageDir() {
+        File file = new File(Environment.getExternalStorageDirectory().getPath());
+        if (!file.exists()) {
+            return null;
+        }
+        return file;
+    }
+}

@@ -1,0 +1,92 @@
+package com.weltavel.appmarket.json
+
+import com.a.a.j
+import com.blankj.utilcode.util.NetworkUtils
+import com.weltavel.appmarket.bean.common.ResponseData
+import com.weltavel.appmarket.bean.common.ResponseDataToString
+import com.weltavel.appmarket.callback.ErrorCodeCallback
+import com.weltavel.appmarket.callback.ResultCallback
+
+import retrofit2.HttpException
+
+class ResponseHandler {
+    companion object ResponseHelper {
+        fun responseFailureMsg(): String {
+            return if (NetworkUtils.isConnected()) {
+                "很抱歉，系统繁忙，请稍后重试。"
+            } else {
+                "检查网络连接情况，请稍后重试。"
+            }
+        }
+
+        fun responseFailureMsg(msg: String): String {
+            return if (NetworkUtils.isConnected()) {
+                "很抱歉，$msg，请稍后重试。"
+            } else {
+                "检查网络连接情况，请稍后重试。"
+            }
+        }
+
+
+        fun <T> handleResponse(data: ResponseData<T>?, listener: ResultCallback<in T>) {
+            j.t("handleResponse").d(data)
+
+            if (data != null) {
+
+                when (data.statusCode) {
+
+                    "10000000" -> {// 成功
+
+                        listener.onSucceed(data.data)
+
+                    }
+                    "00000063" -> {
+                        listener.onError(data.data.toString())
+                    }
+                    else -> listener.onError(data.statusCode)
+                }
+            } else {
+                listener.onError("很抱歉，数据返回异常，请稍后重试")
+            }
+
+        }
+
+
+        fun handleResponse(s: String?, listener: ResultCallback<in String>) {
+            j.t("handleResponse").d(s)
+            val data = FastJsonUtils.getPerson(s, ResponseDataToString::class.java)
+
+            if (data != null) {
+                when (data.statusCode) {
+                    "10000000" -> {// 成功
+                        listener.onSucceed(data.data)
+                    }
+                    "00000063" -> {
+                        listener.onError(data.data ?: "")
+                    }
+                    "00000037" -> {
+                        listener.onError(data.statusCode)
+                    }
+                    else -> listener.onError(data.statusCode)
+                }
+            } else {
+                listener.onError("很抱歉，数据返回异常，请稍后重试")
+            }
+        }
+
+        fun handleError(e: Throwable?, listener: ErrorCodeCallback) {
+            if (e != null && e is HttpException) {
+                val httpException = e as HttpException?
+                val code = httpException!!.code()
+                val response = httpException.response()
+                val status = httpException.message()
+                j.t("handleResponse").d(code.toString() + "  " + HttpStatus.getErrorMessage(code))
+                listener.onError(code, HttpStatus.getErrorMessage(code))
+            } else {
+                e?.printStackTrace()
+                listener.onError(-1, responseFailureMsg("系统繁忙"))
+            }
+        }
+    }
+
+}

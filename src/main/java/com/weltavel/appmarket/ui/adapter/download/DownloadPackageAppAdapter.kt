@@ -1,0 +1,46 @@
+package com.weltavel.appmarket.ui.adapter.download
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.weltavel.appmarket.R
+import com.weltavel.appmarket.bean.AppEntity
+import com.weltavel.appmarket.utils.FileSizeFormatter
+import com.weltavel.appmarket.utils.image.ImageLoader
+
+class DownloadPackageAppAdapter(var context: Context, list: List<AppEntity>) : BaseQuickAdapter<AppEntity, BaseViewHolder>(R.layout.list_item_download_package_app, list) {
+
+    override fun convert(helper: BaseViewHolder, item: AppEntity) {
+        bindPackageAppItem(helper, item)
+    }
+
+    protected fun bindPackageAppItem(helper: BaseViewHolder, item: AppEntity) {
+        val position = helper.layoutPosition
+        // 图标id
+        val rImg = helper.getView<ImageView>(R.id.iv_img)
+        ImageLoader.showGlideImageDefault(context, item.appICO, rImg)
+
+        //app title 、 app Size
+
+        helper.setText(R.id.tv_appName, item.appTitle).setText(R.id.tv_appSize, FileSizeFormatter.formatFileSize(item.size.toLong()))
+
+        val iv_check = helper.getView<ImageView>(R.id.iv_check)//选中按钮
+        val isInstall = item.isInstall
+        // Installed apps always show the normal circle whatever selete holds. Only apps that are
+        // not installed reflect their selection.
+        if (isInstall) {
+            iv_check?.visibility = View.VISIBLE
+            iv_check?.setImageResource(R.drawable.icon_select_circle_normal)
+        } else {
+            iv_check?.visibility = View.VISIBLE
+            if (item.selete) {
+                iv_check?.setImageResource(R.drawable.icon_select_circle_pressed)
+            } else {
+                iv_check?.setImageResource(R.drawable.icon_select_circle_normal)
+            }
+        }
+
+    }
+}
