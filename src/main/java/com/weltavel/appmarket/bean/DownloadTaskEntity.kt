@@ -3,14 +3,14 @@ package com.weltavel.appmarket.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.chad.library.adapter.base.c.c
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import org.litepal.crud.LitePalSupport
 
 /**
  * 下载任务
  */
-class DownloadTaskEntity() : LitePalSupport(), Parcelable, c {
+class DownloadTaskEntity() : LitePalSupport(), Parcelable, MultiItemEntity {
     var ID = 0
     /**
      * Defaults to TYPE_APP. Only setItemType or a parcel read changes it.

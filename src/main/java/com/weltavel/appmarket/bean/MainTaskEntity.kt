@@ -3,14 +3,14 @@ package com.weltavel.appmarket.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.chad.library.adapter.base.c.c
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import org.litepal.crud.LitePalSupport
 
 /**
  * Carries an itemType beside up to three nested entities. Any of the three may be null.
  */
-class MainTaskEntity() : LitePalSupport(), Parcelable, c {
+class MainTaskEntity() : LitePalSupport(), Parcelable, MultiItemEntity {
     var ID = 0
     private var itemType = TYPE_APP
     override fun getItemType(): Int {
