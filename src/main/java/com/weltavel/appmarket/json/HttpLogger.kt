@@ -1,12 +1,12 @@
 package com.weltavel.appmarket.json
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 
 import okhttp3.logging.HttpLoggingInterceptor
 
 object HttpLogger : HttpLoggingInterceptor.Logger {
     override fun log(message: String) {
 
-        j.t("http").d(message)
+        Logger.t("http").d(message)
     }
 }

@@ -1,6 +1,6 @@
 package com.weltavel.appmarket.json
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.blankj.utilcode.util.NetworkUtils
 import com.weltavel.appmarket.bean.common.ResponseData
 import com.weltavel.appmarket.bean.common.ResponseDataToString
@@ -10,7 +10,7 @@ import com.weltavel.appmarket.callback.ResultCallback
 import retrofit2.HttpException
 
 class ResponseHandler {
-    companion object ResponseHelper {
+    companion object helper {
         fun responseFailureMsg(): String {
             return if (NetworkUtils.isConnected()) {
                 "很抱歉，系统繁忙，请稍后重试。"
@@ -29,21 +29,21 @@ class ResponseHandler {
 
 
         fun <T> handleResponse(data: ResponseData<T>?, listener: ResultCallback<in T>) {
-            j.t("handleResponse").d(data)
+            Logger.t("handleResponse").d(data)
 
             if (data != null) {
 
-                when (data.statusCode) {
+                when (data.StatusCode) {
 
                     "10000000" -> {// 成功
 
-                        listener.onSucceed(data.data)
+                        listener.onSucceed(data.Data)
 
                     }
                     "00000063" -> {
-                        listener.onError(data.data.toString())
+                        listener.onError(data.Data.toString())
                     }
-                    else -> listener.onError(data.statusCode)
+                    else -> listener.onError(data.StatusCode)
                 }
             } else {
                 listener.onError("很抱歉，数据返回异常，请稍后重试")
@@ -53,7 +53,7 @@ class ResponseHandler {
 
 
         fun handleResponse(s: String?, listener: ResultCallback<in String>) {
-            j.t("handleResponse").d(s)
+            Logger.t("handleResponse").d(s)
             val data = FastJsonUtils.getPerson(s, ResponseDataToString::class.java)
 
             if (data != null) {
@@ -80,7 +80,7 @@ class ResponseHandler {
                 val code = httpException!!.code()
                 val response = httpException.response()
                 val status = httpException.message()
-                j.t("handleResponse").d(code.toString() + "  " + HttpStatus.getErrorMessage(code))
+                Logger.t("handleResponse").d(code.toString() + "  " + HttpStatus.getErrorMessage(code))
                 listener.onError(code, HttpStatus.getErrorMessage(code))
             } else {
                 e?.printStackTrace()

@@ -7,9 +7,14 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RetrofitClient {
-    private var baseUrl = "http://api4.market.example"
+    // The setting "appmarket.server" (a JVM system property) points the app at another server, such as
+    // the stand-in of stubs/ on this machine; without it the app talks to its own server.
+    private val baseUrl: String
+        get() = System.getProperty("appmarket.server", "http://api4.market.example")
     private var backupBaseUrl = "http://api.market.example"
     private var timeoutSeconds: Long = 30
     private val okHttpClient: OkHttpClient
@@ -24,8 +29,8 @@ object RetrofitClient {
         okHttpClient = createClient(timeoutSeconds)
         retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.b.a.a_2.create()) //Json 解析
-                .addConverterFactory(retrofit2.b.b.c.create()) //String 解析
+                .addConverterFactory(GsonConverterFactory.create()) //Json 解析
+                .addConverterFactory(ScalarsConverterFactory.create()) //String 解析
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(okHttpClient)
                 .build()
@@ -52,7 +57,7 @@ object RetrofitClient {
     fun getRetrofitToJson(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.b.a.a_2.create())//Json 解析
+                .addConverterFactory(GsonConverterFactory.create())//Json 解析
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createClient(timeout))
                 .build()
@@ -61,7 +66,7 @@ object RetrofitClient {
     fun getRetrofitToString(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.b.b.c.create())//String 解析
+                .addConverterFactory(ScalarsConverterFactory.create())//String 解析
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createClient(timeout))
                 .build()
@@ -71,7 +76,7 @@ object RetrofitClient {
     fun getRetrofitJsonByJson(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.b.a.a_2.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createJsonClient(timeout))
                 .build()
@@ -80,7 +85,7 @@ object RetrofitClient {
     fun getRetrofitJsonByString(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(retrofit2.b.b.c.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createJsonClient(timeout))
                 .build()
@@ -90,7 +95,7 @@ object RetrofitClient {
     fun getRetrofit7001ToJson(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(backupBaseUrl)
-                .addConverterFactory(retrofit2.b.a.a_2.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createClient(timeout))
                 .build()
@@ -99,7 +104,7 @@ object RetrofitClient {
     fun getRetrofit7001ToString(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(backupBaseUrl)
-                .addConverterFactory(retrofit2.b.b.c.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createClient(timeout))
                 .build()
@@ -109,7 +114,7 @@ object RetrofitClient {
     fun getRetrofit7001JsonByJson(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(backupBaseUrl)
-                .addConverterFactory(retrofit2.b.a.a_2.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createJsonClient(timeout))
                 .build()
@@ -118,7 +123,7 @@ object RetrofitClient {
     fun getRetrofit7001JsonByString(timeout: Long): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(backupBaseUrl)
-                .addConverterFactory(retrofit2.b.b.c.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()) // RxJava 支持
                 .client(createJsonClient(timeout))
                 .build()

@@ -3,7 +3,7 @@ package com.weltavel.appmarket.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.blankj.utilcode.util.FileUtils
 import com.weltavel.appmarket.AppMarketApplication
 import com.weltavel.appmarket.bean.AppInfoEntity
@@ -28,7 +28,7 @@ class AppInstallReceiver : BroadcastReceiver() {
         var taskEntity: DownloadTaskEntity? = null
         // Only the first task with a matching package is updated. Later duplicates keep their old
         // downloadType.
-        for (task in DownloadTaskStore.instance.taskList) {
+        for (task in DownloadTaskStore.getTaskList()) {
             if (appInfoEntity.pkgName.contentEquals(task.packName)) {
                 taskEntity = task
                 break
@@ -40,7 +40,7 @@ class AppInstallReceiver : BroadcastReceiver() {
                 // 19 is the value that installPendingApks skips and that allows the APK deletion
                 // below.
                 taskEntity?.downloadType = 19
-                j.t("ApkInstallReceiver").d("${uri}被安装了")
+                Logger.t("ApkInstallReceiver").d("${uri}被安装了")
                 // The flag is cleared on any package addition, not only for packages the store
                 // knows.
                 AppMarketApplication.holder.waitInstall = false
@@ -59,33 +59,33 @@ class AppInstallReceiver : BroadcastReceiver() {
             Intent.ACTION_PACKAGE_REMOVED -> {
                 appInfoEntity.type = 2
                 taskEntity?.downloadType = 10
-                j.t("ApkInstallReceiver").d("${uri}被卸载了")
+                Logger.t("ApkInstallReceiver").d("${uri}被卸载了")
             }
             Intent.ACTION_PACKAGE_REPLACED -> {
                 appInfoEntity.type = 3
                 taskEntity?.downloadType = 19
-                j.t("ApkInstallReceiver").d("${uri}被更新了")
+                Logger.t("ApkInstallReceiver").d("${uri}被更新了")
                 if (appInfoEntity.pkgName == "com.tencent.android.qqdownloader") {
                     AppPreferences.instance.saveYYBInstallStatus(true)
                 }
             }
             else -> {
-                j.t("ApkInstallReceiver").d("$uri : $action")
+                Logger.t("ApkInstallReceiver").d("$uri : $action")
             }
         }
 
         // Subscribers get the task before the store is updated. Removal sets 10, so a removal
         // never deletes the file.
         if (taskEntity != null) {
-            RxBus.bus.send(taskEntity)
+            RxBus.getBus().send(taskEntity)
             DownloadTaskStore.instance.updateTask(taskEntity)
-            if (taskEntity.downloadType == 19 && SettingsStore.instance.settingDeleteApk) {//需要删除安装包时
+            if (taskEntity.downloadType == 19 && SettingsStore.getSettingDeleteApk()) {//需要删除安装包时
                 FileUtils.delete(taskEntity.downloadPath)
             }
         }
         // This is sent for every action, including unknown ones where type keeps its default and
         // the name may be empty.
-        RxBus.bus.send(appInfoEntity)
+        RxBus.getBus().send(appInfoEntity)
     }
     /**
      * 更新后台安装状态

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.weltavel.aihuanji.commonres.utils.ActivityTracker;
 import com.weltavel.appmarket.utils.IntentNavigator;
@@ -31,35 +31,35 @@ public class JPushReceiver extends BroadcastReceiver {
             if (bundle == null) {
                 return;
             }
-            j.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + JPushReceiver.formatExtras(bundle));
+            Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + JPushReceiver.formatExtras(bundle));
             // Comparing from the literal side means a null action falls through to the final else
             // branch instead of throwing.
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                j.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+                Logger.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-                j.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+                Logger.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
                 handleCustomMessage(context, bundle);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-                j.d(TAG, "[MyReceiver] 接收到推送下来的通知");
+                Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知");
                 int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                j.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
+                Logger.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-                j.d(TAG, "[MyReceiver] 用户点击打开了通知");
+                Logger.d(TAG, "[MyReceiver] 用户点击打开了通知");
                 //打开自定义的Activity
                 if (!TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
                     openNotificationUrl(context, bundle);
                 }
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-                j.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+                Logger.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
                 boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-                j.w(TAG, "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
+                Logger.w(TAG, "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
             } else {
-                j.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
+                Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
 
@@ -80,7 +80,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
             } else if (key.equals("cn.jpush.android.EXTRA")) {
                 if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
-                    j.i(TAG, "This message has no Extra data");
+                    Logger.i(TAG, "This message has no Extra data");
                     continue;
                 }
                 try {
@@ -91,7 +91,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         sb.append("\nkey:" + key + ", value: [" + curKey + " - " + json.optString(curKey) + "]");
                     }
                 } catch (JSONException e) {
-                    j.e(TAG, "Get message extra JSON error!");
+                    Logger.e(TAG, "Get message extra JSON error!");
                 }
             } else {
                 sb.append("\nkey:" + key + ", value:" + bundle.get(key));
@@ -127,13 +127,13 @@ public class JPushReceiver extends BroadcastReceiver {
             // In the foreground the tracked activity is used directly. In the background,
             // gotoUrlScheme with the receiver's context is used only when no activity is tracked.
             if (AppUtils.isAppForeground(context.getPackageName())) {  //当前应用处于前台
-                IntentNavigator.instance.localUrlScheme(ActivityTracker.getInstance().currentActivity(), dataString);
+                IntentNavigator.INSTANCE.localUrlScheme(ActivityTracker.getInstance().currentActivity(), dataString);
             } else {
                 Activity currentActivity = ActivityTracker.getInstance().currentActivity();
                 if (currentActivity == null) {
-                    IntentNavigator.instance.gotoUrlScheme(context, dataString);
+                    IntentNavigator.INSTANCE.gotoUrlScheme(context, dataString);
                 } else {
-                    IntentNavigator.instance.localUrlScheme(currentActivity, dataString);
+                    IntentNavigator.INSTANCE.localUrlScheme(currentActivity, dataString);
                 }
             }
         } catch (JSONException e) {

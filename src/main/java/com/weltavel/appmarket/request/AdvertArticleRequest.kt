@@ -1,8 +1,8 @@
 package com.weltavel.appmarket.request
 
 import com.weltavel.appmarket.api.MiscApi
-import com.weltavel.appmarket.net.http.json.RetrofitFactory
-import com.weltavel.appmarket.net.rx.rxbus.SchedulerUtils
+import com.weltavel.appmarket.json.RetrofitClient as RetrofitFactory
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import io.reactivex.Observable
 
 class AdvertArticleRequest {

@@ -9,10 +9,10 @@ import com.weltavel.appmarket.api.AppApi
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.net.http.json.RetrofitFactory
-import com.weltavel.appmarket.net.rx.rxbus.SchedulerUtils
+import com.weltavel.appmarket.json.RetrofitClient as RetrofitFactory
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.utils.AppPreferences
-import com.weltavel.device.utils.MobileInfoUtils
+import com.weltavel.device.DeviceInfo as MobileInfoUtils
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
@@ -136,7 +136,7 @@ class AppRequest {
         return RetrofitFactory
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
-                .updateAppDownLoadCount(appIDs, deviceInfo = deviceInfo)
+                .updateAppDownLoadCount(appIDs, mDeviceInfo = deviceInfo)
                 .compose(SchedulerUtils.ioToIo<String>())
     }
 
@@ -148,7 +148,7 @@ class AppRequest {
         return RetrofitFactory
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
-                .downLoadApp(appIDs, deviceInfo = deviceInfo, type = type)
+                .downLoadApp(appIDs, deviceInfo = deviceInfo, isResume = type)
                 .compose(SchedulerUtils.ioToIo<String>())
     }
 

@@ -3,7 +3,7 @@ package com.weltavel.appmarket.rxbus;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m.e;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * RxBus
@@ -15,7 +15,7 @@ public class RxBus {
      */
     private static final RxBus INSTANCE = new RxBus();
 
-    private final e<Object> subject = e.create();
+    private final PublishSubject<Object> subject = PublishSubject.create();
 
     public static RxBus getBus()
     {

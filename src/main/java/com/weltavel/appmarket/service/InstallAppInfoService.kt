@@ -54,14 +54,14 @@ class InstallAppInfoService : Service() {
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 try {
-                    val count = AppPreferences.instance.uploadCount
+                    val count = AppPreferences.getUploadCount()
                     // The persisted count caps uploads at 24 across all service starts. Once it is
                     // reached the chain stops without rescheduling.
                     if (count >= maxUploadCount) {
                         scheduleUpload(false)
                         return
                     }
-                    val time = AppPreferences.instance.uploadTime
+                    val time = AppPreferences.getUploadTime()
                     // If the last upload was 30 s ago it is skipped; if 90 s ago, it runs.
                     if (System.currentTimeMillis()  - time > uploadTime) {
                         Observable

@@ -4,7 +4,7 @@ import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.view.accessibility.AccessibilityManager
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 
 /**
  * 无障碍服务判断
@@ -18,10 +18,10 @@ class AccessibilityServiceChecker{
         fun isStartAccessibilityService(context: Context, name: String): Boolean {
             val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
             val runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC)
-            j.t("ServiceUtils").d("all -->$runningServices")
+            Logger.t("ServiceUtils").d("all -->$runningServices")
             for (info in runningServices) {
                 val lowCaseName = info.id
-                j.t("ServiceUtils").d("all -->$lowCaseName")
+                Logger.t("ServiceUtils").d("all -->$lowCaseName")
                 if (lowCaseName.contains(name)) {
                     return true
                 }

@@ -12,7 +12,7 @@ import com.weltavel.appmarket.bean.common.ArticleEntity
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.common.http.model.AdvertModel
+import com.weltavel.appmarket.request.AdvertArticleRequest as AdvertModel
 import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.utils.download.DownloadHelper
@@ -24,7 +24,7 @@ import org.litepal.LitePal
 
 class AdvertManager {
 
-    companion object AdvertManagerHelper {
+    companion object helper {
 
         private val mAdvertModel: AdvertModel by lazy { AdvertModel() }
 
@@ -167,18 +167,18 @@ class AdvertManager {
         fun addAdvert(spaceCode: String, list: List<AdvertEntity>) {
             list.forEach {
                 // 类型3的广告首次保存时需下载视频
-                if (it.advertType == 3) {
+                if (it.AdvertType == 3) {
                     // A type 3 advert is stored and its video downloaded only when no unexpired
                     // row with this ID exists. Changes to one that is still cached are not saved,
                     // and an expired copy counts as absent, so it is saved and downloaded again.
-                    if (getAdvertByID(it.advertID).isEmpty()) {
+                    if (getAdvertByID(it.AdvertID).isEmpty()) {
                         // Keyed on AdvertID, the existing row with that ID is updated rather than
                         // a second one being inserted.
-                        it.saveOrUpdate("AdvertID = ?", it.advertID.toString())
+                        it.saveOrUpdate("AdvertID = ?", it.AdvertID.toString())
                         DownloadHelper.downloadAdvertVideo(it)
                     }
                 } else
-                    it.saveOrUpdate("AdvertID = ?", it.advertID.toString())
+                    it.saveOrUpdate("AdvertID = ?", it.AdvertID.toString())
             }
             // Sent after every save in the loop, so subscribers that reload this space see the new
             // rows. It is sent even for an empty list.
@@ -219,7 +219,7 @@ class AdvertManager {
                     .find(AdvertEntity::class.java)?.forEach {
                         // The time span is endDate minus now in milliseconds. An end 5000 ms ahead
                         // gives 5000 and is kept; an end equal to now gives 0 and is dropped.
-                        if (TimeUtils.getTimeSpanByNow(it.endDate, TimeConstants.MSEC) > 0) {
+                        if (TimeUtils.getTimeSpanByNow(it.EndDate, TimeConstants.MSEC) > 0) {
                             add(it)
                         }
                     }
@@ -235,7 +235,7 @@ class AdvertManager {
                 try {
                     LitePal.where("AdvertSpaceCode = ?", spaceCode)
                         .find(AdvertEntity::class.java)?.forEach {
-                            if (TimeUtils.getTimeSpanByNow(it.endDate, TimeConstants.MSEC) > 0) {
+                            if (TimeUtils.getTimeSpanByNow(it.EndDate, TimeConstants.MSEC) > 0) {
                                 add(it)
                             }
                         }

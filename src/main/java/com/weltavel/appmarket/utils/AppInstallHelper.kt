@@ -19,9 +19,9 @@ import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.core.net.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.rxbus.RxBus
-import com.weltavel.appmarket.core.rx.scheduler.SchedulerUtils
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
@@ -38,7 +38,7 @@ import java.util.Collections
 
 class AppInstallHelper {
 
-    companion object {
+    companion object CountFormatter {
 
         private var mUpdateAppList = ArrayList<AppEntity>()
 
@@ -193,8 +193,8 @@ class AppInstallHelper {
             try {
                 // Size is the length of the file at sourceDir only.
                 val appSize = File(ai.sourceDir).length()
-                appInfoEntity.appSizeNum = appSize
-                appInfoEntity.appSize = FormatFileSizeUtil.formatFileSize(appSize)
+                appInfoEntity.appSizeNum = appSize.toFloat()
+                appInfoEntity.appSize = FileSizeFormatter.formatFileSize(appSize)
             } catch (e: Exception) {
             }
 
@@ -294,7 +294,7 @@ class AppInstallHelper {
                                                         for (install in installList) {
                                                             // Nested match: an app is added once for every
                                                             // installed entry with the same package name.
-                                                            if (app.appKey == install.pkgName && app.versionCode > install.appVersionCode) {
+                                                            if (app.AppKey == install.pkgName && app.VersionCode > install.appVersionCode) {
                                                                 mUpdateAppList.add(app)
                                                             }
                                                         }

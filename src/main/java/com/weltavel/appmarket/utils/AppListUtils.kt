@@ -5,14 +5,14 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.core.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.core.rx.ext.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
@@ -36,7 +36,7 @@ class AppListUtils {
                             val datas = GsonUtils.getPersons(succeed, AppEntity::class.java)
                             if (null != datas && datas.size > 0) {
                                 view?.apply {
-                                   DownloadManager.getImpl().appBindDownloadTask(datas)
+                                   DownloadManager.impl.appBindDownloadTask(datas)
                                    DownloadHelper.bindAppListAdapter(context, datas, this, promoted)
                                     showView.visibility = View.VISIBLE
                                 }
@@ -47,7 +47,7 @@ class AppListUtils {
                         override fun onError(error: String) {
                         }
                     })
-            }, { throwable -> j.t("spreadAppListByAppID").d(throwable.message) }, {})
+            }, { throwable -> Logger.t("spreadAppListByAppID").d(throwable.message) }, {})
         }
 
         /**

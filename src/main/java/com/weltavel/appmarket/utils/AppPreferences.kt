@@ -2,7 +2,7 @@ package com.weltavel.appmarket.utils
 
 import android.content.Context
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.weltavel.appmarket.AppMarketApplication
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.device.DeviceInfo
@@ -15,7 +15,7 @@ import java.util.UUID
  * keys never overwrite each other.
  */
 class AppPreferences {
-    companion object {
+    companion object instance {
         //keys
         const val searchRecommendKey = "SearchRecommend"
         const val searchHistoryKey = "SearchHistory"
@@ -35,7 +35,7 @@ class AppPreferences {
          * 保存JSON文件
          */
         fun <T> saveJson(key: String, obj: T) {
-            j.t(key).d(obj)
+            Logger.t(key).d(obj)
             val context = AppMarketApplication.holder.context
             // With no application context, nothing is written and the call returns without any
             // signal to the caller.
@@ -66,7 +66,7 @@ class AppPreferences {
                 val data = sp.getString("json", "")
                 val content = GsonUtils.getPerson(data, T::class.java)
 
-                j.t(file).d(content)
+                Logger.t(file).d(content)
                 return content
             }
             // Without a context, Unit is returned in place of the stored object
@@ -91,7 +91,7 @@ class AppPreferences {
                 }
             }
 
-            j.t(file).d(list)
+            Logger.t(file).d(list)
             return list
         }
 

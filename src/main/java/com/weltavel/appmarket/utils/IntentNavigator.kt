@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Parcelable
 import android.text.TextUtils
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.bean.common.AdvertEntity
@@ -67,7 +67,7 @@ object IntentNavigator {
                     }
                 }
             }
-            j.t("localUrlScheme").d(data)
+            Logger.t("localUrlScheme").d(data)
             IntentNavigator.gotoSystemWeb(context, data)
         }
     }
@@ -114,15 +114,15 @@ object IntentNavigator {
         if (advertEntity == null) return
         // 1 opens the system browser, 2 opens an in-app scheme, and 3 opens a third-party app's
         // scheme. Any other value is ignored.
-        when (advertEntity.targetType) {
+        when (advertEntity.TargetType) {
             1 -> {
-                gotoSystemWeb(context, advertEntity.targetUrl)
+                gotoSystemWeb(context, advertEntity.TargetUrl)
             }
             2 -> {
-                localUrlScheme(context, advertEntity.targetUrl)
+                localUrlScheme(context, advertEntity.TargetUrl)
             }
             3 -> {
-                gotoUrlScheme(context, advertEntity.targetUrl)
+                gotoUrlScheme(context, advertEntity.TargetUrl)
             }
             else -> {
             }

@@ -6,7 +6,7 @@ import com.weltavel.appmarket.widgets.update.BottomDialog
 
 class TipDialogs {
 
-    companion object TipDialogHelper {
+    companion object helper {
 
         /**
          * The short form uses the fixed "确定" submit label, and both of its listeners do nothing.

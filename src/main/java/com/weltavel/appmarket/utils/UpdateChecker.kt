@@ -30,16 +30,16 @@ class UpdateChecker {
                 ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                     override fun onSucceed(result: String?) {
                         val appVersion = GsonUtils.getPerson(result, AppVersion::class.java)
-                        if (appVersion != null && appVersion.version > currentVersion) {
+                        if (appVersion != null && appVersion.Version > currentVersion) {
                             // When a newer version comes back, context must be a BaseActivity,
                             // because this cast sits outside the try.
                             val activity = context as BaseActivity
                             // Exceptions while building or showing the dialog are dropped.
                             try {
                                 VersionUpdateDialog(activity)
-                                        .setVersionName(appVersion.versionName)
-                                        .setVersionDescription(appVersion.versionDescription)
-                                        .setVersionUrl(appVersion.updateUrl)
+                                        .setVersionName(appVersion.VersionName)
+                                        .setVersionDescription(appVersion.VersionDescription)
+                                        .setVersionUrl(appVersion.UpdateUrl)
                                         .show()
                             } catch (e: Exception) {
                             }
@@ -79,15 +79,15 @@ class UpdateChecker {
                         callBack.onSucceed("")
                         val appVersion = GsonUtils.getPerson(result, AppVersion::class.java)
                         if (appVersion != null) {
-                            if (appVersion.version > currentVersion) {
+                            if (appVersion.Version > currentVersion) {
                                 // The cast runs outside the try, so context must be a BaseActivity
                                 // when an update is found.
                                 val activity = context as BaseActivity
                                 try {
                                     VersionUpdateDialog(activity)
-                                            .setVersionName(appVersion.versionName)
-                                            .setVersionDescription(appVersion.versionDescription)
-                                            .setVersionUrl(appVersion.updateUrl)
+                                            .setVersionName(appVersion.VersionName)
+                                            .setVersionDescription(appVersion.VersionDescription)
+                                            .setVersionUrl(appVersion.UpdateUrl)
                                             .show()
                                 } catch (e: Exception) {
                                 }
@@ -102,9 +102,9 @@ class UpdateChecker {
                     }
 
                     override fun onError(msg: String) {
-                        // The handler's message is translated by ErrorStateCodeUtils before it
+                        // The handler's message is translated by ErrorMessages before it
                         // reaches the caller.
-                        callBack.onError(ErrorStateCodeUtils.getErrorMessage(msg))
+                        callBack.onError(ErrorMessages.getErrorMessage(msg))
                     }
                 })
             }, onError = {

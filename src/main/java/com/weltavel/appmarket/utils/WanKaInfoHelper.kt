@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.NetworkUtils.NetworkType
 import com.blankj.utilcode.util.Utils
-import com.weltavel.common.util.MobileInfoUtils
+import com.weltavel.device.DeviceInfo as MobileInfoUtils
 import com.weltavel.appmarket.AppMarketApplication
 import com.weltavel.appmarket.bean.WanKaInfoEntity
 

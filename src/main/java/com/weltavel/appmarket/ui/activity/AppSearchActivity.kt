@@ -19,7 +19,7 @@ import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -205,7 +205,7 @@ class AppSearchActivity : BaseActivity() {
                             // Entities are registered with the download manager before display. An
                             // empty list shows the no-result page, not an empty result list.
                             val list = GsonUtils.getPersons(data, AppEntity::class.java)
-                            DownloadManager.getImpl().appListConvertDownLoadTaskList(list)
+                            DownloadManager.impl.appListConvertDownLoadTaskList(list)
                             if (list.isNotEmpty()) {
                                 showSearchResults(keyword, list)
                             } else {

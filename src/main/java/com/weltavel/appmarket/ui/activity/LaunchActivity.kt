@@ -83,11 +83,11 @@ class LaunchActivity : BaseActivity() {
     private fun initSettingDefaults() {
         // Defaults are written only when the key is absent, so a value the user already chose is
         // kept.
-        if (!SettingsStore.instance.containsSettingKey("deleteApk")) {
-            SettingsStore.instance.saveSettingDeleteApk(true)
+        if (!SettingsStore.containsSettingKey("deleteApk")) {
+            SettingsStore.saveSettingDeleteApk(true)
         }
-        if (!SettingsStore.instance.containsSettingKey("wifiDownload")) {
-            SettingsStore.instance.saveSettingWifiDownload(true)
+        if (!SettingsStore.containsSettingKey("wifiDownload")) {
+            SettingsStore.saveSettingWifiDownload(true)
         }
     }
 
@@ -103,12 +103,12 @@ class LaunchActivity : BaseActivity() {
                     ImageLoader.instance.showGlideImage(this, advert.advertImg, findViewById(ViewIds.iv_launch_img))
 
                     findViewById<ImageView>(ViewIds.iv_launch_img)?.setOnClickListener {
-                        IntentNavigator.instance.gotoAdvertPager(this, advert)
+                        IntentNavigator.gotoAdvertPager(this, advert)
                     }
                 }
                 3 -> {
                     findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.setOnClickListener {
-                        IntentNavigator.instance.gotoAdvertPager(this, advert)
+                        IntentNavigator.gotoAdvertPager(this, advert)
                     }
                     playLaunchVideo(advert.targetUrl)
                 }

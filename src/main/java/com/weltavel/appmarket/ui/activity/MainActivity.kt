@@ -60,7 +60,7 @@ class MainActivity : BaseActivity() {
     // when the list is empty, so keys that arrive later still get shown.
     private val searchKeyRotator = object : Runnable {
         override fun run() {
-            val keyList = AdvertManager.mainSearchKey
+            val keyList = AdvertManager.getMainSearchKey()
             if (keyList.size > 0) {
                 if (searchKeyIndex < keyList.size) {
                     searchText = keyList[searchKeyIndex].advertTitle
@@ -171,7 +171,7 @@ class MainActivity : BaseActivity() {
         try {
             // An uploadTime of 0 marks the first run. The time is stored and "mainUploadID" is
             // seeded with id 0 only once.
-            if (AppPreferences.uploadTime == 0L) {
+            if (AppPreferences.getUploadTime() == 0L) {
                 AppPreferences.saveUploadTime(System.currentTimeMillis())
                 val uploadResultEntity = UploadResultEntity()
                 uploadResultEntity.id = 0
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         // Badge refresh is best effort. Exceptions are swallowed so a download-manager failure
         // cannot break the UI.
         try {
-            val downloadCount = DownloadManager.getImpl().downloadCount
+            val downloadCount = DownloadManager.impl.downloadCount
             mbtv_badge_download?.setBadgeCount(downloadCount)
         } catch (e: Exception) {
 

@@ -34,10 +34,10 @@ class SettingActivity : BaseActivity() {
         // Only the stored state is applied here; listeners are attached in initListener, so this
         // initial isChecked does not write the same value back to SettingsStore.
         findViewById<Switch>(AppResources.id.switch_wifi_download).apply {
-            isChecked = SettingsStore.instance.getSettingWifiDownload()
+            isChecked = SettingsStore.getSettingWifiDownload()
         }
         findViewById<Switch>(AppResources.id.switch_delete_apk).apply {
-            isChecked = SettingsStore.instance.getSettingDeleteApk()
+            isChecked = SettingsStore.getSettingDeleteApk()
         }
     }
 
@@ -165,13 +165,13 @@ class SettingActivity : BaseActivity() {
      */
     private object DeleteApkSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-            SettingsStore.instance.saveSettingDeleteApk(checked)
+            SettingsStore.saveSettingDeleteApk(checked)
         }
     }
 
     private object WifiDownloadSwitchListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(button: CompoundButton?, checked: Boolean) {
-            SettingsStore.instance.saveSettingWifiDownload(checked)
+            SettingsStore.saveSettingWifiDownload(checked)
         }
     }
 

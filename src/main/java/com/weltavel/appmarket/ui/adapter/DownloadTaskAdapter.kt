@@ -135,7 +135,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                 submitButton.setOnClickListener(View.OnClickListener {
                     // What the click does (start, pause, resume, install, open) is decided by
                     // DownloadManager from the item's current state.
-                    DownloadManager.getImpl().clickTaskOption(item)
+                    DownloadManager.impl.clickTaskOption(item)
                 })
             }
 

@@ -185,7 +185,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                         }
 
                                         // 下载选中的
-                                        DownloadManager.getImpl().startTaskList(selectList)
+                                        DownloadManager.impl.startTaskList(selectList)
                                     }
                                 })
 

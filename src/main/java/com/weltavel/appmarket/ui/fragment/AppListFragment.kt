@@ -14,7 +14,7 @@ import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageListEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -116,7 +116,7 @@ class AppListFragment : BaseFragment() {
                                         val list = cpListEntity.appList
                                         // Runs on this page's entities before they are merged into
                                         // appList and before the response list is cleared below.
-                                        DownloadManager.ApkInstaller.getImpl().appBindDownloadTask(list)
+                                        DownloadManager.impl.appBindDownloadTask(list)
                                         // Page 1 (first load or pull-to-refresh) clears the list
                                         // and scrolls to the top. Any later page is appended, and
                                         // the view scrolls to its first new row. With 10 rows

@@ -9,7 +9,7 @@ import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -99,7 +99,7 @@ class RankingAppListFragment : BaseFragment() {
                         override fun onSucceed(result: String?) {
                             val appPackageEntity = GsonUtils.getPerson<AppPackageEntity>(result, AppPackageEntity::class.java)
                             //绑定下载信息
-                            DownloadManager.getImpl().appBindDownloadTask(appPackageEntity.appList)
+                            DownloadManager.impl.appBindDownloadTask(appPackageEntity.appList)
                             // Items are appended to mRankingList, which is never cleared in this
                             // method, so the split below runs over everything it holds.
                             mRankingList.addAll(appPackageEntity.appList)

@@ -59,7 +59,7 @@ object DownloadHelper {
         // A tap on mobile data, or with the Wi-Fi download setting off, only opens a confirmation
         // dialog and never reaches the state switch below. With no current activity, no dialog is
         // shown and the tap is dropped.
-        if (NetworkUtils.isMobileData() || !SettingsStore.instance.settingWifiDownload) {
+        if (NetworkUtils.isMobileData() || !SettingsStore.getSettingWifiDownload()) {
             val ctx = ActivityTracker.getInstance().currentActivity()
             if (ctx != null) {
                 TipDialogs.helper.showTipDialog(
@@ -314,7 +314,7 @@ object DownloadHelper {
                 // Percent as a float. For example, 5 MB of 20 MB gives 25.0. With a total of 0,
                 // the result is NaN when nothing has arrived, or Infinity when some bytes have.
                 val progress = it.downloadSoFarBytes * 100.0f / it.downloadTotalBytes
-                val downloadSpeed = FileSizeFormatter.formatFileSize(it.downloadSpeed)
+                val downloadSpeed = FileSizeFormatter.formatFileSize(it.downloadSpeed * 1024L)
                 // Before any bytes arrive (or when progress is NaN), the listed app size is shown
                 // instead of "0/total".
                 val downloadSize = if (progress > 0) {
@@ -501,7 +501,7 @@ object DownloadHelper {
                 adapter.setOnItemClickListener { _, _, position ->
                     if (position < appList.size) {
                         val app = appList[position]
-                        gotoAppDetails(context,app.appID,null,app)
+                        gotoAppDetails(context,app.AppID,null,app)
                     }
                 }
                 recyclerView.adapter = adapter
@@ -529,14 +529,14 @@ object DownloadHelper {
 
     fun downloadAdvertVideo(adv: AdvertEntity?) {
         adv?.let { advertEntity ->
-            if (advertEntity.advertType == 3){
+            if (advertEntity.AdvertType == 3){
                 // The name is the space code followed by the advert id. For example, space "A1"
                 // and id 7 give ".../A17.mp4".
-                val fileName = downloadPath + File.separator + advertEntity.advertSpaceCode + advertEntity.advertID +".mp4"
+                val fileName = downloadPath + File.separator + advertEntity.AdvertSpaceCode + advertEntity.AdvertID +".mp4"
                 // An existing file is not fetched again.
                 if (!FileUtils.isFileExists(fileName)) {
                     // advertImg holds the source URL for the video download.
-                    val task = FileDownloader.getImpl().create(advertEntity.advertImg).setPath(fileName)
+                    val task = FileDownloader.getImpl().create(advertEntity.AdvertImg).setPath(fileName)
                     task.setListener(object : FileDownloadListener(){
                         override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                         }
@@ -549,10 +549,10 @@ object DownloadHelper {
                         override fun completed(task: BaseDownloadTask?) {
                             // The local path is stored only on completion. Paused, failed or
                             // unfinished downloads leave advertPath unchanged.
-                            advertEntity.advertPath = fileName
+                            advertEntity.AdvertPath = fileName
                             // Saved by AdvertID, so a repeat completion updates the same row
                             // instead of adding one.
-                            advertEntity.saveOrUpdate("AdvertID = ?", advertEntity.advertID.toString())
+                            advertEntity.saveOrUpdate("AdvertID = ?", advertEntity.AdvertID.toString())
                         }
                         override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                         }

@@ -52,7 +52,7 @@ class DownloadManager {
     private val cacheTime = System.currentTimeMillis()
 
     fun getStatus(id: Int, path: String): Int {
-        return FileDownloader.getImpl().getStatus(id, path)
+        return FileDownloader.getImpl().getStatus(id, path).toInt()
     }
 
     fun getTotal(id: Int): Long {
@@ -77,11 +77,11 @@ class DownloadManager {
 
         var dte: DownloadTaskEntity? = null
 
-        val isInstall = AppInstallHelper.isAppInstalled(AppMarketApplication.context, app.appKey)
+        val isInstall = AppInstallHelper.isAppInstalled(AppMarketApplication.context, app.AppKey)
 
         getTaskList().forEach { item ->
-            if (item.packName == app.appKey) {
-                app.isInstall = isInstall
+            if (item.packName == app.AppKey) {
+                app.IsInstall = isInstall
 
                 // 19: installed, 18: downloaded and waiting for install
                 if (isInstall) {
@@ -99,7 +99,7 @@ class DownloadManager {
         if (dte == null) {
             dte = DownloadTaskEntity()
 
-            app.isInstall = isInstall
+            app.IsInstall = isInstall
 
             if (isInstall) {
                 dte?.downloadType = 19
@@ -110,19 +110,19 @@ class DownloadManager {
             }
         }
 
-        dte!!.appID = app.appID
-        dte!!.title = app.appTitle
-        dte!!.subTitle = app.appSubTitle
-        dte!!.icon = app.appICO
-        dte!!.downloadCount = app.downLoadCount
-        dte!!.downloadUrl = app.downloadUrl
-        val size = FileSizeFormatter.formatFileSize(app.size.toLong())
+        dte!!.appID = app.AppID
+        dte!!.title = app.AppTitle
+        dte!!.subTitle = app.AppSubTitle
+        dte!!.icon = app.AppICO
+        dte!!.downloadCount = app.DownLoadCount
+        dte!!.downloadUrl = app.DownloadUrl
+        val size = FileSizeFormatter.formatFileSize(app.Size.toLong())
         dte!!.appSize = size
-        dte!!.appVersion = app.version
-        dte!!.appName = app.appTitle
-        dte!!.appDiscription = app.appDiscription
-        dte!!.packName = app.appKey
-        dte!!.isHot = app.isHot
+        dte!!.appVersion = app.Version
+        dte!!.appName = app.AppTitle
+        dte!!.appDiscription = app.AppDiscription
+        dte!!.packName = app.AppKey
+        dte!!.isHot = app.IsHot
 
         app.downloadTask = dte
 
@@ -133,13 +133,13 @@ class DownloadManager {
         if (app == null) return
         mainTaskEntity.appEntity = app
 
-        val isInstall = AppInstallHelper.isAppInstalled(AppMarketApplication.context, app.appKey)
+        val isInstall = AppInstallHelper.isAppInstalled(AppMarketApplication.context, app.AppKey)
 
         var dte: DownloadTaskEntity? = null
 
         getTaskList().forEach { item ->
-            if (item.packName == app.appKey) {
-                app.isInstall = isInstall
+            if (item.packName == app.AppKey) {
+                app.IsInstall = isInstall
 
                 if (isInstall) {
                     item.downloadType = 19
@@ -156,7 +156,7 @@ class DownloadManager {
         if (dte == null) {
             dte = DownloadTaskEntity()
 
-            app.isInstall = isInstall
+            app.IsInstall = isInstall
 
             if (isInstall) {
                 dte?.downloadType = 19
@@ -167,19 +167,19 @@ class DownloadManager {
             }
         }
 
-        dte!!.appID = app.appID
-        dte!!.title = app.appTitle
-        dte!!.subTitle = app.appSubTitle
-        dte!!.icon = app.appICO
-        dte!!.downloadCount = app.downLoadCount
-        dte!!.downloadUrl = app.downloadUrl
-        val size = FileSizeFormatter.formatFileSize(app.size.toLong())
+        dte!!.appID = app.AppID
+        dte!!.title = app.AppTitle
+        dte!!.subTitle = app.AppSubTitle
+        dte!!.icon = app.AppICO
+        dte!!.downloadCount = app.DownLoadCount
+        dte!!.downloadUrl = app.DownloadUrl
+        val size = FileSizeFormatter.formatFileSize(app.Size.toLong())
         dte!!.appSize = size
-        dte!!.appVersion = app.version
-        dte!!.appName = app.appTitle
-        dte!!.appDiscription = app.appDiscription
-        dte!!.packName = app.appKey
-        dte!!.isHot = app.isHot
+        dte!!.appVersion = app.Version
+        dte!!.appName = app.AppTitle
+        dte!!.appDiscription = app.AppDiscription
+        dte!!.packName = app.AppKey
+        dte!!.isHot = app.IsHot
 
         app.downloadTask = dte
         mainTaskEntity.downloadTaskEntity = dte
@@ -232,7 +232,7 @@ class DownloadManager {
 
         mte.appPackageEntity = appPackage
 
-        val appList = appPackage.appList
+        val appList = appPackage.AppList
 
         val mteList = appListConvertMainTaskList(appList)
 
@@ -243,9 +243,9 @@ class DownloadManager {
         val mteList = arrayListOf<MainTaskEntity>()
 
         appList.forEach {
-            val appPackage = it.appPackage
+            val appPackage = it.AppPackage
             if (appPackage != null) {
-                appPackage.appList = it.appList
+                appPackage.AppList = it.AppList
             }
 
             mteList.add(appPackageConvertMainTask(appPackage))
@@ -282,21 +282,21 @@ class DownloadManager {
                 .setPath(dte.downloadPath)
                 .setCallbackProgressTimes(100)
                 .setListener(object : FileDownloadLargeFileListener() {
-                    override fun a(task: BaseDownloadTask?, soFar: Long, total: Long) {
+                    override fun pending(task: BaseDownloadTask?, soFar: Long, total: Long) {
                         dte.downloadType = 13
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
+                        RxBus.getBus().send(dte)
                     }
 
-                    override fun b(task: BaseDownloadTask?) {
+                    override fun completed(task: BaseDownloadTask?) {
                         dte.downloadType = 18
                         dte.downloadProgress = 100
                         dte.downloadSoFarBytes = dte.downloadTotalBytes
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
-                        RxBus.bus.send(AppAllEntity())
+                        RxBus.getBus().send(dte)
+                        RxBus.getBus().send(AppAllEntity())
                         downloadAppCountAddOne(dte.appID)
                         installApp(AppMarketApplication.context,
                                 dte.downloadPath, dte)
@@ -305,39 +305,39 @@ class DownloadManager {
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
                         dte.downloadType = 15
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
+                        RxBus.getBus().send(dte)
                     }
 
-                    override fun c(task: BaseDownloadTask?, soFar: Long, total: Long) {
+                    override fun paused(task: BaseDownloadTask?, soFar: Long, total: Long) {
                         dte.downloadType = 14
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
-                        RxBus.bus.send(AppAllEntity())
+                        RxBus.getBus().send(dte)
+                        RxBus.getBus().send(AppAllEntity())
                     }
 
-                    override fun b(task: BaseDownloadTask?, soFar: Long, total: Long) {
+                    override fun progress(task: BaseDownloadTask?, soFar: Long, total: Long) {
                         dte.downloadType = 17
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         dte.downloadProgress = (soFar * 100.0f / total).toInt()
                         dte.downloadSpeed = task?.speed ?: 0
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
-                        RxBus.bus.send(AppAllEntity())
+                        RxBus.getBus().send(dte)
+                        RxBus.getBus().send(AppAllEntity())
                     }
 
-                    override fun a(task: BaseDownloadTask?) {
+                    override fun warn(task: BaseDownloadTask?) {
                         dte.downloadType = 16
                         DownloadTaskStore.updateTask(dte)
-                        RxBus.bus.send(dte)
+                        RxBus.getBus().send(dte)
                     }
                 })
 
         if (dte.downloadProgress <= 0) {
             appModel?.downLoadApp(dte.appID.toString())
-                    ?.subscribeBy(onSuccess = {
+                    ?.subscribeBy(onNext = {
                     }, onError = {
                     },
                             onComplete = {})
@@ -397,7 +397,7 @@ class DownloadManager {
     fun deleteTask(dte: DownloadTaskEntity?) {
         if (dte != null) {
             pauseTask(dte.downloadId)
-            DownloadTaskStore.deleteTaskByID(dte.id)
+            DownloadTaskStore.deleteTaskByID(dte.ID)
             dte.downloadType = 20
         }
     }
@@ -445,7 +445,7 @@ class DownloadManager {
                     }
                 }
                 2 -> {
-                    mte.appPackageEntity?.appList?.let {
+                    mte.appPackageEntity?.AppList?.let {
                         impl.startAppList(it)
                         downloadAppPackageCountAddOne(it)
                     }
@@ -500,7 +500,7 @@ class DownloadManager {
     }
 
     fun getTaskCount(): Int {
-        return DownloadTaskStore.getTaskCount()
+        return DownloadTaskStore.taskCount
     }
 
     fun installApp(context: Context, filePath: String, dte: DownloadTaskEntity) {
@@ -531,8 +531,8 @@ class DownloadManager {
     fun downloadAppPackageCountAddOne(appPackageIDs: List<AppEntity>) {
         val list = arrayListOf<Int>()
         appPackageIDs.forEach {
-            if (it.appID > 0) {
-                list.add(it.appID)
+            if (it.AppID > 0) {
+                list.add(it.AppID)
             }
         }
 
@@ -549,7 +549,7 @@ class DownloadManager {
 
     fun downloadCountAddOne(appIDs: String) {
         appModel?.updateAppDownLoadCount(appIDs)
-                ?.subscribeBy(onSuccess = {
+                ?.subscribeBy(onNext = {
                     ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                         override fun onSucceed(succeed: String?) {}
 

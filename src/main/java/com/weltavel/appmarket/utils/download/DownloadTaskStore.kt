@@ -7,7 +7,7 @@ import java.io.File
 
 //对接数据库的工具类
 class DownloadTaskStore {
-    companion object {
+    companion object instance {
         //获取任务列表
         fun getTaskList(): ArrayList<DownloadTaskEntity> {
             // A new list is returned on every call, so callers may modify it without touching the
@@ -60,7 +60,7 @@ class DownloadTaskStore {
         fun addTask(dte: DownloadTaskEntity): DownloadTaskEntity {
             // The file name is title plus appVersion, so entities with the same title and version
             // share one path.
-            val path = DownloadHelper.getDownloadPath() + File.separator + "${dte.title}${dte.appVersion}" + ".apk"
+            val path = DownloadHelper.downloadPath + File.separator + "${dte.title}${dte.appVersion}" + ".apk"
             // The id comes from URL and path, so the same URL and path always give the same id.
             // This lets saveOrUpdate below update the existing row instead of adding a second one.
             val id = FileDownloadUtils.generateId(dte.downloadUrl, path)

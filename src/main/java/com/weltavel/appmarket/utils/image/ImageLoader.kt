@@ -3,7 +3,7 @@ package com.weltavel.appmarket.utils.image
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.widget.ImageView
-import com.blankj.utilcode.util.ah
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -15,7 +15,7 @@ import com.weltavel.appmarket.R
  */
 class ImageLoader{
 
-    companion object {
+    companion object instance {
         /**
          * getDefaultRequestOptions:(默认的RequestOptions)
          */
@@ -89,7 +89,7 @@ class ImageLoader{
             Glide.with(context)
                 .load(res)
                 .apply(getDefaultRequestOptions(R.drawable.icon_default, R.drawable.icon_default))
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(ah.dp2px(cornersDP.toFloat()))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(cornersDP.toFloat()))))
                 .into(imageView)
         }
 

@@ -60,7 +60,7 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
         val advertImgViewLayout = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
         // Tapping the image opens the advert page, then closes the dialog.
         advertImgViewLayout?.setOnClickListener {
-            IntentNavigator.instance.gotoAdvertPager(context, entity)
+            IntentNavigator.gotoAdvertPager(context, entity)
             dismiss()
         }
         return this

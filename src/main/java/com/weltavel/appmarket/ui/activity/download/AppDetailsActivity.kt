@@ -30,7 +30,7 @@ import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.rxbus.RxBus
@@ -38,7 +38,7 @@ import com.weltavel.appmarket.ui.activity.AppSearchActivity
 import com.weltavel.appmarket.ui.adapter.details.AppDetailsImageAdapter
 import com.weltavel.appmarket.ui.adapter.details.AppDetailsRecommendAdapter
 import com.weltavel.appmarket.utils.DensityUtils
-import com.weltavel.appmarket.utils.ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.FileSizeFormatter
 import com.weltavel.appmarket.utils.AppInstallHelper.CountFormatter
 import com.weltavel.appmarket.utils.download.DownloadHelper

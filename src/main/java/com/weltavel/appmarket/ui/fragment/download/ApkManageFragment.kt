@@ -17,7 +17,7 @@ import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.ApkInfoEntity
 import com.weltavel.appmarket.bean.AppInfoEntity
 import com.weltavel.appmarket.rxbus.RxBus
-import com.weltavel.appmarket.common.rxbus.ext.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.weltavel.appmarket.ui.adapter.download.DownloadApkAdapter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.AppListUtils
@@ -223,7 +223,7 @@ class ApkManageFragment : BaseFragment() {
         unInstalledList.clear()
         // listFiles() returns null when the download path is not a readable directory. The whole
         // list and view update below is then skipped, but both lists have already been cleared.
-        val file = File(DownloadHelper.getDownloadPath())
+        val file = File(DownloadHelper.downloadPath)
         val files = file.listFiles()
         if (files != null) {
             for (itemFile in files) {

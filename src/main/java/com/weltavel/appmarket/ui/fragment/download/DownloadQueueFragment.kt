@@ -15,7 +15,7 @@ import com.weltavel.aihuanji.commonres.widgets.decoration.DividerDecoration
 import com.weltavel.aihuanji.commonres.widgets.dialog.MessageDialog
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.rxbus.RxBus
-import com.weltavel.appmarket.base.rx.scheduler.SchedulerUtils
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.bean.AppAllEntity
 import com.weltavel.appmarket.bean.AppInfoEntity
 import com.weltavel.appmarket.bean.DownloadTaskEntity
@@ -142,12 +142,12 @@ class DownloadQueueFragment : BaseFragment() {
             // isStartAllState stay as they were.
             if (downloadCount > 0) {
                 if (isStartAllState) { // 点击全部开始 变成全部暂停
-                    DownloadManager.getImpl().startTaskDownloadList(taskList)
+                    DownloadManager.impl.startTaskDownloadList(taskList)
                     // The state is flipped locally, not derived from statuses. The next
                     // AppAllEntity event resets it through updateOptionAllText.
                     isStartAllState = !isStartAllState
                 } else { // 点击全部暂停 变成全部开始
-                    DownloadManager.getImpl().pauseAllTask()
+                    DownloadManager.impl.pauseAllTask()
                     isStartAllState = !isStartAllState
                 }
                 if(isStartAllState)
@@ -214,7 +214,7 @@ class DownloadQueueFragment : BaseFragment() {
         // 加载数据
         val observable: Observable<ArrayList<DownloadTaskEntity>> = Observable
             .create(ObservableOnSubscribe<ArrayList<DownloadTaskEntity>> { emitter ->
-                val list = DownloadManager.getImpl().getTaskList()
+                val list = DownloadManager.impl.getTaskList()
                 // 已安装的应用更新下载状态
                 for (entity in list) {
                     val packName = entity.packName
@@ -372,7 +372,7 @@ class DownloadQueueFragment : BaseFragment() {
      */
     private fun handleEdit() {
         // Entering edit mode pauses all tasks before the selection controls are shown.
-        DownloadManager.getImpl().pauseAllTask()
+        DownloadManager.impl.pauseAllTask()
         isEditMode = true
         // 展开编辑
         view?.findViewById<LinearLayout>(R.id.ll_option_open)?.visibility = View.VISIBLE
@@ -450,7 +450,7 @@ class DownloadQueueFragment : BaseFragment() {
         while (reduce.hasNext()) {
             val entity = reduce.next()
             if (entity.select) {
-                DownloadManager.getImpl().deleteTask(entity)
+                DownloadManager.impl.deleteTask(entity)
                 reduce.remove()
             }
         }
@@ -470,7 +470,7 @@ class DownloadQueueFragment : BaseFragment() {
             View.OnClickListener {
                 // On confirm the task is deleted from DownloadManager and removed from the adapter
                 // by position.
-                DownloadManager.getImpl().deleteTask(entity)
+                DownloadManager.impl.deleteTask(entity)
                 adapter?.remove(position)
                 adapter?.notifyDataSetChanged()
                 updateCountText()

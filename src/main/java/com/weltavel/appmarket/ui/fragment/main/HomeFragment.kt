@@ -32,7 +32,7 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
@@ -296,7 +296,7 @@ class HomeFragment : BaseFragment() {
                     ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                         override fun onSucceed(result: String?) {
                             val entityList = GsonUtils.getPersons(result, AppEntity::class.java)
-                            DownloadManager.getImpl().appBindDownloadTask(entityList)
+                            DownloadManager.impl.appBindDownloadTask(entityList)
                             if (entityList.size > 0) {
                                 // Page 1 replaces the list, so a reload from the empty page does
                                 // not duplicate items while pageNumber is still 1. Later pages
@@ -368,7 +368,7 @@ class HomeFragment : BaseFragment() {
                     ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                         override fun onSucceed(result: String?) {
                             val appPackageListEntityList = GsonUtils.getPersons(result, AppPackageListEntity::class.java)
-                            val mainTaskList = DownloadManager.getImpl().appPackagesConvertMainTaskList(appPackageListEntityList)
+                            val mainTaskList = DownloadManager.impl.appPackagesConvertMainTaskList(appPackageListEntityList)
                             if (mainTaskList != null) {
                                 for (mainTask in mainTaskList) {
                                     val appPackageEntity = mainTask.appPackageEntity

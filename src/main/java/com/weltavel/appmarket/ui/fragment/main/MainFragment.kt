@@ -30,9 +30,9 @@ import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.bean.common.AdvertEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.json.GSONHelper
+import com.weltavel.appmarket.json.GsonUtils as GSONHelper
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.ui.activity.InfoActivity
 import com.weltavel.appmarket.ui.activity.TaskCenterActivity
@@ -41,7 +41,7 @@ import com.weltavel.appmarket.ui.adapter.MainTaskAdapter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.AppPreferences
 import com.weltavel.appmarket.utils.AdvertManager
-import com.weltavel.appmarket.utils.ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.WanKaInfoHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -147,12 +147,12 @@ class MainFragment : BaseFragment() {
                     when (item.itemType) {
                         1 -> {
                             item.downloadTaskEntity?.let {
-                                DownloadManager.getImpl().clickTaskOption(it)
+                                DownloadManager.impl.clickTaskOption(it)
                             }
                         }
 
                         2 ->
-                            DownloadManager.getImpl().mainTaskOption(item)
+                            DownloadManager.impl.mainTaskOption(item)
                     }
                 }
             }
@@ -175,7 +175,7 @@ class MainFragment : BaseFragment() {
                         // redrawn once.
                         if (it.appID == downloadTaskEntity.appID) {
 
-                            DownloadManager.getImpl().deleteTaskViewData(downloadTaskEntity)
+                            DownloadManager.impl.deleteTaskViewData(downloadTaskEntity)
                         }
                     }
                 }
@@ -325,7 +325,7 @@ class MainFragment : BaseFragment() {
 
                         AdvertManager.helper.addRecommendAppList(it1)
 
-                        DownloadManager.getImpl().appListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appListConvertMainTaskList(it1)?.let { it2 ->
 
                             this@MainFragment.mMainTaskList.addAll(it2)
 
@@ -366,7 +366,7 @@ class MainFragment : BaseFragment() {
 
                     GSONHelper.getPersons(succeed, AppPackageEntity::class.java)?.let { it1 ->
 
-                        DownloadManager.getImpl().appPackageListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appPackageListConvertMainTaskList(it1)?.let { it2 ->
 
                             this@MainFragment.mMainTaskList.addAll(0, it2)
 
@@ -422,7 +422,7 @@ class MainFragment : BaseFragment() {
     // 绑定下载状态
     private fun bindDownloadStates() {
 
-        val tasks = DownloadManager.getImpl().getTaskList()
+        val tasks = DownloadManager.impl.getTaskList()
 
         for (main in this.mMainTaskList) {
 
@@ -455,7 +455,7 @@ class MainFragment : BaseFragment() {
     // 刷新任务图标
     private fun refreshTaskBadge() {
 
-        this.view?.findViewById<MaterialBadgeTextView>(R.id.mbtv_badge)?.setBadgeCount(DownloadManager.getImpl().getTaskCount(), false)
+        this.view?.findViewById<MaterialBadgeTextView>(R.id.mbtv_badge)?.setBadgeCount(DownloadManager.impl.getTaskCount(), false)
     }
 
     private fun showContent(show: Boolean) {

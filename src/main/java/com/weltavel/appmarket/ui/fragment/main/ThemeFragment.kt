@@ -13,10 +13,10 @@ import com.weltavel.aihuanji.commonres.widgets.decoration.LinearSpaceItemDecorat
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.common.utils.rx.SchedulerUtils
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageListEntity
 import com.weltavel.appmarket.bean.MainTaskEntity

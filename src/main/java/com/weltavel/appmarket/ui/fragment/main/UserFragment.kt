@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.FileUtils
 import com.weltavel.aihuanji.commonres.base.BaseFragment
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.rxbus.RxBus
-import com.weltavel.appmarket.base.rxbus.extensions.subscribeBy
+import io.reactivex.rxkotlin.subscribeBy
 import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.bean.common.CommonInfoEntity
 import com.weltavel.appmarket.ui.activity.SettingActivity
@@ -17,7 +17,7 @@ import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.adapter.OptionListAdapter
 import com.weltavel.appmarket.utils.AccessibilityServiceChecker
 import com.weltavel.appmarket.utils.AppInstallHelper
-import com.weltavel.appmarket.utils.FormatFileSizeUtil
+import com.weltavel.appmarket.utils.FileSizeFormatter as FormatFileSizeUtil
 import com.weltavel.appmarket.utils.TipDialogs
 import com.weltavel.appmarket.utils.image.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers

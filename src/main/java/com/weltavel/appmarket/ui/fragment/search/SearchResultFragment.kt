@@ -17,11 +17,11 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.common.http.model.AppModel
+import com.weltavel.appmarket.request.AppRequest as AppModel
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
-import com.weltavel.appmarket.utils.ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import io.reactivex.rxkotlin.subscribeBy
 
