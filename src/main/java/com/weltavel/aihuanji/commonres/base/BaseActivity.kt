@@ -211,7 +211,7 @@ abstract class BaseActivity : AppCompatActivity() {
             if (openEnterAnim != -1 || openExitAnim != -1) {
                 overridePendingTransition(openEnterAnim, openExitAnim)
             } else {
-                ActivityAnimUtils.exit(this)
+                ActivityAnimUtils.`in`(this)
             }
         } catch (e: Exception) {
         }

@@ -109,6 +109,10 @@ abstract class NavBaseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         inflateLayouts()
+        // The frame replaced the content BaseActivity set up, so the hooks run again on the new views.
+        initTitleBarView()
+        initView()
+        initListener()
 
         // cancelLoadingTimeout returns true here, so the toolbar stays visible. The hide branch
         // only runs when it returns false.
