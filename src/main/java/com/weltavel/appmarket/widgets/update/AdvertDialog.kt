@@ -53,7 +53,7 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
         if(entity == null){
             return this
         }
-        val advertImg = entity.advertImg
+        val advertImg = entity.AdvertImg
         val advertImgView = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
         ImageLoader.instance.showGlideImage(context, advertImg, advertImgView)
 

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import com.blankj.utilcode.util.ah
+import com.blankj.utilcode.util.SizeUtils
 import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 
@@ -38,7 +38,7 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
             val params = window.attributes
             // -1 is MATCH_PARENT, so the sheet spans the full screen width.
             params.width = -1
-            params.height = ah.dp2px(220f)
+            params.height = SizeUtils.dp2px(220f)
             window.attributes = params
             // Anchored to the bottom edge, with its own enter and exit animation style.
             window.setGravity(Gravity.BOTTOM)

@@ -70,9 +70,9 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
             if (position < appList.size) {
                 val app = appList[position]
                 if (app != null) {
-                    if (!app.isInstall) {
+                    if (!app.IsInstall) {
                         //如果没有安装
-                        app.selete = !app.selete
+                        app.Selete = !app.Selete
                         appAdapter?.notifyItemChanged(position)
                         // The tip text is refreshed after each toggle so it matches the selection.
                         refreshSeleteCount()
@@ -170,12 +170,12 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
     fun getSeleteCount(): Int {
         var selectedAppCount = 0
         appList.forEach {
-            if (!it.isInstall) {
-                if (it.selete) {
+            if (!it.IsInstall) {
+                if (it.Selete) {
                     selectedAppCount += 1
                 }
             } else {
-                it.selete = false
+                it.Selete = false
             }
         }
         return selectedAppCount
@@ -194,7 +194,7 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
     fun downloadAppList() {
         val downloadList = arrayListOf<AppEntity>()
         appList.forEach {
-            if (!it.isInstall && it.selete) {
+            if (!it.IsInstall && it.Selete) {
                 downloadList.add(it)
             }
         }
