@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.StatusBarUtils
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity

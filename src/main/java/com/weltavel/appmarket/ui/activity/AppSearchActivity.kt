@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.KeyboardUtils
-import com.weltavel.aihuanji.commonres.utils.StatusBarUtils
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.StatusBarCUtil
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.TabEntity
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
@@ -92,7 +92,7 @@ class ClassifyActivity : BaseActivity() {
      * title初始化，将搜索 下载按钮 点击事件也放在了此处
      * */
     private fun initTitleBar() {
-        StatusBarCUtil.StatusBarLightMode(this)
+        StatusBarUtils.StatusBarLightMode(this)
         iv_titleBar_left?.apply {
             setOnClickListener {
                 finish()

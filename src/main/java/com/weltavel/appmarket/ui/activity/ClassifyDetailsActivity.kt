@@ -4,7 +4,7 @@ import android.content.Intent
 import android.support.v4.app.Fragment
 import android.view.View
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.StatusBarCUtil
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.ClassifyEntity
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
@@ -58,7 +58,7 @@ class ClassifyDetailsActivity : BaseActivity() {
      * title初始化，将搜索 下载按钮 点击事件也放在了此处
      * */
     private fun initTitleBar() {
-        StatusBarCUtil.StatusBarLightMode(this)
+        StatusBarUtils.StatusBarLightMode(this)
         iv_titleBar_left?.apply {
             setOnClickListener {
                 finish()

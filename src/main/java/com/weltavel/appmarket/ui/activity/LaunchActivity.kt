@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.FileUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtil
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.utils.AdvertManager
@@ -43,7 +43,7 @@ class LaunchActivity : BaseActivity() {
     }
 
     override fun initView() {
-        StatusBarUtil.NavigationBarStatusBar(this, false)
+        StatusBarUtils.NavigationBarStatusBar(this, false)
     }
 
     override fun initListener() {

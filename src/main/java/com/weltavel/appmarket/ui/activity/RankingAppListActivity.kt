@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtil
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
@@ -37,7 +37,7 @@ class RankingAppListActivity : BaseActivity() {
     }
 
     private fun setupTitleBar() {
-        StatusBarUtil.StatusBarLightMode(this)
+        StatusBarUtils.StatusBarLightMode(this)
         findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener { finish() }
         findViewById<TextView>(ViewIds.tv_titleBar_title)?.visibility = View.GONE
         // The title goes in the left text view while the centred title is hidden.

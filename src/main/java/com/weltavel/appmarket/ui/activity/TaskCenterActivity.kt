@@ -3,10 +3,10 @@ package com.weltavel.appmarket.ui.activity
 import android.support.v4.view.ViewPager
 
 import com.weltavel.aihuanji.commonres.base.NavBaseActivity
-import com.weltavel.aihuanji.commonres.widgets.smarttablayout.SmartTabLayout
-import com.weltavel.aihuanji.commonres.widgets.smarttablayout.v4.FragmentPagerItem
-import com.weltavel.aihuanji.commonres.widgets.smarttablayout.v4.FragmentPagerItemAdapter
-import com.weltavel.aihuanji.commonres.widgets.smarttablayout.v4.FragmentPagerItems
+import com.ogaclejapan.smarttablayout.SmartTabLayout
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
 import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.fragment.download.AllAppFragment

@@ -17,7 +17,7 @@ import cc.shinichi.library.bean.ImageInfo
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtil
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.aihuanji.commonres.widgets.decoration.SpacesItemDecoration
 import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
@@ -103,7 +103,7 @@ class AppDetailsActivity : BaseActivity() {
     }
 
     private fun initTitleBar() {
-        StatusBarUtil.StatusBarLightMode(this)
+        StatusBarUtils.StatusBarLightMode(this)
         findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener {
             finish()
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.aihuanji.commonres.utils.StatusBarUtils
+import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
