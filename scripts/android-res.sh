@@ -2,7 +2,7 @@
 # Called by exec-maven-plugin in generate-sources: android-res.sh <basedir> <build dir> [pkg1:pkg2...]
 #  - unpacks the AARs that maven-dependency-plugin copied to <build>/aar/{main,test}:
 #    classes.jar (+ libs/*.jar) of main AARs into <build>/classes, of test AARs into <build>/test-classes
-#  - runs aapt (v1, Debian) over src/main/res + the main AARs' res: R.java for the app package and
+#  - runs aapt (v1, Debian) over src/main/res + the main AARs' res (+ src/main/assets): R.java for the app package and
 #    every library package with resources (+ the optional extra packages, e.g. a former library
 #    module's package whose res was merged into src/main/res), and the resource apk <build>/resources.ap_
 #  - writes <build>/test-classes/com/android/tools/test_config.properties for Robolectric
@@ -57,7 +57,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res[@]}" \
+  -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" \
   -I "$fw" \
   -J "$gen" ${extra:+--extra-packages "$extra"} \
   -F "$target/resources.ap_"

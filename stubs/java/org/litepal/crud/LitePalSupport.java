@@ -1,9 +1,17 @@
-// SKELETON, to be replaced by the LitePal 2.x stand-in (LitePal is not served on Maven Central).
+// Stand-in for LitePal 2.x's entity base (not served on Maven Central): rows are written by org.litepal.LitePal.
 package org.litepal.crud;
 
+import org.litepal.LitePal;
+
 public class LitePalSupport {
-    public boolean save() { throw new UnsupportedOperationException(); }
-    public boolean saveOrUpdate(String... conditions) { throw new UnsupportedOperationException(); }
-    public int delete() { throw new UnsupportedOperationException(); }
-    public int update(long id) { throw new UnsupportedOperationException(); }
+    // the row id once saved or found; set by LitePal
+    private transient long baseObjId;
+
+    public boolean save() {
+        return LitePal.store(this, baseObjId);
+    }
+
+    public boolean saveOrUpdate(String... conditions) {
+        return LitePal.store(this, baseObjId, conditions);
+    }
 }
