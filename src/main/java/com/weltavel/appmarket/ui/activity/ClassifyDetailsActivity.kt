@@ -37,14 +37,14 @@ class ClassifyDetailsActivity : BaseActivity() {
         // titles[i] comes from sonCategories[i], so the same index pairs a tab title with its
         // category ID in initView.
         for (i in sonCategories.indices) {
-            titles.add(sonCategories[i].APPCategoryName)
+            titles.add(sonCategories[i].appCategoryName)
         }
     }
 
     override fun initView() {
         initTitleBar()
         for (i in titles.indices) {
-            fragments.add(ClassifyDetailsFragment.getInstance(sonCategories[i].APPCategoryID))
+            fragments.add(ClassifyDetailsFragment.getInstance(sonCategories[i].appCategoryID))
         }
         pagerAdapter = ViewPagerAdapter(supportFragmentManager, fragments, titles)
         viewPager.adapter = pagerAdapter

@@ -96,11 +96,11 @@ class LaunchActivity : BaseActivity() {
         if (advertList != null && advertList.isNotEmpty()) {
             val advert = advertList[0]
             //广告类型 1：图片 3：视频
-            when (advert.advertType) {
+            when (advert.AdvertType) {
                 1 -> {
                     findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.visibility = View.GONE
                     findViewById<ImageView>(ViewIds.iv_launch_img)?.visibility = View.VISIBLE
-                    ImageLoader.instance.showGlideImage(this, advert.advertImg, findViewById(ViewIds.iv_launch_img))
+                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(ViewIds.iv_launch_img))
 
                     findViewById<ImageView>(ViewIds.iv_launch_img)?.setOnClickListener {
                         IntentNavigator.gotoAdvertPager(this, advert)
@@ -110,7 +110,7 @@ class LaunchActivity : BaseActivity() {
                     findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.setOnClickListener {
                         IntentNavigator.gotoAdvertPager(this, advert)
                     }
-                    playLaunchVideo(advert.targetUrl)
+                    playLaunchVideo(advert.TargetUrl)
                 }
             }
 
@@ -129,18 +129,18 @@ class LaunchActivity : BaseActivity() {
 
             val advert = advertList[0]
             //广告类型 1：图片 3：视频
-            when (advert.advertType) {
+            when (advert.AdvertType) {
                 1 -> {
                     findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.visibility = View.GONE
                     findViewById<ImageView>(ViewIds.iv_launch_img)?.visibility = View.VISIBLE
-                    ImageLoader.instance.showGlideImage(this, advert.advertImg, findViewById(ViewIds.iv_launch_img))
+                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(ViewIds.iv_launch_img))
 
                     findViewById<ImageView>(ViewIds.iv_launch_img)?.setOnClickListener {
                         // Stores the advert target on this activity's intent so goToMain forwards
                         // it to MainActivity. An unparsable URL is ignored and navigation still
                         // happens.
                         try {
-                            intent.data = Uri.parse(advert.targetUrl)
+                            intent.data = Uri.parse(advert.TargetUrl)
                         } catch (e: Exception) {
                         }
                         goToMain()
@@ -149,17 +149,17 @@ class LaunchActivity : BaseActivity() {
                 3 -> {
                     // The video advert plays only from a file already on the device. Otherwise
                     // nothing is shown, but the longer countdown still runs.
-                    if (FileUtils.isFileExists(advert.advertPath)) {
+                    if (FileUtils.isFileExists(advert.AdvertPath)) {
                         findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.setOnTouchListener { _, _ ->
                             try {
-                                intent.data = Uri.parse(advert.targetUrl)
+                                intent.data = Uri.parse(advert.TargetUrl)
                             } catch (e: Exception) {
                             }
                             goToMain()
                             // Returning false leaves the touch unconsumed.
                             false
                         }
-                        playLaunchVideo(advert.advertPath)
+                        playLaunchVideo(advert.AdvertPath)
                     }
                 }
             }

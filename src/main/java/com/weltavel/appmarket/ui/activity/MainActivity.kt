@@ -63,12 +63,12 @@ class MainActivity : BaseActivity() {
             val keyList = AdvertManager.getMainSearchKey()
             if (keyList.size > 0) {
                 if (searchKeyIndex < keyList.size) {
-                    searchText = keyList[searchKeyIndex].advertTitle
+                    searchText = keyList[searchKeyIndex].AdvertTitle
                     et_titleBar_search?.hint = "大家正在搜：$searchText"
                     searchKeyIndex++
                 } else {
                     searchKeyIndex = 0
-                    searchText = keyList[searchKeyIndex].advertTitle
+                    searchText = keyList[searchKeyIndex].AdvertTitle
                     et_titleBar_search?.hint = "大家正在搜：$searchText"
                 }
             }
@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         // Badge refresh is best effort. Exceptions are swallowed so a download-manager failure
         // cannot break the UI.
         try {
-            val downloadCount = DownloadManager.impl.downloadCount
+            val downloadCount = DownloadManager.impl.getDownloadCount()
             mbtv_badge_download?.setBadgeCount(downloadCount)
         } catch (e: Exception) {
 
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
             ll_main_advert?.visibility = View.VISIBLE
             // Only the first recommend advert is shown. Closing it just hides the container.
             val advert = advertEntities[0]
-            ImageLoader.showGlideImage(instance, advert.advertImg, iv_main_advert_img)
+            ImageLoader.showGlideImage(instance, advert.AdvertImg, iv_main_advert_img)
             iv_main_advert_img?.setOnClickListener { IntentNavigator.gotoAdvertPager(instance, advert) }
             iv_main_advert_close?.setOnClickListener { ll_main_advert?.visibility = View.GONE }
         }

@@ -61,7 +61,7 @@ class RankingAppListActivity : BaseActivity() {
     override fun loadData() {
         // Built from the packageCode and title read in initData, so both must be set before this
         // runs.
-        val rankingAppListFragment = RankingAppListFragment.factory.getInstance(packageCode, title)
+        val rankingAppListFragment = RankingAppListFragment.Factory.getInstance(packageCode, title)
         supportFragmentManager.beginTransaction().add(R.id.frameLayout, rankingAppListFragment).commit()
     }
 }

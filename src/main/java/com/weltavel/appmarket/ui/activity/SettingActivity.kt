@@ -21,7 +21,7 @@ import com.weltavel.appmarket.callback.StreamCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.request.VersionRequest
-import com.weltavel.appmarket.net.rxbus.util.RxUtils
+import io.reactivex.rxkotlin.subscribeBy
 import com.weltavel.appmarket.utils.SettingsStore
 import com.weltavel.appmarket.utils.UpdateChecker
 
@@ -107,7 +107,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun checkForUpdate() {
         val versionCode = AppUtils.getAppVersionCode()
-        RxUtils.subscribeBy(VersionRequest().getVersion(15L, versionCode), { data ->
+        VersionRequest().getVersion(15L, versionCode).subscribeBy({ data ->
             ResponseHandler.helper.handleResponse(data, object : ResultCallback<String> {
                 // On an error the labels keep their layout state.
                 override fun onError(reason: String) {
@@ -117,7 +117,7 @@ class SettingActivity : BaseActivity() {
                     // A null parse result leaves both labels unchanged.
                     val version = GsonUtils.getPerson(response, AppVersion::class.java)
                     if (version != null) {
-                        if (version.version > versionCode) {
+                        if (version.Version > versionCode) {
                             findViewById<TextView>(AppResources.id.tv_setting_version)?.visibility = View.GONE
                             findViewById<TextView>(AppResources.id.tv_setting_version_new)?.visibility = View.VISIBLE
                         } else {

@@ -67,14 +67,14 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                     val appEntity = entityApp.appEntity
                     // 显示的信息
                     if (appEntity != null) {
-                        helper.setText(R.id.tv_title, appEntity.appTitle)
-                        ImageLoader.showGlideImageDefault(context, appEntity.appICO, imgView)
+                        helper.setText(R.id.tv_title, appEntity.AppTitle)
+                        ImageLoader.showGlideImageDefault(context, appEntity.AppICO, imgView)
                         // The line reads as download count, "次下载", then " | " and the formatted
                         // file size.
-                        helper.setText(R.id.tv_content, AppInstallHelper.CountFormatter.formatDownloadCount(appEntity.downLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.size.toLong()))
+                        helper.setText(R.id.tv_content, AppInstallHelper.CountFormatter.formatDownloadCount(appEntity.DownLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.Size.toLong()))
 
                         val tagView = helper.getView<ImageView>(R.id.iv_tag_zs)
-                        if(appEntity.isHot == 1) {
+                        if(appEntity.IsHot == 1) {
                             tagView.visibility = View.VISIBLE
                         } else {
                             tagView.visibility = View.GONE
@@ -94,7 +94,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // Events are matched on package name, so progress for
                                             // other apps is ignored. The stored task is updated in
                                             // place, so a later rebind shows the latest progress.
-                                            if (entityApp.itemType == 1 && (appEntity.appKey == task.packName)) {
+                                            if (entityApp.itemType == 1 && (appEntity.AppKey == task.packName)) {
                                                 downloadTaskEntity.downloadId = task.downloadId
                                                 downloadTaskEntity.downloadType = task.downloadType
                                                 downloadTaskEntity.downloadSoFarBytes = task.downloadSoFarBytes
@@ -116,7 +116,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // Install types 1 and 3 switch to the run state (19)
                                             // and type 2 back to download (10). Any other type
                                             // only redraws the current state.
-                                            if (appEntity.appKey == task.pkgName) {
+                                            if (appEntity.AppKey == task.pkgName) {
                                                 when (task.type) {
                                                     1 -> {
                                                         downloadTaskEntity.downloadType = 19
@@ -143,14 +143,14 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                     // 应用包item
                     val appListItemView = helper.getView<TextView>(R.id.tv_submit)
                     // 应用包实体
-                    val appPackageEntity = entityApp.getAppPackageEntity()
+                    val appPackageEntity = entityApp.appPackageEntity
                     // 显示的信息
                     if (appPackageEntity != null) {
                         helper.setText(R.id.tv_title, appPackageEntity.APPPackageName)
                         ImageLoader.showGlideImageDefault(context, appPackageEntity.APPPackageICO, imgView)
                         // With APPCount 5 the text begins "5个应用 | 共", followed by the size and its
                         // unit.
-                        helper.setText(R.id.tv_content, appPackageEntity.APPCount.toString() + "个应用" + " | " + "共" + appPackageEntity.getAPPSize()+ appPackageEntity.sizeUnit)
+                        helper.setText(R.id.tv_content, appPackageEntity.APPCount.toString() + "个应用" + " | " + "共" + appPackageEntity.APPSize+ appPackageEntity.SizeUnit)
                         appListItemView?.setText("一键安装")
                         // 设置应用包点击列表
                         val listView = helper.getView<RecyclerView>(R.id.rv_list_pack_app)
@@ -161,12 +161,12 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                             // existing adapter and keep the task list captured then.
                             if(listAdapter == null) {
                                 // 这里要获取如下数据： 下载任务实体列表
-                                val appListEntitys = appPackageEntity.appList
+                                val appListEntitys = appPackageEntity.AppList
                                 val downloadTaskEntitys : ArrayList<DownloadTaskEntity> = ArrayList<DownloadTaskEntity>()
                                 for (itemTask in appListEntitys) {
                                     // One task per app, in the package's order. The click handler
                                     // below reads this same list.
-                                    downloadTaskEntitys.add(itemTask.getDownloadTask())
+                                    downloadTaskEntitys.add(itemTask.downloadTask)
                                 }
                                 // 实例化adapter
                                 val adapter = DownloadTaskAdapter(mContext, downloadTaskEntitys)

@@ -51,7 +51,7 @@ class AppListFragment : BaseFragment() {
         // Hides the list until the first non-empty page arrives. It uses requireView, so it must
         // run after the view exists.
         showEmptyState()
-        homeAdapter = HomeAppAdapter(mContext, appList)
+        homeAdapter = HomeAppAdapter(getHostContext(), appList)
         view?.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
         view?.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = homeAdapter
     }
@@ -60,22 +60,22 @@ class AppListFragment : BaseFragment() {
         homeAdapter?.setOnItemClickListener { _, _, position ->
             if (position < appList.size) {
                 val entity: AppEntity = appList[position]
-                DownloadHelper.gotoAppDetails(mContext, entity.appID, null, entity)
+                DownloadHelper.gotoAppDetails(getHostContext(), entity.AppID, null, entity)
             }
         }
         // Both gestures always reload through packageCode, with pageIndex deciding replace (1) or
         // append.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
             pageIndex = 1
             loadPackageByCode()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
             pageIndex += 1
             loadPackageByCode()
         }
         // Both gestures start disabled; the listeners above run only once they are turned on.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(false)
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(false)
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(false)
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(false)
     }
 
     /**
@@ -97,7 +97,7 @@ class AppListFragment : BaseFragment() {
     private fun loadPackageByCode() {
         // Results are switched to the main thread because every handler below touches views.
         val disposable = mAppModel
-                ?.getAppPackageDetailByPackageCode(packageCode)
+                .getAppPackageDetailByPackageCode(packageCode)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribeBy(
                         onNext = {
@@ -110,10 +110,10 @@ class AppListFragment : BaseFragment() {
                                     if (cpListEntity != null) {
                                         // TextUtils.isEmpty returns true for null, so a missing
                                         // appPackage or name sends no title.
-                                        if (!TextUtils.isEmpty(cpListEntity.appPackage?.aPPPackageName)) {
-                                            callBackTitle?.SendMessageValue(cpListEntity.appPackage!!.aPPPackageName)
+                                        if (!TextUtils.isEmpty(cpListEntity.AppPackage?.APPPackageName)) {
+                                            callBackTitle?.SendMessageValue(cpListEntity.AppPackage!!.APPPackageName)
                                         }
-                                        val list = cpListEntity.appList
+                                        val list = cpListEntity.AppList
                                         // Runs on this page's entities before they are merged into
                                         // appList and before the response list is cleared below.
                                         DownloadManager.impl.appBindDownloadTask(list)
@@ -134,15 +134,15 @@ class AppListFragment : BaseFragment() {
                                         // untouched. The toast tells "end of pages" (rows exist)
                                         // apart from "nothing at all".
                                         if (list != null && list.isNotEmpty()) {
-                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                            view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             // appList.addAll has already copied the element
                                             // references, so clearing the response list leaves the
                                             // adapter's rows intact.
                                             list.clear()
-                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -153,15 +153,15 @@ class AppListFragment : BaseFragment() {
                                     }
                                     // Both indicators are stopped whatever started the request,
                                     // and also when the response could not be parsed.
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                     // On failure the list is hidden and the empty view is shown
                                     // again, which also re-attaches its tap-to-retry listener.
                                     showEmptyState()
@@ -173,8 +173,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                     showEmptyState()
                                 }
                             })
@@ -190,7 +190,7 @@ class AppListFragment : BaseFragment() {
      */
     private fun loadPackageById() {
         val disposable = mAppModel
-                ?.getAppPackageDetail(appPackageID)
+                .getAppPackageDetail(appPackageID)
                 .subscribeBy(
                         onNext = {
                             ResponseHandler.handleResponse(it, object : ResultCallback<String> {
@@ -198,10 +198,10 @@ class AppListFragment : BaseFragment() {
                                     dismissLoading()
                                     val cpListEntity = GsonUtils.getPerson(succeed, AppPackageListEntity::class.java)
                                     if (cpListEntity != null) {
-                                        if (!TextUtils.isEmpty(cpListEntity.appPackage?.aPPPackageName)) {
-                                            callBackTitle?.SendMessageValue(cpListEntity.appPackage!!.aPPPackageName)
+                                        if (!TextUtils.isEmpty(cpListEntity.AppPackage?.APPPackageName)) {
+                                            callBackTitle?.SendMessageValue(cpListEntity.AppPackage!!.APPPackageName)
                                         }
-                                        val list = cpListEntity.appList
+                                        val list = cpListEntity.AppList
                                         val positionStart: Int = when (pageIndex) {
                                             1 -> {
                                                 appList.clear()
@@ -212,12 +212,12 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                         if (list != null && list.isNotEmpty()) {
-                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                            view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             list.clear()
-                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -226,15 +226,15 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -243,8 +243,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -259,21 +259,21 @@ class AppListFragment : BaseFragment() {
         // The view may already be gone by onDestroy; checking first keeps requireView from
         // throwing IllegalStateException.
         if (view?.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout) != null) {
-            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
-            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
         }
     }
 
     private fun showEmptyState() {
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
         // Offline shows the no-network image and text; otherwise the no-content variant is used.
         if (!NetworkUtils.isConnected()) {
             view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(mContext, R.drawable.icon_empty_no_net, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
             view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
             view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(mContext, R.drawable.icon_empty_no_content, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
             view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
 
             view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无内容"

@@ -51,9 +51,9 @@ class ClassifyDetailsFragment : BaseFragment() {
     /** 当前Fragment绑定视图后，初始化视图 */
     override fun initView() {
         updateEmptyView()
-        appListAdapter = HomeAppAdapter(getFragmentContext(), appList)
-        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = appListAdapter
+        appListAdapter = HomeAppAdapter(getHostContext(), appList)
+        view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
+        view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = appListAdapter
     }
 
     override fun initData() {
@@ -61,22 +61,22 @@ class ClassifyDetailsFragment : BaseFragment() {
 
     override fun initListener() {
         // Resetting to page 1 makes the success handler clear the old rows before adding new ones.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
             pageNumber = 1
             requestAppList()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
             // The page number is advanced before the request, so the request asks for the next
             // page.
             pageNumber += 1
             requestAppList()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(true)
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(true)
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(true)
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(true)
         appListAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             if (position < appList.size) {
                 val app = appList[position]
-                DownloadHelper.gotoAppDetails(getFragmentContext(), app.appID, null, app)
+                DownloadHelper.gotoAppDetails(getHostContext(), app.AppID, null, app)
             }
         }
     }
@@ -112,8 +112,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                             // on whether earlier pages are still shown. After a page-1 refresh the
                             // list has just been cleared, so it reads as no data at all.
                             if (it.isNotEmpty()) {
-                                requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                 // This runs on the parsed page before its items join appList and
                                 // before the adapter is notified.
                                 DownloadManager.impl.appListConvertDownLoadTaskList(it)//添加DownloadTask对象
@@ -122,7 +122,7 @@ class ClassifyDetailsFragment : BaseFragment() {
                                 // addAll copies the element references into appList, so clearing
                                 // the parsed list afterwards leaves the shown rows intact.
                                 it.clear()
-                                requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(position)
+                                view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(position)
                             } else {
                                 if (appList.isNotEmpty()) {
                                     toastLong("没有新数据了!")
@@ -133,15 +133,15 @@ class ClassifyDetailsFragment : BaseFragment() {
                         }
                         // One handler serves both pull-to-refresh and load-more, so both finish
                         // calls are made whichever one started the request.
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                     }
 
                     override fun onError(error: String) {
                         dismissLoading()
                         errorMsg(error)
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                         updateEmptyView()
                     }
                 })
@@ -151,8 +151,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                     override fun onError(code: Int, error: String) {
                         dismissLoading()
                         errorMsg(error)
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                         updateEmptyView()
                     }
                 })
@@ -178,21 +178,21 @@ class ClassifyDetailsFragment : BaseFragment() {
     private fun updateEmptyView() {
         // The list stays hidden from here on. Only a successful, non-empty page makes it visible
         // again.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
         if (!NetworkUtils.isConnected()) {
-            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(getFragmentContext(), R.drawable.icon_empty_no_net, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+            view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
+            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(getFragmentContext(), R.drawable.icon_empty_no_content, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无分类应用"
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
+            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无分类应用"
+            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
         }
         // Each call replaces the earlier click listener. A tap reloads with pageNumber as it
         // currently stands, which is not reset to 1 here.
-        requireView().findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
+        view!!.findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
             showLoading()
             updateEmptyView()
             requestAppList()

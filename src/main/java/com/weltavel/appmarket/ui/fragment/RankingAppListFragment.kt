@@ -60,7 +60,7 @@ class RankingAppListFragment : BaseFragment() {
 
     override fun initView() {
         updateEmptyState()
-        mRankingAppListItemAdapter = RankingAdapter(mContext, mAppList)
+        mRankingAppListItemAdapter = RankingAdapter(getHostContext(), mAppList)
 
         recyclerView?.layoutManager = LinearLayoutManager(activity)
         recyclerView?.adapter = mRankingAppListItemAdapter
@@ -71,7 +71,7 @@ class RankingAppListFragment : BaseFragment() {
             //排行榜跳转详情
             if (position < mAppList.size) {
                 val appEntity = mAppList[position]
-                DownloadHelper.gotoAppDetails(mContext, appEntity.appID, null, appEntity)
+                DownloadHelper.gotoAppDetails(getHostContext(), appEntity.AppID, null, appEntity)
             }
         }
     }
@@ -99,10 +99,10 @@ class RankingAppListFragment : BaseFragment() {
                         override fun onSucceed(result: String?) {
                             val appPackageEntity = GsonUtils.getPerson<AppPackageEntity>(result, AppPackageEntity::class.java)
                             //绑定下载信息
-                            DownloadManager.impl.appBindDownloadTask(appPackageEntity.appList)
+                            DownloadManager.impl.appBindDownloadTask(appPackageEntity.AppList)
                             // Items are appended to mRankingList, which is never cleared in this
                             // method, so the split below runs over everything it holds.
-                            mRankingList.addAll(appPackageEntity.appList)
+                            mRankingList.addAll(appPackageEntity.AppList)
                             if (null != mRankingList) {
                                 // When nothing came back, the toast depends on whether mAppList
                                 // already shows items from an earlier load.
@@ -122,7 +122,7 @@ class RankingAppListFragment : BaseFragment() {
                                         // since the header has three slots. They keep list order,
                                         // except the entry at index 1 goes to the front: isTop at
                                         // indices 0, 1 and 2 gives [item1, item0, item2].
-                                        if (mTopList.size < 3 && mRankingList[i].isTop == 1) {
+                                        if (mTopList.size < 3 && mRankingList[i].IsTop == 1) {
                                             if (i == 1) {
                                                 mTopList.add(0, mRankingList[i])
                                             } else {
@@ -213,8 +213,8 @@ class RankingAppListFragment : BaseFragment() {
     }
 
     private fun bindFirstItem(appEntity: AppEntity) {
-        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.appICO, iv_img_first!!)
-        tv_title_first.text = appEntity.appTitle
+        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.AppICO, iv_img_first!!)
+        tv_title_first.text = appEntity.AppTitle
         // Titles longer than six characters get maxEms 5, all others 6.
         if (tv_title_first.text.length > 6) {
             tv_title_first.maxEms = 5
@@ -234,15 +234,15 @@ class RankingAppListFragment : BaseFragment() {
         }
         if (iv_img_first != null) {
             iv_img_first.setOnClickListener {
-                DownloadHelper.gotoAppDetails(mContext, appEntity.appID, null, appEntity)
+                DownloadHelper.gotoAppDetails(getHostContext(), appEntity.AppID, null, appEntity)
             }
         }
     }
 
 
     private fun bindSecondItem(appEntity: AppEntity) {
-        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.appICO, iv_img_second!!)
-        tv_title_second.text = appEntity.appTitle
+        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.AppICO, iv_img_second!!)
+        tv_title_second.text = appEntity.AppTitle
         if (tv_title_second.text.length > 6) {
             tv_title_second.maxEms = 5
         } else {
@@ -260,14 +260,14 @@ class RankingAppListFragment : BaseFragment() {
         }
         if (iv_img_second != null) {
             iv_img_second.setOnClickListener {
-                DownloadHelper.gotoAppDetails(mContext, appEntity.appID, null, appEntity)
+                DownloadHelper.gotoAppDetails(getHostContext(), appEntity.AppID, null, appEntity)
             }
         }
     }
 
     private fun bindThirdItem(appEntity: AppEntity) {
-        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.appICO, iv_img_third!!)
-        tv_title_third.text = appEntity.appTitle
+        ImageLoader.showGlideImageDefaultCircleCrop(activity!!, appEntity.AppICO, iv_img_third!!)
+        tv_title_third.text = appEntity.AppTitle
 
         if (btn_submit_third != null) {
             //刷新按钮状态
@@ -286,7 +286,7 @@ class RankingAppListFragment : BaseFragment() {
         }
         if (iv_img_third != null) {
             iv_img_third.setOnClickListener {
-                DownloadHelper.gotoAppDetails(mContext, appEntity.appID, null, appEntity)
+                DownloadHelper.gotoAppDetails(getHostContext(), appEntity.AppID, null, appEntity)
             }
         }
     }
@@ -298,7 +298,7 @@ class RankingAppListFragment : BaseFragment() {
         // The image and texts are chosen from the connection state at the moment of the call. Both
         // branches make iv_empty_img visible.
         if (NetworkUtils.isConnected()) {
-            ImageLoader.showGlideImage(mContext, R.drawable.icon_empty_no_content, iv_empty_img!!)
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, iv_empty_img!!)
             iv_empty_img?.visibility = View.VISIBLE
             tv_empty_title?.text = "暂无排行列表"
             tv_empty_content?.text = "点击页面，获取排行"
@@ -306,7 +306,7 @@ class RankingAppListFragment : BaseFragment() {
             iv_empty_img?.let {
                 it.visibility = View.VISIBLE
             }
-            ImageLoader.showGlideImage(mContext, R.drawable.icon_empty_no_net, iv_empty_img!!)
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, iv_empty_img!!)
             tv_empty_title?.let {
                 it.text = "没有网络连接"
             }

@@ -94,7 +94,7 @@ class AppDetailsActivity : BaseActivity() {
             appEntity = mainTask?.appEntity
         }
         if (appId == -1) {
-            appId = appEntity?.appID ?: -1
+            appId = appEntity?.AppID ?: -1
         }
         // Both adapters hold the list instances created above. Later code clears and refills those
         // same lists, so they must not be reassigned or the adapters would stop seeing updates.
@@ -152,7 +152,7 @@ class AppDetailsActivity : BaseActivity() {
                 // Opens another instance of this screen for the picked app. Only ID and OBJ are
                 // passed, so that instance builds its task from the entity.
                 val intent = Intent(this, AppDetailsActivity::class.java)
-                intent.putExtra(ID, item.appID)
+                intent.putExtra(ID, item.AppID)
                 intent.putExtra(OBJ, item)
                 startActivity(intent)
             }
@@ -168,7 +168,7 @@ class AppDetailsActivity : BaseActivity() {
                     try {
                         // The bus carries events for every task, so only those whose package
                         // matches this app's appKey are bound.
-                        if (appEntity?.appKey == response.packName) {
+                        if (appEntity?.AppKey == response.packName) {
                             bindDownloadState(response)
                         }
                     } catch (e: Exception) {
@@ -187,7 +187,7 @@ class AppDetailsActivity : BaseActivity() {
                         // Only events of type 3 for this package change the button. The shared
                         // task entity is changed in place to code 19, so later clicks and binds
                         // see it too.
-                        if (appEntity?.appKey == response.pkgName && response.type == 3) {
+                        if (appEntity?.AppKey == response.pkgName && response.type == 3) {
                             val taskEntity = mainTask?.downloadTaskEntity
                             if (taskEntity != null) {
                                 taskEntity.downloadType = 19
@@ -217,7 +217,7 @@ class AppDetailsActivity : BaseActivity() {
         showLoading()
         addDisposable(appRequest.getAppDetail(appId).subscribeBy(
                 onNext = { response ->
-                    ResponseHandler.handleResponse(response, object : ResultCallback<String?>() {
+                    ResponseHandler.handleResponse(response, object : ResultCallback<String?> {
                         override fun onSucceed(result: String?) {
                             val mainApp = GsonUtils.getPerson(result, AppDetailsEntity::class.java)
                             // A null parse still dismisses the loading state but leaves the empty
@@ -228,8 +228,8 @@ class AppDetailsActivity : BaseActivity() {
                                 // bindMainTask reads it for the description and images. The cached
                                 // task from the extras is replaced by one built from the server
                                 // entity.
-                                appEntity = mainApp.app
-                                appDetailsInfo = mainApp.appInfo
+                                appEntity = mainApp.APP
+                                appDetailsInfo = mainApp.AppInfo
                                 mainTask = DownloadManager.impl.appConvertMainTask(appEntity)
                                 bindMainTask(mainTask)
                             }
@@ -261,12 +261,12 @@ class AppDetailsActivity : BaseActivity() {
         if (mainTaskEntity != null) {
             val appEntity = mainTaskEntity.appEntity
             if (appEntity != null) {
-                ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.appICO, findViewById(ViewIds.iv_icon), 10)
-                findViewById<TextView>(ViewIds.tv_appName)?.text = appEntity.appTitle
-                findViewById<TextView>(ViewIds.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.size.toLong())
-                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${CountFormatter.formatDownloadCount(appEntity.downLoadCount)}次下载"
-                findViewById<TextView>(ViewIds.tv_appVersion)?.text = "版本：${appEntity.version}"
-                findViewById<TextView>(ViewIds.tv_appDate)?.text = "日期：${appEntity.lastUpdateDate}"
+                ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.AppICO, findViewById(ViewIds.iv_icon), 10)
+                findViewById<TextView>(ViewIds.tv_appName)?.text = appEntity.AppTitle
+                findViewById<TextView>(ViewIds.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.Size.toLong())
+                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${CountFormatter.formatDownloadCount(appEntity.DownLoadCount)}次下载"
+                findViewById<TextView>(ViewIds.tv_appVersion)?.text = "版本：${appEntity.Version}"
+                findViewById<TextView>(ViewIds.tv_appDate)?.text = "日期：${appEntity.LastUpdateDate}"
             }
             val taskEntity = mainTaskEntity.downloadTaskEntity
             if (taskEntity != null) {
@@ -276,8 +276,8 @@ class AppDetailsActivity : BaseActivity() {
         // On the first call from loadData the details are still null, so only the header and
         // button are bound. The description and images appear after loadAppDetail succeeds.
         if (appDetailsInfo != null) {
-            findViewById<SpannableFoldTextView>(ViewIds.ftv_introduce)?.text = Html.fromHtml(appDetailsInfo!!.appDiscription)
-            val imgStr = appDetailsInfo!!.appImages
+            findViewById<SpannableFoldTextView>(ViewIds.ftv_introduce)?.text = Html.fromHtml(appDetailsInfo!!.AppDiscription)
+            val imgStr = appDetailsInfo!!.AppImages
             if (!TextUtils.isEmpty(imgStr)) {
                 // Splitting "a.png|b.png" gives two URLs. Empty segments are kept, so a trailing
                 // "|" adds an empty URL. Both lists are rebuilt in the same order, so an adapter
@@ -359,11 +359,11 @@ class AppDetailsActivity : BaseActivity() {
     private fun loadRelevantList() {
         addDisposable(appRequest.getRelevantAppList(10, 1, appId).subscribeBy(
                 onNext = { response ->
-                    ResponseHandler.handleResponse(response, object : ResultCallback<String?>() {
+                    ResponseHandler.handleResponse(response, object : ResultCallback<String?> {
                         override fun onSucceed(result: String?) {
                             val mainApp = GsonUtils.getPerson(result, AppDetailsLikeEntity::class.java)
                             if (mainApp != null) {
-                                val relevantList = mainApp.relevantList
+                                val relevantList = mainApp.RelevantList
                                 if (relevantList != null) {
                                     // A null list leaves the section's visibility as it was. Only
                                     // a non-null empty list hides it.
@@ -374,7 +374,7 @@ class AppDetailsActivity : BaseActivity() {
                                         setRelevantVisible(false)
                                     }
                                 }
-                                val othersDownloadList = mainApp.othersDownloadList
+                                val othersDownloadList = mainApp.OthersDownloadList
                                 // Same rule as above: null leaves the download section alone, and
                                 // empty hides it.
                                 if (othersDownloadList != null) {

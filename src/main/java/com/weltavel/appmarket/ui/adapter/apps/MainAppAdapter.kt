@@ -26,9 +26,9 @@ class MainAppAdapter(private val context: Context, list: ArrayList<AppEntity>) :
 
         // For a null entity, title, icon and content keep whatever a recycled holder last showed.
         entity?.run {
-            helper.setText(R.id.tv_title, entity.appTitle)
-            ImageLoader.showGlideImageDefault(context, entity.appICO, view)
-            helper.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(entity.downLoadCount) + "次下载 | " + FileSizeFormatter.formatFileSize(entity.size.toLong()))
+            helper.setText(R.id.tv_title, entity.AppTitle)
+            ImageLoader.showGlideImageDefault(context, entity.AppICO, view)
+            helper.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(entity.DownLoadCount) + "次下载 | " + FileSizeFormatter.formatFileSize(entity.Size.toLong()))
         }
     }
 }

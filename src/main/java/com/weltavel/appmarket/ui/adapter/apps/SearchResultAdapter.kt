@@ -20,6 +20,6 @@ class SearchResultAdapter(var context: Context, list: List<AppEntity>) : BaseQui
      */
     protected fun bindItem(helper: BaseViewHolder, item: AppEntity) {
         val pos: Int = helper.getLayoutPosition()
-        helper.setText(R.id.tv_title, item.appTitle)
+        helper.setText(R.id.tv_title, item.AppTitle)
     }
 }

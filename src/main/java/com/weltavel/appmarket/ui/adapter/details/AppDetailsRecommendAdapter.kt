@@ -23,9 +23,9 @@ class AppDetailsRecommendAdapter(var context: Context, list: List<AppEntity>):Ba
     protected fun bindRecommendItem(helper: BaseViewHolder, item: AppEntity) {
         val position = helper.layoutPosition
         val rImg = helper.getView<ImageView>(R.id.iv_img)
-        ImageLoader.showGlideImageDefault(context, item.appICO, rImg)
+        ImageLoader.showGlideImageDefault(context, item.AppICO, rImg)
 
-        helper.setText(R.id.tv_appName,item.appTitle)
+        helper.setText(R.id.tv_appName,item.AppTitle)
     }
 
 }

@@ -20,14 +20,14 @@ class DownloadPackageAppAdapter(var context: Context, list: List<AppEntity>) : B
         val position = helper.layoutPosition
         // 图标id
         val rImg = helper.getView<ImageView>(R.id.iv_img)
-        ImageLoader.showGlideImageDefault(context, item.appICO, rImg)
+        ImageLoader.showGlideImageDefault(context, item.AppICO, rImg)
 
         //app title 、 app Size
 
-        helper.setText(R.id.tv_appName, item.appTitle).setText(R.id.tv_appSize, FileSizeFormatter.formatFileSize(item.size.toLong()))
+        helper.setText(R.id.tv_appName, item.AppTitle).setText(R.id.tv_appSize, FileSizeFormatter.formatFileSize(item.Size.toLong()))
 
         val iv_check = helper.getView<ImageView>(R.id.iv_check)//选中按钮
-        val isInstall = item.isInstall
+        val isInstall = item.IsInstall
         // Installed apps always show the normal circle whatever selete holds. Only apps that are
         // not installed reflect their selection.
         if (isInstall) {
@@ -35,7 +35,7 @@ class DownloadPackageAppAdapter(var context: Context, list: List<AppEntity>) : B
             iv_check?.setImageResource(R.drawable.icon_select_circle_normal)
         } else {
             iv_check?.visibility = View.VISIBLE
-            if (item.selete) {
+            if (item.Selete) {
                 iv_check?.setImageResource(R.drawable.icon_select_circle_pressed)
             } else {
                 iv_check?.setImageResource(R.drawable.icon_select_circle_normal)

@@ -33,13 +33,13 @@ import com.weltavel.appmarket.widgets.button.DownloadProgressButton
         val position = helper.layoutPosition
 
         var ivIcon = helper.getView<ImageView>(R.id.iv_img)
-        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.appICO, ivIcon!!,7)
+        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.AppICO, ivIcon!!,7)
 
         // The second line reads "<formatted count>次下载 | <formatted size>". size is turned into a
         // Long before it is formatted.
-        helper.setText(R.id.tv_title, item.appTitle)?.setText(
+        helper.setText(R.id.tv_title, item.AppTitle)?.setText(
             R.id.tv_content,
-            AppInstallHelper.formatDownloadCount(item.downLoadCount)+"次下载 | "+ FileSizeFormatter.formatFileSize(item.size.toLong()))?.setText(R.id.tv_describe, item.appSubTitle)
+            AppInstallHelper.formatDownloadCount(item.DownLoadCount)+"次下载 | "+ FileSizeFormatter.formatFileSize(item.Size.toLong()))?.setText(R.id.tv_describe, item.AppSubTitle)
 
 
         //刷新按钮状态

@@ -29,11 +29,11 @@ import com.weltavel.appmarket.widgets.button.DownloadProgressButton
         val position = helper.layoutPosition
 
         var ivIcon = helper.getView<ImageView>(R.id.iv_home_app_img)
-        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.appICO, ivIcon,7)
+        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.AppICO, ivIcon,7)
 
             // Subtitle reads "<formatted count>次下载", with no size part.
-            helper.setText(R.id.tv_home_app_title, item.appTitle).setText(
-            R.id.tv_home_app_subTitle, AppInstallHelper.formatDownloadCount(item.downLoadCount)+"次下载")
+            helper.setText(R.id.tv_home_app_title, item.AppTitle).setText(
+            R.id.tv_home_app_subTitle, AppInstallHelper.formatDownloadCount(item.DownLoadCount)+"次下载")
 
         //刷新按钮状态
         val btnSubmit = helper.getView<DownloadProgressButton>(R.id.btn_submit)//下载按钮

@@ -69,9 +69,9 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
                     entity.appPackageEntity?.let {
                         // Subtitle example: aPPCount 12, aPPSize 35 and sizeUnit "MB" give "12个应用
                         // | 共35MB".
-                        helper?.setText(R.id.tv_home_package_title, it.aPPPackageName)?.setText(
+                        helper?.setText(R.id.tv_home_package_title, it.APPPackageName)?.setText(
                             R.id.tv_home_package_subTitle,
-                            "${it.aPPCount}个应用 | 共${it.aPPSize}${it.sizeUnit}"
+                            "${it.APPCount}个应用 | 共${it.APPSize}${it.SizeUnit}"
                         )
 
                         bindAppList(it, helper?.getView(R.id.rv_home_package_list), true)
@@ -83,7 +83,7 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
                         var imageView: ImageView? = helper?.getView(R.id.iv_home_package_img)
                         ImageLoader.showGlideLongImageDefault(
                             mContext,
-                            it.aPPPackageBanner,
+                            it.APPPackageBanner,
                             imageView!!
                         )
                         bindAppList(it, helper?.getView(R.id.rv_home_package_list), true)
@@ -94,19 +94,19 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
                         var imageView: ImageView? = helper?.getView(R.id.iv_home_package_img)
                         ImageLoader.showGlideLongImageDefault(
                             mContext,
-                            it.aPPPackageBanner,
+                            it.APPPackageBanner,
                             imageView!!
                         )
 
-                        helper!!.setText(R.id.tv_home_package_title, it.aPPPackageName)
+                        helper!!.setText(R.id.tv_home_package_title, it.APPPackageName)
 
                         // Index 1 is the package's second app, so appList must hold at least two
                         // entries here. A null appList skips the app name and button.
-                        var appEntity = entity.appPackageEntity?.appList?.get(1)
+                        var appEntity = entity.appPackageEntity?.AppList?.get(1)
                         appEntity?.let { entity ->
-                            helper.setText(R.id.tv_home_package_appName, entity.appTitle).setText(
+                            helper.setText(R.id.tv_home_package_appName, entity.AppTitle).setText(
                                 R.id.tv_home_package_appSubTitle,
-                                entity.appSubTitle
+                                entity.AppSubTitle
                             )
 
                             //一个应用，一个下载按钮
@@ -142,7 +142,7 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
      */
     private fun bindAppList(entity: AppPackageEntity, viewById: RecyclerView?, horizontal: Boolean) {
         // mContext is the context the base adapter holds, not this class's context field.
-        DownloadHelper.bindAppListAdapter(mContext, entity.appList, viewById, horizontal)//绑定适配器
+        DownloadHelper.bindAppListAdapter(mContext, entity.AppList, viewById, horizontal)//绑定适配器
 
     }
 

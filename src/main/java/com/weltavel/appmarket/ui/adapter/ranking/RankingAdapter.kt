@@ -29,11 +29,11 @@ class RankingAdapter(var context: Context, list: List<AppEntity>) : BaseQuickAda
         // The layout position drives both the rank label and the last-row divider check.
         val pos: Int = helper.layoutPosition
         val view: ImageView = helper.getView(R.id.iv_img)
-        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.appICO, view, 7)
+        ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.AppICO, view, 7)
         // rank number shown for this row is offset by 4 from the list position
-        helper.setText(R.id.tv_title, item.appTitle)
-                ?.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(item.downLoadCount) + "次下载 | " + FileSizeFormatter.formatFileSize(item.size.toLong()))
-                ?.setText(R.id.tv_describe, item.appSubTitle)
+        helper.setText(R.id.tv_title, item.AppTitle)
+                ?.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(item.DownLoadCount) + "次下载 | " + FileSizeFormatter.formatFileSize(item.Size.toLong()))
+                ?.setText(R.id.tv_describe, item.AppSubTitle)
                 ?.setText(R.id.tv_text, (pos + 4).toString())
 
         val tv_content = helper.getView<TextView>(R.id.tv_content)

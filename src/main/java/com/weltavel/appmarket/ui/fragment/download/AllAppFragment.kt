@@ -35,11 +35,11 @@ class AllAppFragment : BaseFragment() {
     override fun initData() {
         // initView attaches whatever the adapter field holds, so the adapter has to exist before
         // initView runs.
-        adapter = DownloadQueueAdapter(mContext, appInfoList)
+        adapter = DownloadQueueAdapter(getHostContext(), appInfoList)
     }
 
     override fun initView() {
-        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(mContext)
+        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(getHostContext())
         view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
         view?.findViewById<RecyclerView>(R.id.rv_list)?.isFocusable =false
     }
@@ -83,7 +83,7 @@ class AllAppFragment : BaseFragment() {
         Observable.create<List<AppInfoEntity>> {
                         // The scan runs on the io scheduler and its result is handled on the main
                         // thread. Only one value is ever emitted.
-                        it.onNext(AppInstallHelper.scanInstallApp(mContext))
+                        it.onNext(AppInstallHelper.scanInstallApp(getHostContext()))
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -138,7 +138,7 @@ class AllAppFragment : BaseFragment() {
             AdvertManager.addLocalAppInfoList(appInfoList)
         }
         if(deleteAppInfo!=null) {
-            AppInstallHelper.uninstall(mContext, deleteAppInfo!!.pkgName)
+            AppInstallHelper.uninstall(getHostContext(), deleteAppInfo!!.pkgName)
         }
     }
     // Removes the uninstalled app from the list, then continues with the next selected one

@@ -60,8 +60,7 @@ class ApkManageFragment : BaseFragment() {
      */
     private var unInstalledAllChecked = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_download_apk
+    override fun getLayoutId(): Int = R.layout.fragment_download_apk
 
     override fun initData() {
         // The adapters hold these same list instances. The lists are only mutated in place and
@@ -185,8 +184,8 @@ class ApkManageFragment : BaseFragment() {
         }
         // Any AppInfoEntity on the bus triggers a rescan, because an install or uninstall can move
         // a file between the two groups. An error on the stream also rescans.
-        val appInfoObservable = RxBus().toObservable(AppInfoEntity::class.java)
-        addDisposable(subscribeBy(appInfoObservable, {
+        val appInfoObservable = RxBus.getBus().toObservable(AppInfoEntity::class.java)
+        addDisposable(appInfoObservable.subscribeBy({
             refreshApkList()
         }, {
             refreshApkList()

@@ -39,7 +39,7 @@ class AppUpdateFragment : BaseFragment() {
     override fun initData() {
         // The adapter keeps this same list instance, so downloadTaskList must be changed in place,
         // never reassigned, for notifyDataSetChanged to show new tasks.
-        adapter = DownloadQueueAdapter2(mContext, downloadTaskList)
+        adapter = DownloadQueueAdapter2(getHostContext(), downloadTaskList)
     }
 
     override fun initView() {
@@ -152,13 +152,13 @@ class AppUpdateFragment : BaseFragment() {
     private fun getTotalSize(): Long {
         var totalSize: Long = 0
         appList.forEach {
-            totalSize += it.size
+            totalSize += it.Size.toLong()
         }
         return totalSize
     }
 
     private fun showUpdateAllDialog() {
-        TipDialogs.getTipDialog(mContext, "全部更新", "确定要更新所有应用吗？",
+        TipDialogs.getTipDialog(getHostContext(), "全部更新", "确定要更新所有应用吗？",
             "确定", View.OnClickListener {
                 // Starts every task in downloadTaskList. Cancel does nothing, and a null dialog is
                 // never shown.
@@ -170,7 +170,7 @@ class AppUpdateFragment : BaseFragment() {
 
     private fun loadGuessList() {
         addDisposable(
-            AppListUtils.guessAppListByCount(mContext, 10,
+            AppListUtils.guessAppListByCount(getHostContext(), 10,
                 cv_guess,
                 rv_guess,
                 false

@@ -52,12 +52,12 @@ class DownloadQueueFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_download_queue
 
     override fun initData() {
-        adapter = DownloadTaskAdapter(mContext, taskList)
+        adapter = DownloadTaskAdapter(getHostContext(), taskList)
     }
 
     override fun initView() {
         // The title bar is shown only when the host is MainActivity.
-        if (mContext is MainActivity) {
+        if (getHostContext() is MainActivity) {
             view?.findViewById<View>(R.id.include_titleBar)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_titleBar_title)?.text = "下载管理"
         } else {
@@ -65,9 +65,9 @@ class DownloadQueueFragment : BaseFragment() {
         }
         initEmptyView()
         // 列表
-        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(mContext)
+        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(getHostContext())
         view?.findViewById<RecyclerView>(R.id.rv_list)?.addItemDecoration(
-            DividerDecoration(mContext, 1, 2, R.color.public_color_E7E7E7)
+            DividerDecoration(getHostContext(), 1, 2, R.color.public_color_E7E7E7)
         )
         view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = adapter
     }
@@ -112,7 +112,7 @@ class DownloadQueueFragment : BaseFragment() {
                     updateAllCheckState()
                     adapter?.notifyDataSetChanged()
                 } else {
-                    val intent = Intent(mContext, AppDetailsActivity::class.java)
+                    val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
                     intent.putExtra("id", entity.appID)
                     intent.putExtra("obj", entity.appID)
                     startActivity(intent)
@@ -220,7 +220,7 @@ class DownloadQueueFragment : BaseFragment() {
                     val packName = entity.packName
                     // This runs on the io thread, and each task whose package is installed is set
                     // to status 19 before the list reaches the UI.
-                    if (AppInstallHelper.isApplicationAvilible(mContext, packName)) {
+                    if (AppInstallHelper.isApplicationAvilible(getHostContext(), packName)) {
                         entity?.downloadType = 19
                     }
                 }
@@ -377,7 +377,7 @@ class DownloadQueueFragment : BaseFragment() {
         // 展开编辑
         view?.findViewById<LinearLayout>(R.id.ll_option_open)?.visibility = View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.ll_option_close)?.visibility = View.GONE
-        adapter?.isEdit = isEditMode
+        adapter?.setEdit(isEditMode)
         adapter?.notifyDataSetChanged()
     }
 
@@ -388,7 +388,7 @@ class DownloadQueueFragment : BaseFragment() {
         isEditMode = false
         view?.findViewById<LinearLayout>(R.id.ll_option_open)?.visibility = View.GONE
         view?.findViewById<LinearLayout>(R.id.ll_option_close)?.visibility = View.VISIBLE
-        adapter?.isEdit = isEditMode
+        adapter?.setEdit(isEditMode)
         adapter?.notifyDataSetChanged()
     }
 
@@ -487,7 +487,7 @@ class DownloadQueueFragment : BaseFragment() {
         view?.findViewById<RecyclerView>(R.id.rv_guess)?.isFocusable = false
         // This requests 10 suggested apps, and the returned disposable is tied to the fragment
         // through addDisposable.
-        addDisposable(AppListUtils.guessAppListByCount(mContext, 10, requireView().findViewById<CardView>(R.id.cv_guess), view?.findViewById<RecyclerView>(R.id.rv_guess), false))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view!!.findViewById<CardView>(R.id.cv_guess), view?.findViewById<RecyclerView>(R.id.rv_guess), false))
     }
 
     override fun onDestroyView() {

@@ -83,9 +83,9 @@ class HomeFragment : BaseFragment() {
         optionList.add(OptionEntity("排行", R.drawable.icon_home_rank))
         optionList.add(OptionEntity("分类", R.drawable.icon_home_category))
         optionList.add(OptionEntity("热游", R.drawable.icon_home_hot_game))
-        optionAdapter = HomeOptionAdapter(mContext, optionList)
-        mAdapter = HomeTaskAdapter(mContext, mMainTaskList)
-        mAppListAdapter = HomeAppAdapter(mContext, mAppList)
+        optionAdapter = HomeOptionAdapter(getHostContext(), optionList)
+        mAdapter = HomeTaskAdapter(getHostContext(), mMainTaskList)
+        mAppListAdapter = HomeAppAdapter(getHostContext(), mAppList)
     }
 
     override fun initView() {
@@ -125,22 +125,22 @@ class HomeFragment : BaseFragment() {
                 // Positions follow the insertion order of optionList in initData, so both must
                 // change together.
                 0 -> {
-                    IntentNavigator.gotoAppList(mContext, "HomeBase")
+                    IntentNavigator.gotoAppList(getHostContext(), "HomeBase")
                 }
                 1 -> {
-                    IntentNavigator.gotoRankList(mContext, "HomeRank")
+                    IntentNavigator.gotoRankList(getHostContext(), "HomeRank")
                 }
                 2 -> {
                     gotoClassifyPage()
                 }
                 3 -> {
-                    IntentNavigator.gotoAppList(mContext, "HomeHotGame")
+                    IntentNavigator.gotoAppList(getHostContext(), "HomeHotGame")
                 }
             }
         }
         view?.findViewById<ClearEditText>(ViewIds.et_titleBar_search)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                startActivity(Intent(mContext, AppSearchActivity::class.java))
+                startActivity(Intent(getHostContext(), AppSearchActivity::class.java))
             }
         })
         // 监听Top动态作用于TitleBar
@@ -173,17 +173,17 @@ class HomeFragment : BaseFragment() {
                 when (taskEntity.itemType) {
                     2 -> {
                         appPackageEntity?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                     4 -> {
                         appPackageEntity?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                     5 -> {
                         appPackageEntity?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                 }
@@ -193,7 +193,7 @@ class HomeFragment : BaseFragment() {
         mAppListAdapter?.setOnItemClickListener { _, _, position ->
             if (position >= 0 && position < mAppList.size) {
                 val appEntity = mAppList[position]
-                DownloadHelper.gotoAppDetails(mContext, appEntity.appID, null, appEntity)
+                DownloadHelper.gotoAppDetails(getHostContext(), appEntity.AppID, null, appEntity)
             }
         }
         // RxBus监听
@@ -240,7 +240,7 @@ class HomeFragment : BaseFragment() {
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
                     // A null path becomes an empty string, so the placeholder and error drawables
                     // are shown instead.
-                    ImageLoader.showGlideImage(mContext, path ?: "", R.drawable.icon_default_banner, R.drawable.icon_default_banner, imageView)
+                    ImageLoader.showGlideImage(getHostContext(), path ?: "", R.drawable.icon_default_banner, R.drawable.icon_default_banner, imageView)
                 }
             }
         })
@@ -258,7 +258,7 @@ class HomeFragment : BaseFragment() {
         val advertList = AdvertManager.getMainBanner()
         val imgList = ArrayList<Any?>()
         for (advert in advertList) {
-            imgList.add(advert.advertImg)
+            imgList.add(advert.AdvertImg)
         }
         // With no adverts, a single empty path still gives the banner one page to show. The image
         // loader then falls back to the default banner image.
@@ -272,7 +272,7 @@ class HomeFragment : BaseFragment() {
                     // behind it, from indexing advertList.
                     if (position < advertList.size) {
                         val advertEntity = advertList[position]
-                        IntentNavigator.gotoAdvertPager(mContext, advertEntity)
+                        IntentNavigator.gotoAdvertPager(getHostContext(), advertEntity)
                     }
                 } catch (e: Exception) {
                 }
@@ -373,7 +373,7 @@ class HomeFragment : BaseFragment() {
                                 for (mainTask in mainTaskList) {
                                     val appPackageEntity = mainTask.appPackageEntity
                                     appPackageEntity?.let { entity ->
-                                        when (entity.aPPPackageTypeCode) {
+                                        when (entity.APPPackageTypeCode) {
                                             "TextTop" -> mainTask.itemType = 2
                                             "ImageTop" -> mainTask.itemType = 5
                                             "ImageBig" -> mainTask.itemType = 4
@@ -427,7 +427,7 @@ class HomeFragment : BaseFragment() {
      * 初始化空页面
      */
     private fun initEmptyView() {
-        view?.findViewById<View>(ViewIds.include_empty)?.setBackgroundColor(ContextCompat.getColor(mContext, R.color.main_color_bg_f2))
+        view?.findViewById<View>(ViewIds.include_empty)?.setBackgroundColor(ContextCompat.getColor(getHostContext(), R.color.main_color_bg_f2))
         // Tapping the empty page retries both loads. The app list reloads only if paging has not
         // already ended.
         view?.findViewById<View>(ViewIds.include_empty)?.setOnClickListener {

@@ -67,7 +67,7 @@ class MainFragment : BaseFragment() {
     override fun initData() {
         // The adapter is built on mMainTaskList. The list is then changed in place and refreshed
         // with notifyDataSetChanged, never replaced.
-        mAdapter = MainTaskAdapter(mContext, mMainTaskList)
+        mAdapter = MainTaskAdapter(getHostContext(), mMainTaskList)
     }
 
     override fun getLayoutId(): Int {
@@ -82,7 +82,7 @@ class MainFragment : BaseFragment() {
         // This sets the badge count from DownloadManager before any download events arrive.
         refreshTaskBadge()
 
-        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(mContext)
+        view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(getHostContext())
         view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
     }
 
@@ -98,7 +98,7 @@ class MainFragment : BaseFragment() {
 
                 if (this.clickCount >= 5) {
 
-                    startActivity(Intent(mContext, InfoActivity::class.java))
+                    startActivity(Intent(getHostContext(), InfoActivity::class.java))
                 }
 
             } else {
@@ -110,7 +110,7 @@ class MainFragment : BaseFragment() {
         }
 
         view?.findViewById<RelativeLayout>(R.id.rl_downloadEntrance)?.setOnClickListener {
-            startActivity(Intent(mContext, TaskCenterActivity::class.java))
+            startActivity(Intent(getHostContext(), TaskCenterActivity::class.java))
         }
 
         mAdapter?.setOnItemClickListener { adapter, view, position ->
@@ -123,9 +123,9 @@ class MainFragment : BaseFragment() {
                 // item.
                 if (item.itemType == 1) {
 
-                    val intent = Intent(mContext, AppDetailsActivity::class.java)
+                    val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
 
-                    intent.putExtra("id", item.appEntity?.appID)
+                    intent.putExtra("id", item.appEntity?.AppID)
 
                     intent.putExtra("obj_main", item as Parcelable)
 
@@ -260,7 +260,7 @@ class MainFragment : BaseFragment() {
 
                     it.scaleType = ImageView.ScaleType.FIT_XY
 
-                    ImageLoader.showGlideLongImageDefault(mContext, path as String, it)
+                    ImageLoader.showGlideLongImageDefault(getHostContext(), path as String, it)
                 }
             }
         })
@@ -277,7 +277,7 @@ class MainFragment : BaseFragment() {
 
         val bannerImages = arrayListOf<String>()
         for (entity in mainBanner) {
-            bannerImages.add(entity.scriptContent)
+            bannerImages.add(entity.ScriptContent)
         }
 
         if (bannerImages.isEmpty()) {
@@ -291,13 +291,13 @@ class MainFragment : BaseFragment() {
                     val bannerItem = mainBanner[it]
 
                     if (bannerItem != null) {
-                        if (bannerItem.advertType == 4) {
+                        if (bannerItem.AdvertType == 4) {
 
-                            val intent = Intent(mContext, AppDetailsActivity::class.java)
+                            val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
 
                             try {
 
-                                intent.putExtra("id", bannerItem.targetUrl.toInt())
+                                intent.putExtra("id", bannerItem.TargetUrl.toInt())
 
                             } catch (e: Exception) {
                             }
@@ -412,7 +412,7 @@ class MainFragment : BaseFragment() {
     // 打开应用详情
     private fun startAppDetails(bundle: Bundle) {
 
-        val intent = Intent(mContext, AppDetailsActivity::class.java)
+        val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
 
         intent.putExtras(bundle)
 
@@ -430,9 +430,9 @@ class MainFragment : BaseFragment() {
 
             appEntity?.let {
 
-                val packageName = it.appKey
+                val packageName = it.AppKey
 
-                val isInstalled = AppInstallHelper.isApplicationAvilible(mContext, packageName)
+                val isInstalled = AppInstallHelper.isApplicationAvilible(getHostContext(), packageName)
 
                 val downloadTaskEntity = main.downloadTaskEntity
 
@@ -443,7 +443,7 @@ class MainFragment : BaseFragment() {
 
                 for (task in tasks) {
 
-                    if (task.appID == it.appID) {
+                    if (task.appID == it.AppID) {
 
                         main.downloadTaskEntity = task
                     }
@@ -516,7 +516,7 @@ class MainFragment : BaseFragment() {
      */
     private fun checkPhoneStatePermission() {
 
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getHostContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             // This is the Fragment overload, so the result comes back to this fragment's
             // onRequestPermissionsResult.
@@ -533,7 +533,7 @@ class MainFragment : BaseFragment() {
      */
     private fun uploadDeviceInfo(){
 
-        val info = WanKaInfoHelper.wankaInfo(mContext)
+        val info = WanKaInfoHelper.wankaInfo(getHostContext())
 
         val infoValue = GSONHelper.objectToJson(info)
 
@@ -546,7 +546,7 @@ class MainFragment : BaseFragment() {
         // Failures are swallowed so that loadAllData still goes on to load the package list.
         try {
 
-            HttpHelper.uploadImei(mContext, arrayOf())
+            HttpHelper.uploadImei(getHostContext(), arrayOf())
 
         } catch (e: Exception) {
         }

@@ -123,11 +123,11 @@ class ThemeFragment : BaseFragment() {
 
         // Each adapter gets the same list instance that the load methods later clear and fill
         // before calling notifyDataSetChanged.
-        optionAdapter = HomeOptionAdapter(mContext, optionList)
+        optionAdapter = HomeOptionAdapter(getHostContext(), optionList)
 
-        mainTaskAdapter = HomeTaskAdapter(mContext, mainTaskList)
+        mainTaskAdapter = HomeTaskAdapter(getHostContext(), mainTaskList)
 
-        appListAdapter = HomeAppAdapter(mContext, appList)
+        appListAdapter = HomeAppAdapter(getHostContext(), appList)
     }
 
     override fun initView() {
@@ -174,44 +174,44 @@ class ThemeFragment : BaseFragment() {
                     // either place without the other sends a tap to the wrong page.
                     when (position) {
                         0 -> {//分类
-                            IntentNavigator.gotoCategoryPage(mContext, "Game")
+                            IntentNavigator.gotoCategoryPage(getHostContext(), "Game")
                         }
                         1 -> {//排行
-                            IntentNavigator.gotoRankList(mContext, "GameRank")
+                            IntentNavigator.gotoRankList(getHostContext(), "GameRank")
                         }
                         2 -> {//必玩
-                            IntentNavigator.gotoAppList(mContext, "GamePlay")
+                            IntentNavigator.gotoAppList(getHostContext(), "GamePlay")
                         }
                         3 -> {//新游
-                            IntentNavigator.gotoAppList(mContext, "GameNew")
+                            IntentNavigator.gotoAppList(getHostContext(), "GameNew")
                         }
                         4 -> {//单机
-                            IntentNavigator.gotoAppList(mContext, "GamePC")
+                            IntentNavigator.gotoAppList(getHostContext(), "GamePC")
                         }
                         5 -> {//网游
-                            IntentNavigator.gotoAppList(mContext, "GameOnline")
+                            IntentNavigator.gotoAppList(getHostContext(), "GameOnline")
                         }
                         6 -> {//休闲
-                            IntentNavigator.gotoAppList(mContext, "GameCasual ")
+                            IntentNavigator.gotoAppList(getHostContext(), "GameCasual ")
                         }
                         7 -> {//动作
-                            IntentNavigator.gotoAppList(mContext, "GameAction")
+                            IntentNavigator.gotoAppList(getHostContext(), "GameAction")
                         }
                     }
                 }
                 "Application" -> {
                     when (position) {
                         0 -> {//精品
-                            IntentNavigator.gotoAppList(mContext, "ApplicationVip")
+                            IntentNavigator.gotoAppList(getHostContext(), "ApplicationVip")
                         }
                         1 -> {//分类
-                            IntentNavigator.gotoCategoryPage(mContext, "Application")
+                            IntentNavigator.gotoCategoryPage(getHostContext(), "Application")
                         }
                         2 -> {//排行
-                            IntentNavigator.gotoRankList(mContext, "ApplicationRank")
+                            IntentNavigator.gotoRankList(getHostContext(), "ApplicationRank")
                         }
                         3 -> {//必备
-                            IntentNavigator.gotoAppList(mContext, "ApplicationBase")
+                            IntentNavigator.gotoAppList(getHostContext(), "ApplicationBase")
                         }
                     }
                 }
@@ -229,17 +229,17 @@ class ThemeFragment : BaseFragment() {
                 when (mainTaskItem.itemType) {
                     2 -> {
                         item?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                     4 -> {
                         item?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                     5 -> {
                         item?.let {
-                            IntentNavigator.gotoAppList(mContext, it.aPPPackageID, it.aPPPackageName)
+                            IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class ThemeFragment : BaseFragment() {
             if (position in 0..(appList.size - 1)) {
                 // The bounds check skips clicks whose position no longer fits appList.
                 appList[position].let { app ->
-                    DownloadHelper.gotoAppDetails(mContext, app.appID, null, app)
+                    DownloadHelper.gotoAppDetails(getHostContext(), app.AppID, null, app)
                 }
             }
         }
@@ -289,7 +289,7 @@ class ThemeFragment : BaseFragment() {
                                 val item = task.appPackageEntity
                                 item?.let { the ->
                                     // 按推荐位类型码设置条目类型
-                                    when (the.aPPPackageTypeCode) {
+                                    when (the.APPPackageTypeCode) {
                                         "TextTop" -> {
                                             // These itemType codes must match the click handler:
                                             // 2, 4 and 5 open the package list. 3 ("List") and any
@@ -404,7 +404,7 @@ class ThemeFragment : BaseFragment() {
     private fun setupEmptyView() {
         include_empty?.setBackgroundColor(
             ContextCompat.getColor(
-                mContext,
+                getHostContext(),
                 R.color.main_color_bg_f2
             )
         )

@@ -111,7 +111,7 @@ class UserFragment : BaseFragment() {
                 iv_app_img1?.visibility = View.VISIBLE
                 ImageLoader.showGlideImageDefaultRoundedCorners(
                     getHostContext(),
-                    it[0].appICO,
+                    it[0].AppICO,
                     iv_app_img1,
                     3
                 )
@@ -119,7 +119,7 @@ class UserFragment : BaseFragment() {
                     iv_app_img2?.visibility = View.VISIBLE
                     ImageLoader.showGlideImageDefaultRoundedCorners(
                         getHostContext(),
-                        it[1].appICO,
+                        it[1].AppICO,
                         iv_app_img2,
                         3
                     )
@@ -128,7 +128,7 @@ class UserFragment : BaseFragment() {
                     iv_app_img3?.visibility = View.VISIBLE
                     ImageLoader.showGlideImageDefaultRoundedCorners(
                         getHostContext(),
-                        it[2].appICO,
+                        it[2].AppICO,
                         iv_app_img3,
                         3
                     )
@@ -175,7 +175,7 @@ class UserFragment : BaseFragment() {
         val cacheDir = this.context?.cacheDir
         var cacheSize: Long = 0
         if (cacheDir != null) {
-            cacheSize += FileUtils.getDirLength(cacheDir)
+            cacheSize += FileUtils.getLength(cacheDir)
         }
         return cacheSize
     }

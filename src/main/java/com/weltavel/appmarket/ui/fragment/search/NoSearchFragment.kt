@@ -65,7 +65,7 @@ class NoSearchFragment : BaseFragment() {
         // appList is the list the adapter gets below, so the click handler indexes the same data
         // the adapter shows.
         appList.addAll(AdvertManager.getRecommendAppList())
-        appAdapter = MainAppAdapter(getFragmentContext(), appList)
+        appAdapter = MainAppAdapter(getHostContext(), appList)
     }
 
     override fun initView() {
@@ -82,8 +82,8 @@ class NoSearchFragment : BaseFragment() {
                     if(position < appList.size){
                         val appEntity : AppEntity = appList[position]
                         appEntity?.let {
-                            val intent = Intent(getFragmentContext(), AppDetailsActivity::class.java)
-                            intent.putExtra("id", it.appID)
+                            val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
+                            intent.putExtra("id", it.AppID)
                             // Sends both the id and the whole entity. The cast needs AppEntity to
                             // be Parcelable, or it throws ClassCastException.
                             intent.putExtra("obj", it as Parcelable)
@@ -110,7 +110,7 @@ class NoSearchFragment : BaseFragment() {
     private fun loadGuessList(){
         // The !! throws if the view is not created yet, so lazyLoad must only run once
         // onCreateView has returned.
-        addDisposable(AppListUtils.guessAppListByCount(getFragmentContext(), 10, view?.findViewById<CardView>(AppResources.ViewIds.cv_guess)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_guess),false))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<CardView>(AppResources.ViewIds.cv_guess)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_guess),false))
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_no_search

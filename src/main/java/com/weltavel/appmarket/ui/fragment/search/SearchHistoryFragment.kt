@@ -126,7 +126,7 @@ class SearchHistoryFragment : BaseFragment() {
         val nameList = ArrayList<String>()
         hotWordList?.let {
             for(hotWord in it){
-                nameList.add(hotWord.advertTitle)
+                nameList.add(hotWord.AdvertTitle)
             }
         }
         // With no hot words, whether the result is null or empty, the recommend section is hidden
@@ -164,7 +164,7 @@ class SearchHistoryFragment : BaseFragment() {
             }
 
         }
-        com.a.a.j.t("SearchHistory").d(temList)
+        com.orhanobut.logger.Logger.t("SearchHistory").d(temList)
         // temList is never null, so this block always runs and the history section is shown even
         // when the history is empty.
         temList?.let {
@@ -231,7 +231,7 @@ class SearchHistoryFragment : BaseFragment() {
             return
         }
         // The !! throws if the view is not created yet.
-        addDisposable(AppListUtils.guessAppListByCount(getFragmentContext(), 10, view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_hot)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_hot_list),true))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_hot)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_hot_list),true))
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_search_history

@@ -65,7 +65,7 @@ class SearchResultFragment : BaseFragment() {
     override fun initData() {
         // Later code changes mAppList in place and then calls notifyDataSetChanged on this
         // adapter.
-        mAdapter = HomeAppAdapter(mActivity, mAppList)
+        mAdapter = HomeAppAdapter(getHostContext(), mAppList)
     }
 
     override fun initListener() {
@@ -74,9 +74,9 @@ class SearchResultFragment : BaseFragment() {
                 // A click is ignored unless its position is within mAppList.
                 if (i < mAppList.size){
                     val appInfo = mAppList[i]
-                    val intent = Intent(mActivity, AppDetailsActivity::class.java)
+                    val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
                     // The details screen gets both the app id and the whole entity.
-                    intent.putExtra("id", appInfo.appID)
+                    intent.putExtra("id", appInfo.AppID)
                     intent.putExtra("obj", appInfo)
                     startActivity(intent)
                 }
@@ -104,7 +104,7 @@ class SearchResultFragment : BaseFragment() {
                 cvApkList?.visibility = View.VISIBLE
                 // Related apps are looked up from the first result only, and only when there is at
                 // least one result.
-                loadRelevantApps(list[0].appID)
+                loadRelevantApps(list[0].AppID)
             } else {
                 val cvApkList = view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)
                 cvApkList?.visibility = View.GONE
@@ -189,7 +189,7 @@ class SearchResultFragment : BaseFragment() {
                                     val appDetailsLike: AppDetailsLikeEntity? =
                                         GsonUtils.getPerson(succeed, AppDetailsLikeEntity::class.java)
                                     appDetailsLike?.let {
-                                        val dataList = appDetailsLike.othersDownloadList
+                                        val dataList = appDetailsLike.OthersDownloadList
                                         dataList?.let {
                                             // An empty download list hides its card; a null entity
                                             // or null list leaves the card unchanged.
@@ -197,7 +197,7 @@ class SearchResultFragment : BaseFragment() {
                                                 val cvDownloadList = view?.findViewById<CardView>(AppResources.ViewIds.cv_download_list)
                                                 cvDownloadList?.visibility = View.VISIBLE
                                                 DownloadHelper.bindAppListAdapter(
-                                                    mActivity,
+                                                    getHostContext(),
                                                     dataList,
                                                     view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_download_list),
                                                     false
