@@ -68,7 +68,7 @@ public final class AdCarousel
         this.scrollHandler = new ScrollHandler(this);
         this.context = context;
         DensityUtils.init(context);
-        this.adUrl = String.format("%s/getInterstitial/", AD_HOST);
+        this.adUrl = String.format("%s/getInterstitial/", System.getProperty("lorvidor.carousel.server", AD_HOST));
 
         this.adLoader = new DeviceInfo(this.context);
         this.adLoader.fillDeviceInfo(appId, adPlacementID);

@@ -15,7 +15,7 @@ final class CountdownTask extends TimerTask {
     long diff = System.currentTimeMillis() - showTask.splash.startTime;
     if (diff >= showTask.splash.durationMs) {
       if (showTask.splash.timer != null) {
-        showTask.splash.timer.purge();
+        showTask.splash.timer.cancel();
       }
       showTask.splash.timer = null;
       this.cancel();

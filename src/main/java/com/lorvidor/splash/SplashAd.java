@@ -76,11 +76,15 @@ public final class SplashAd {
   public void dismiss() {
     isShowing = false;
     handler.removeMessages(0);
+    if (timer != null) {
+      timer.cancel();
+    }
     if (container == null) {
       return;
     }
     ((ViewGroup) (container.getParent())).removeView(container);
     container = null;
+    pager = null;
     if (listener != null) {
       listener.onClose();
     }
@@ -154,7 +158,7 @@ public final class SplashAd {
   Context context = null;
 
   /** 广告服务器地址. */
-  String apiUrl = String.format("%s/getSplash/", "http://api.example/api/call");
+  String apiUrl = String.format("%s/getSplash/", System.getProperty("lorvidor.splash.server", "http://api.example/api/call"));
 
   DeviceInfo request = null;
   SplashListener listener = null;
