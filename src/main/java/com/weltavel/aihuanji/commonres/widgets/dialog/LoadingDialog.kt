@@ -2,12 +2,11 @@ package com.weltavel.aihuanji.commonres.widgets.dialog
 
 import android.app.Dialog
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.R
 
 /**
- * A spinner with a title line and an optional content line.
+ * A spinner with one message line; BaseActivity sets title and content to the same text.
  */
 class LoadingDialog(context: Context?) : Dialog(context, R.style.customDialog) {
 
@@ -20,10 +19,5 @@ class LoadingDialog(context: Context?) : Dialog(context, R.style.customDialog) {
         return this
     }
 
-    fun setContent(content: String): LoadingDialog {
-        val tvContent = findViewById<TextView>(R.id.tv_loading_content)
-        tvContent.text = content
-        tvContent.visibility = if (content.isEmpty()) View.GONE else View.VISIBLE
-        return this
-    }
+    fun setContent(content: String) = setTitle(content)
 }

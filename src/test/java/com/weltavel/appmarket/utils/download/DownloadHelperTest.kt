@@ -1,0 +1,35 @@
+package com.weltavel.appmarket.utils.download
+
+import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.bean.DownloadTaskEntity
+import com.weltavel.appmarket.rxbus.RxBus
+import com.weltavel.appmarket.widgets.button.DownloadProgressButton
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadHelperTest {
+    @Test
+    fun buttonRefreshShowsTheTextStateAndProgressOfTheTaskState() {
+        val button = DownloadProgressButton(RuntimeEnvironment.getApplication())
+        val task = DownloadTaskEntity().apply { packName = "com.example.game.runner"; downloadSoFarBytes = 30; downloadTotalBytes = 120 }
+        fun refresh(type: Int): String {
+            task.downloadType = type
+            DownloadHelper.refreshButton(task, button)
+            return "${button.currentText} ${button.state} ${button.progress}"
+        }
+        assertEquals(listOf("下载 4 0.0", "25% 1 25.0", "继续 2 25.0", "重试 0 100.0", "安装 3 100.0", "运行 1 100.0", "更新 4 0.0"),
+                listOf(10, 17, 14, 16, 18, 19, 21).map { refresh(it) })
+
+        // as the download manager reports it: a bus event for the task's package
+        DownloadHelper.observableButton(task, button)
+        AppRunner.run(300)
+        RxBus.getBus().send(DownloadTaskEntity().apply { packName = task.packName; downloadType = 17; downloadSoFarBytes = 90; downloadTotalBytes = 120 })
+        AppRunner.runUntil { button.currentText == "75%" }
+        assertEquals(75f, button.progress)
+        assertEquals(17, task.downloadType)
+    }
+}
