@@ -62,7 +62,7 @@ object IntentNavigator {
                         }
 
                         val code = data.getQueryParameter("packageCode")
-                        IntentNavigator.gotoAppList(context, code!!)
+                        if (code != null) IntentNavigator.gotoAppList(context, code)
                         return
                     }
                 }

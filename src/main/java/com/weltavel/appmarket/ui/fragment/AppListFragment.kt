@@ -19,6 +19,7 @@ import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -159,7 +160,7 @@ class AppListFragment : BaseFragment() {
 
                                 override fun onError(error: String) {
                                     dismissLoading()
-                                    errorMsg(error)
+                                    errorMsg(ErrorMessages.getErrorMessage(error))
                                     view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
                                     view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                     // On failure the list is hidden and the empty view is shown
@@ -202,6 +203,7 @@ class AppListFragment : BaseFragment() {
                                             callBackTitle?.SendMessageValue(cpListEntity.AppPackage!!.APPPackageName)
                                         }
                                         val list = cpListEntity.AppList
+                                        DownloadManager.impl.appBindDownloadTask(list)
                                         val positionStart: Int = when (pageIndex) {
                                             1 -> {
                                                 appList.clear()
@@ -232,7 +234,7 @@ class AppListFragment : BaseFragment() {
 
                                 override fun onError(error: String) {
                                     dismissLoading()
-                                    errorMsg(error)
+                                    errorMsg(ErrorMessages.getErrorMessage(error))
                                     view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
                                     view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }

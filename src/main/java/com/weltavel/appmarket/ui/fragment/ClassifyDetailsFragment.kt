@@ -17,6 +17,7 @@ import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -139,7 +140,7 @@ class ClassifyDetailsFragment : BaseFragment() {
 
                     override fun onError(error: String) {
                         dismissLoading()
-                        errorMsg(error)
+                        errorMsg(ErrorMessages.getErrorMessage(error))
                         view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
                         view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                         updateEmptyView()

@@ -16,6 +16,7 @@ import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.ui.adapter.ClassifyAdapter
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.image.ImageLoader
 
 import io.reactivex.rxkotlin.subscribeBy
@@ -95,7 +96,7 @@ class ClassifyFragment : BaseFragment() {
                                 // current network state.
                                 override fun onError(error: String) {
                                     dismissLoading()
-                                    errorMsg(error)
+                                    errorMsg(ErrorMessages.getErrorMessage(error))
                                     showEmptyState()
                                 }
 

@@ -14,6 +14,7 @@ import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.adapter.ranking.RankingAdapter
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -93,6 +94,7 @@ class RankingAppListFragment : BaseFragment() {
     private fun loadRankingData() {
         Logger.t("RankTime").d(System.currentTimeMillis().toString())
         val disposable = mAppModel.getAppPackageDetailByPackageCode(packageCode)
+                .compose(SchedulerUtils.ioToMain<String>())
                 .flatMap { response ->
                     Logger.t("RankTime").d(System.currentTimeMillis().toString())
                     ResponseHandler.handleResponse(response, object : ResultCallback<String> {
@@ -140,7 +142,7 @@ class RankingAppListFragment : BaseFragment() {
                                     // c] and list [d]. Once the header is full, only entries the
                                     // top list does not contain go to mAppList.
                                     while (y < count) {
-                                        if (mTopList.size < 3) {
+                                        if (mTopList.size < 3 && !mTopList.contains(mRankingList[y])) {
                                             if (mTopList.size == 1) {
                                                 mTopList.add(0, mRankingList[y])
                                             } else {
@@ -164,13 +166,13 @@ class RankingAppListFragment : BaseFragment() {
                         }
 
                         override fun onError(error: String) {
-                            errorMsg(error)
+                            errorMsg(ErrorMessages.getErrorMessage(error))
                         }
                     })
                     // The list is emitted whether the response took the success or the error
                     // branch, so onNext still runs after an error and checks for emptiness itself.
                     Observable.just(mRankingList)
-                }.compose(SchedulerUtils.ioToMain<ArrayList<AppEntity>>())
+                }
         addDisposable(disposable.subscribeBy(
                 onNext = { list ->
                     dismissLoading()
