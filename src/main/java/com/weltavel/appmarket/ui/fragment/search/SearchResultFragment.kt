@@ -199,7 +199,7 @@ class SearchResultFragment : BaseFragment() {
                                                 DownloadHelper.bindAppListAdapter(
                                                     getHostContext(),
                                                     dataList,
-                                                    view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_download_list),
+                                                    view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_download_list)?.apply { adapter = null },
                                                     false
                                                 )
                                             } else {
