@@ -27,9 +27,10 @@ import com.weltavel.appmarket.bean.AppInfoEntity
 import com.weltavel.appmarket.bean.AppPackageEntity
 import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
-import com.weltavel.appmarket.bean.common.AdvertEntity
+import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
+import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.json.GsonUtils as GSONHelper
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.request.AppRequest as AppModel
@@ -84,13 +85,15 @@ class MainFragment : BaseFragment() {
 
         view?.findViewById<RecyclerView>(R.id.rv_list)?.layoutManager = LinearLayoutManager(getHostContext())
         view?.findViewById<RecyclerView>(R.id.rv_list)?.adapter = mAdapter
+
+        loadBanner()
     }
 
     override fun initListener() {
         // Five quick taps on the title open the info page
         view?.findViewById<TextView>(R.id.tv_titleBar_title)?.setOnClickListener {
             // lastClickTime is set only on a slow tap, so every later tap is timed against that
-            // tap. The first tap starts the window with clickCount at 0, and the sixth tap within
+            // tap. The first tap starts the window with clickCount at 1, and the fifth tap within
             // 1000 ms of it reaches 5 and opens InfoActivity. Each further tap in the same window
             // opens it again.
             if (System.currentTimeMillis() - this.lastClickTime < 1000) {
@@ -103,7 +106,7 @@ class MainFragment : BaseFragment() {
 
             } else {
 
-                this.clickCount = 0
+                this.clickCount = 1
 
                 this.lastClickTime = System.currentTimeMillis()
             }
@@ -247,7 +250,7 @@ class MainFragment : BaseFragment() {
     // 加载轮播条
     private fun loadBanner(){
 
-        addDisposable(RxBus.getBus().toObservable(AdvertEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
+        addDisposable(RxBus.getBus().toObservable(RxBusEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             this.showBanner()
         }, onError = {
             this.showBanner()
@@ -317,7 +320,7 @@ class MainFragment : BaseFragment() {
     // 推荐应用
     private fun loadRecommendApps() {
 
-        addDisposable(this.mAppModel.getAppList().subscribeBy(onNext = {
+        addDisposable(this.mAppModel.getAppList().compose(SchedulerUtils.ioToMain()).subscribeBy(onNext = {
             ResponseHandler.helper.handleResponse(it, object : ResultCallback<String> {
                 override fun onSucceed(succeed: String?) {
 
@@ -483,6 +486,8 @@ class MainFragment : BaseFragment() {
         uploadDeviceInfo()
 
         loadAppPackages()
+
+        loadRecommendApps()
     }
 
     private fun requestRequiredPermissions() {
