@@ -20,6 +20,8 @@ import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +39,8 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
      * Skips all binding for a null item, so the row keeps whatever the recycled view last showed.
      */
     protected fun bindTask(helper: BaseViewHolder, item: DownloadTaskEntity?) {
+        // A rebound row drops the bus subscriptions of the item it showed before.
+        val subs = (helper.itemView.tag as? CompositeDisposable ?: CompositeDisposable().also { helper.itemView.tag = it }).apply { clear() }
         if (item != null) {
             helper.layoutPosition
             helper.setText(R.id.tv_title_task, item.title)
@@ -74,7 +78,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
 
                                 }
                             }
-                    )
+                    ).addTo(subs)
             RxBus.getBus().toObservable(AppInfoEntity::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +114,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
 
                                 }
                             }
-                    )
+                    ).addTo(subs)
             val mainLayout = helper.getView<LinearLayout>(R.id.ll_main)
             // Null checks let the same binding run on layouts that lack these views.
             if (mainLayout != null) {

@@ -19,6 +19,8 @@ import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -55,6 +57,8 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
      */
     protected fun bindItem(helper: BaseViewHolder, entity : MainTaskEntity?) {
         val layoutPosition = helper.layoutPosition
+        // A rebound row drops the bus subscriptions of the item it showed before.
+        val subs = (helper.itemView.tag as? CompositeDisposable ?: CompositeDisposable().also { helper.itemView.tag = it }).apply { clear() }
         val entityApp = entity
         if (entityApp != null) {
             // Both layouts contain iv_img, so the icon view is looked up before branching on the
@@ -106,7 +110,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             }
                                         } catch (e: Exception) {
                                         }
-                                    })
+                                    }).addTo(subs)
                             // 接受应用安装状态的变化
                             RxBus.getBus().toObservable(AppInfoEntity::class.java)
                                     .subscribeOn(Schedulers.io())
@@ -135,7 +139,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             }
                                         } catch (e: Exception) {
                                         }
-                                    })
+                                    }).addTo(subs)
                         }
                     }
                 }
