@@ -58,7 +58,7 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
         // The package grid shows three apps per row.
         packageList?.layoutManager = GridLayoutManager(context, 3)
 
-        val rvList = findViewById<RecyclerView>(AppResources.ViewIds.rv_list)
+        val rvList = findViewById<RecyclerView>(AppResources.ViewIds.rv_list_package)
         rvList?.addItemDecoration(DividerDecoration(context, 0, 20,
                 R.color.public_transparent))
         appAdapter = DownloadPackageAppAdapter(context, appList)
