@@ -1,0 +1,44 @@
+package com.weltavel.appmarket.widgets.update
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.liulishuo.filedownloader.FileDownloader
+import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.R
+import com.weltavel.appmarket.examples.FragmentHost
+import com.weltavel.appmarket.examples.firstPackage
+import com.weltavel.appmarket.examples.prepareDownloads
+import com.weltavel.appmarket.utils.download.DownloadTaskStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadPackageDialogTest {
+    @Test
+    fun startsTheSelectedAppsOfThePackage() {
+        val server = AppRunner.startServer()
+        prepareDownloads()
+        val pkg = firstPackage()
+        val dialog = DownloadPackageDialog(Robolectric.buildActivity(FragmentHost::class.java).setup().get())
+        dialog.refreshData(pkg.AppList)
+        dialog.show()
+        AppRunner.run(200)
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_list_package)!!
+        assertEquals(1, list.itemDecorationCount) // the spacing sits on the package grid
+        list.getChildAt(1).performClick()
+        assertEquals("选中3个应用", dialog.findViewById<TextView>(R.id.tv_tip)!!.text.toString())
+
+        dialog.findViewById<View>(R.id.btn_package)!!.performClick()
+        val chosen = pkg.AppList.map { it.AppID }.filterIndexed { i, _ -> i != 1 }
+        assertTrue(AppRunner.runUntil { server.posted("UpdateAppDownLoadCount").isNotEmpty() })
+        assertEquals(chosen.joinToString(","), server.posted("UpdateAppDownLoadCount")[0]["AppIDs"])
+        assertEquals(chosen.toSet(), DownloadTaskStore.getTaskList().map { it.appID }.toSet())
+        FileDownloader.getImpl().unBindService()
+        server.stop()
+    }
+}
