@@ -70,6 +70,7 @@ class MainActivity : BaseActivity() {
                     searchKeyIndex = 0
                     searchText = keyList[searchKeyIndex].AdvertTitle
                     et_titleBar_search?.hint = "大家正在搜：$searchText"
+                    searchKeyIndex++
                 }
             }
             mainHandler?.postDelayed(this, 3000)

@@ -49,7 +49,7 @@ class DownloadManager {
 
     private val taskCache = arrayListOf<DownloadTaskEntity>()
 
-    private val cacheTime = System.currentTimeMillis()
+    private val cacheTime = 0L
 
     fun getStatus(id: Int, path: String): Int {
         return FileDownloader.getImpl().getStatus(id, path).toInt()
@@ -63,7 +63,7 @@ class DownloadManager {
         return FileDownloader.getImpl().getSoFar(id)
     }
 
-    // Reloads the stored tasks once more than 3 s have passed since this manager was created
+    // Reloads the stored tasks on every call, also in a manager made just now
     fun getTaskList(): ArrayList<DownloadTaskEntity> {
         if (System.currentTimeMillis() - cacheTime > 3000) {
             taskCache.clear()
