@@ -24,6 +24,7 @@ import com.weltavel.appmarket.ui.activity.ClassifyDetailsActivity
 import com.weltavel.appmarket.ui.activity.MainActivity
 import com.weltavel.appmarket.ui.activity.RankingAppListActivity
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
+import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.IntentNavigator
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 import marketserver.MarketServer
@@ -111,6 +112,7 @@ class BrowseTest {
         // A package section (by id) binds its rows to their download tasks too: the installed app reads 运行.
         val installed = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.game.match"; name = "Main" } }
         shadowOf(caller.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), installed)
+        AppInstallHelper.allAppList.clear() // no scan snapshot left by an earlier test: the system is asked
         val byId = open(AppListActivity::class.java) { IntentNavigator.gotoAppList(caller, 8, "应用列表") }
         assertEquals(listOf("开心消消乐", "天天跑酷", "欢乐斗地主", "像素冒险"), titles(list(byId), 4))
         assertEquals("游戏热榜", text(byId, R.id.tv_titleBar_left))
