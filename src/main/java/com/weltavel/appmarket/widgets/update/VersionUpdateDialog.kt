@@ -158,7 +158,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
 
     private fun showRetryDialog() {
         if (retryDialog == null) {
-            retryDialog = MessageDialog(context).setTitle("下载提示").setContent("是否重新下载？/n 无法下载则卸载应用后重新安装").setBtnCancel("退出", object : View.OnClickListener {
+            retryDialog = MessageDialog(context).setTitle("下载提示").setContent("是否重新下载？\n 无法下载则卸载应用后重新安装").setBtnCancel("退出", object : View.OnClickListener {
                 override fun onClick(v: View) {
                     dismiss()
                 }
@@ -226,6 +226,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
 
                 DOWNLOAD_FAIL -> {
                     setUpdateButton("下载失败，请重新尝试", true)
+                    showRetryDialog()
                     complete = false
                 }
 
