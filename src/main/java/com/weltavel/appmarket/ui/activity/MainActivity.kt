@@ -21,6 +21,7 @@ import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.bean.UploadResultEntity
 import com.weltavel.appmarket.receiver.AppInstallReceiver
 import com.weltavel.appmarket.rxbus.RxBus
+import com.weltavel.appmarket.service.InstallAppInfoService
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.fragment.main.HomeFragment
 import com.weltavel.appmarket.ui.fragment.main.ThemeFragment
@@ -177,6 +178,7 @@ class MainActivity : BaseActivity() {
                 uploadResultEntity.id = 0
                 AppPreferences.saveJson("mainUploadID", uploadResultEntity)
             }
+            startService(Intent(this, InstallAppInfoService::class.java))
 
             // 获取屏幕分辨率
             AppPreferences.saveResolution(screenWidth.toString() + "_" + screenHeight.toString())
