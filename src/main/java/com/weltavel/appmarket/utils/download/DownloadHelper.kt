@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 object DownloadHelper {
-    val downloadPath: String = FileDownloadUtils.getDefaultSaveFilePath("/files")
+    val downloadPath: String get() = FileDownloadUtils.getDefaultSaveFilePath("/files")
 
     fun clickDownLoadButton(app: AppEntity?) {
         if (app == null) {
@@ -51,15 +51,14 @@ object DownloadHelper {
         clickDownLoadButton(app.downloadTask)
     }
 
-    fun clickDownLoadButton(dte: DownloadTaskEntity?) {
+    fun clickDownLoadButton(dte: DownloadTaskEntity?, confirmed: Boolean = false) {
         if (dte == null) {
             ToastUtils.showShort("信息获取失败")
             return
         }
-        // A tap on mobile data, or with the Wi-Fi download setting off, only opens a confirmation
-        // dialog and never reaches the state switch below. With no current activity, no dialog is
-        // shown and the tap is dropped.
-        if (NetworkUtils.isMobileData() || !SettingsStore.getSettingWifiDownload()) {
+        // On mobile data with the Wi-Fi download setting on, a tap first opens a confirmation
+        // dialog; "继续下载" goes on to the state switch. With no current activity the tap is dropped.
+        if (!confirmed && NetworkUtils.isMobileData() && SettingsStore.getSettingWifiDownload()) {
             val ctx = ActivityTracker.getInstance().currentActivity()
             if (ctx != null) {
                 TipDialogs.helper.showTipDialog(
@@ -68,15 +67,14 @@ object DownloadHelper {
                     "当前处于移动网络环境，下载将耗费流量，是否继续下载?",
                     "继续下载",
                     View.OnClickListener {
-                        clickDownLoadButton(dte)
+                        clickDownLoadButton(dte, true)
                     },
                     "稍后下载",
                     View.OnClickListener {
                     }
                 )
             }
-            // This return runs whether or not the dialog was shown, so the state switch only runs
-            // when neither condition holds.
+            // This return runs whether or not the dialog was shown.
             return
         }
         // 10 未下载，13 就绪，14 已暂停，15/16 失败，17 下载中，18 下载完成，19 已安装

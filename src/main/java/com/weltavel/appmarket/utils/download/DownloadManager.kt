@@ -63,9 +63,9 @@ class DownloadManager {
         return FileDownloader.getImpl().getSoFar(id)
     }
 
-    // Reloads the stored tasks once more than 3 s have passed since this manager was created
+    // Loads the stored tasks while none are cached, and on every call from 3 s after creation
     fun getTaskList(): ArrayList<DownloadTaskEntity> {
-        if (System.currentTimeMillis() - cacheTime > 3000) {
+        if (taskCache.isEmpty() || System.currentTimeMillis() - cacheTime > 3000) {
             taskCache.clear()
             taskCache.addAll(DownloadTaskStore.getTaskList())
         }

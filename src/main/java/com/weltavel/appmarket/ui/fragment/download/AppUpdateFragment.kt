@@ -82,7 +82,6 @@ class AppUpdateFragment : BaseFragment() {
             appList.clear()
             appList.addAll(updateList)
             if (appList.size > 0) {
-                cv_update_list.visibility = View.VISIBLE
                 for (appInfo: AppEntity in appList) {
                     val downloadTaskInfo = DownloadManager.impl
                         .appConvertDownloadTask(appInfo)
@@ -120,6 +119,7 @@ class AppUpdateFragment : BaseFragment() {
     }
 
     private fun showUpdateList(list: List<AppEntity>) {
+        updateTitle()
         // The branch depends on the task list, not on appList.
         if (downloadTaskList.size > 0) {
             adapter?.notifyDataSetChanged()

@@ -473,6 +473,7 @@ class DownloadQueueFragment : BaseFragment() {
                 DownloadManager.impl.deleteTask(entity)
                 adapter?.remove(position)
                 adapter?.notifyDataSetChanged()
+                updateListVisibility()
                 updateCountText()
             }
         ).setBtnCancel("取消", View.OnClickListener {
