@@ -1,0 +1,70 @@
+package com.weltavel.appmarket.download
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
+import com.liulishuo.filedownloader.services.FileDownloadService
+import com.liulishuo.filedownloader.util.FileDownloadHelper
+import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.R
+import com.yanzhenjie.permission.FileProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
+
+/**
+ * The phone the downloads need: on Wi-Fi (or Robolectric's mobile data), FileDownloader's declared
+ * service started as the library asks, free storage, the user's leave to install apps. Plus taps.
+ */
+object DownloadPhone {
+    fun prepare(onWifi: Boolean = true, network: FileDownloadHelper.ConnectionCreator = FileDownloadUrlConnection.Creator()) {
+        val app = RuntimeEnvironment.getApplication()
+        if (onWifi) shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true))
+        FileDownloader.setupOnApplicationOnCreate(app).connectionCreator(network).commit()
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService::class.java).create().startCommand(0, 1)
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // the install's file provider keeps the folders of the first application it served
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** The library's connection outlives the test's application; let the next test start afresh. */
+    fun release() {
+        FileDownloader.getImpl().pauseAll()
+        FileDownloader.getImpl().unBindService()
+    }
+
+    fun find(root: View, text: String): View? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun tap(root: View, text: String) = find(root, text)!!.performClick()
+
+    /** The first row of a list, once it has one. */
+    fun row(activity: Activity, listId: Int): View {
+        val list = activity.findViewById<RecyclerView>(listId)
+        AppRunner.runUntil(10000) { list.childCount > 0 }
+        return list.getChildAt(0)
+    }
+
+    fun homeRow(main: Activity) = row(main, R.id.rv_home_app_list)
+
+    /** The row of a list that shows [title]. */
+    fun rowOf(list: RecyclerView, title: String): View? =
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it, title) != null }
+
+    fun startedIntents(): List<Intent> =
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+}
