@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 object DownloadHelper {
-    val downloadPath: String = FileDownloadUtils.getDefaultSaveFilePath("/files")
+    val downloadPath: String get() = FileDownloadUtils.getDefaultSaveFilePath("/files")
 
     fun clickDownLoadButton(app: AppEntity?) {
         if (app == null) {
