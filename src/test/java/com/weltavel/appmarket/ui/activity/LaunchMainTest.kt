@@ -20,6 +20,7 @@ import com.weltavel.appmarket.receiver.AppInstallReceiver
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.ui.fragment.main.ThemeFragment
 import com.weltavel.appmarket.utils.AppPreferences
+import com.blankj.utilcode.util.SPUtils
 import com.weltavel.appmarket.utils.SettingsStore
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
@@ -74,6 +75,7 @@ class LaunchMainTest {
 
     @Test
     fun launcherOpensMainWithHomeFilledFromServer() {
+        SPUtils.getInstance(SettingsStore.settingsFileName).clear() // utilcode keeps an earlier test's settings
         val launch = AppRunner.launch()
         AppRunner.run(1400)
         assertFalse(launch.isFinishing)
