@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.ui.activity.MainActivity
@@ -44,7 +45,7 @@ class DownloadCentreTest {
 
     @After
     fun tearDown() {
-        DownloadPhone.release()
+        Phone.releaseDownloads()
         server.stop()
     }
 
@@ -126,9 +127,9 @@ class DownloadCentreTest {
         val list = DownloadPhone.row(uninstaller, R.id.rv_list).parent as RecyclerView
         DownloadPhone.rowOf(list, "手电筒")!!.performClick()
         DownloadPhone.rowOf(list, "悦聊")!!.performClick()
-        DownloadPhone.startedIntents()
+        Phone.startedIntents()
         uninstaller.findViewById<View>(R.id.tv_delete).performClick()
-        fun asked() = DownloadPhone.startedIntents().filter { it.action == Intent.ACTION_DELETE }.map { it.data!!.schemeSpecificPart }
+        fun asked() = Phone.startedIntents().filter { it.action == Intent.ACTION_DELETE }.map { it.data!!.schemeSpecificPart }
         val first = asked().single()
         val second = if (first == "com.example.app.torch") "com.example.app.chat" else "com.example.app.torch"
         val rows = list.adapter!!.itemCount

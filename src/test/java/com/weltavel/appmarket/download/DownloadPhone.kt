@@ -1,18 +1,16 @@
 package com.weltavel.appmarket.download
 
 import android.app.Activity
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.liulishuo.filedownloader.util.FileDownloadHelper
 import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.yanzhenjie.permission.FileProvider
 import org.robolectric.Robolectric
@@ -38,19 +36,7 @@ object DownloadPhone {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** The library's connection outlives the test's application; let the next test start afresh. */
-    fun release() {
-        FileDownloader.getImpl().pauseAll()
-        FileDownloader.getImpl().unBindService()
-    }
-
-    fun find(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    fun tap(root: View, text: String) = find(root, text)!!.performClick()
+    fun tap(root: View, text: String) = Phone.find(root, text)!!.performClick()
 
     /** The first row of a list, once it has one. */
     fun row(activity: Activity, listId: Int): View {
@@ -63,8 +49,5 @@ object DownloadPhone {
 
     /** The row of a list that shows [title]. */
     fun rowOf(list: RecyclerView, title: String): View? =
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { find(it, title) != null }
-
-    fun startedIntents(): List<Intent> =
-            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { Phone.find(it, title) != null }
 }

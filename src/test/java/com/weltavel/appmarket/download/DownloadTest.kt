@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.ui.activity.MainActivity
@@ -43,7 +44,7 @@ class DownloadTest {
 
     @After
     fun tearDown() {
-        DownloadPhone.release()
+        Phone.releaseDownloads()
         server.stop()
     }
 
@@ -70,7 +71,7 @@ class DownloadTest {
         assertEquals(row.findViewById<TextView>(R.id.tv_title).text, task.appName)
         val file = File(task.downloadPath)
         assertTrue(URL(task.downloadUrl).readBytes().contentEquals(file.readBytes()))
-        val install = DownloadPhone.startedIntents().single { it.action == Intent.ACTION_INSTALL_PACKAGE }
+        val install = Phone.startedIntents().single { it.action == Intent.ACTION_INSTALL_PACKAGE }
         assertEquals(file.name, install.data!!.lastPathSegment)
         assertEquals("application/vnd.android.package-archive", install.type)
         AppRunner.runUntil { server.posted("UpdateAppDownLoadCount").isNotEmpty() }
