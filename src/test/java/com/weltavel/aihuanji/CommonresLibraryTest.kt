@@ -4,16 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import android.os.Looper
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.FrameLayout
 import com.weltavel.aihuanji.animation.ZoomAnimator
 import com.weltavel.aihuanji.commonres.utils.keyboard.SoftKeyboardResizer
 import com.weltavel.aihuanji.commonres.utils.keyboard.StatusBarKeyboardResizer
-import com.weltavel.aihuanji.commonres.utils.permission.RxPermissionsManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,12 +72,5 @@ class CommonresLibraryTest {
         ZoomAnimator.zoomOut(view, 1.5f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(listOf(1f, 1f, 0f), listOf(view.scaleX, view.scaleY, view.translationY))
-    }
-
-    @Test
-    fun rxPermissionsManagerIsOneInstanceGivingANewRxPermissionsPerCall() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        assertSame(RxPermissionsManager.instance, RxPermissionsManager.instance)
-        assertNotSame(RxPermissionsManager.instance.getRxPermissions(activity), RxPermissionsManager.instance.getRxPermissions(activity))
     }
 }

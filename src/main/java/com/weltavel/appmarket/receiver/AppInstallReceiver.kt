@@ -57,7 +57,6 @@ class AppInstallReceiver : BroadcastReceiver() {
                 }
             }
             Intent.ACTION_PACKAGE_REMOVED -> {
-                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) return
                 appInfoEntity.type = 2
                 taskEntity?.downloadType = 10
                 Logger.t("ApkInstallReceiver").d("${uri}被卸载了")

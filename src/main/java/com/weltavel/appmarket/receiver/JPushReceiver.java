@@ -118,7 +118,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(appID)) {
                     dataString = "fystore://open/details?appID=" + appID;
                 } else if (!TextUtils.isEmpty(packageName)) {
-                    dataString = "fystore://open/package?packageID=" + packageName + "&packageCode=" + packageName;
+                    dataString = "fystore://open/details?package=" + packageName;
                 } else {
                     return;
                 }

@@ -62,7 +62,7 @@ object IntentNavigator {
                         }
 
                         val code = data.getQueryParameter("packageCode")
-                        if (code != null) IntentNavigator.gotoAppList(context, code)
+                        IntentNavigator.gotoAppList(context, code!!)
                         return
                     }
                 }

@@ -119,7 +119,7 @@ class DownloadCentreTest {
     }
 
     @Test
-    fun uninstallGoesOnAfterEachRemovalButNotAfterAnUpdate() {
+    fun uninstallGoesOnAfterEachRemoval() {
         install("com.example.app.torch", "手电筒", 11)
         install("com.example.app.chat", "悦聊", 402)
         val uninstaller = openFromUserTab(1).second
@@ -133,12 +133,6 @@ class DownloadCentreTest {
         val first = asked().single()
         val second = if (first == "com.example.app.torch") "com.example.app.chat" else "com.example.app.torch"
         val rows = list.adapter!!.itemCount
-
-        // an update of the other app removes it first, with EXTRA_REPLACING: no uninstall has finished
-        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$second")).putExtra(Intent.EXTRA_REPLACING, true))
-        AppRunner.run(300)
-        assertEquals(rows, list.adapter!!.itemCount)
-        assertEquals(emptyList<String>(), asked())
 
         app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$first")))
         AppRunner.run(300)

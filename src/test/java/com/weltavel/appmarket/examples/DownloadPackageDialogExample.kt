@@ -1,11 +1,9 @@
 package com.weltavel.appmarket.examples
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.liulishuo.filedownloader.FileDownloader
-import com.liulishuo.filedownloader.services.FileDownloadService
 import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.api.AppApi
 import com.weltavel.appmarket.bean.AppPackageEntity
@@ -19,10 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowStatFs
 
 /** The first package the server stand-in lists, as the app reads it. */
 fun firstPackage(): AppPackageEntity {
@@ -33,15 +28,6 @@ fun firstPackage(): AppPackageEntity {
         override fun onError(error: String) {}
     })
     return GsonUtils.getPersons(data, AppPackageEntity::class.java)[0]
-}
-
-/** What a phone gives downloads and Robolectric does not: FileDownloader's service when bound, free storage. */
-fun prepareDownloads() {
-    val app = RuntimeEnvironment.getApplication()
-    val intent = Intent(app, FileDownloadService.SeparateProcessService::class.java)
-    val service = Robolectric.buildService(FileDownloadService.SeparateProcessService::class.java, intent).create().get()
-    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.onBind(intent))
-    ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 20, 1 shl 20)
 }
 
 /**
@@ -55,7 +41,7 @@ class DownloadPackageDialogExample {
     @Test
     fun run() {
         val server = AppRunner.startServer()
-        prepareDownloads()
+        Phone.prepareDownloads()
         val pkg = firstPackage()
         val dialog = DownloadPackageDialog(Robolectric.buildActivity(FragmentHost::class.java).setup().get())
         dialog.setTitle(pkg.APPPackageName).setContent("${pkg.AppList.size}个应用 | 共${pkg.APPSize}${pkg.SizeUnit}").refreshData(pkg.AppList)
@@ -63,11 +49,12 @@ class DownloadPackageDialogExample {
         AppRunner.run(500)
         println("dialog: " + AppRunner.visibleTexts(dialog.window!!.decorView).joinToString(" | "))
         dialog.findViewById<RecyclerView>(R.id.rv_list_package)!!.getChildAt(1).performClick()
+        val started = dialog.getSeleteCount()
         dialog.findViewById<View>(R.id.btn_package)!!.performClick()
-        AppRunner.runUntil(20000) { DownloadTaskStore.getTaskList().all { it.downloadType == 18 } }
+        AppRunner.runUntil(20000) { DownloadTaskStore.getTaskList().let { it.size == started && it.all { t -> t.downloadType == 18 } } }
         println("after ticking off the second app and 一键下载: " + AppRunner.visibleTexts(dialog.window!!.decorView).joinToString(" | "))
         DownloadTaskStore.getTaskList().forEach { println("  download ${it.title}: state ${it.downloadType}, ${java.io.File(it.downloadPath).length()} bytes in ${it.downloadPath}") }
-        FileDownloader.getImpl().unBindService()
+        Phone.releaseDownloads()
         server.stop()
     }
 }

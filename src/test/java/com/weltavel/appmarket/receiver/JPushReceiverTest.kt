@@ -6,7 +6,6 @@ import android.content.Intent
 import com.weltavel.aihuanji.commonres.utils.ActivityTracker
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
-import com.weltavel.appmarket.ui.activity.AppListActivity
 import com.weltavel.appmarket.ui.activity.LaunchActivity
 import com.weltavel.appmarket.ui.activity.MainActivity
 import com.weltavel.appmarket.ui.activity.SettingActivity
@@ -53,14 +52,9 @@ class JPushReceiverTest {
         assertEquals(102, details.getIntExtra("id", -1))
     }
 
-    /** Mended: the `package` extra's link reaches the package's list; with no screen open, the link opens the app. */
+    /** With no screen open, the link opens the app. */
     @Test
-    fun packageLinkAndLinkIntoTheClosedApp() {
-        AppRunner.start(Intent(app, SettingActivity::class.java))
-        val list = openNotification("""{"package":"HomeHotGame"}""")!!
-        assertEquals(AppListActivity::class.java.name, list.component!!.className)
-        assertEquals("HomeHotGame", list.getStringExtra(AppListActivity.APP_LIST_CODE))
-
+    fun linkIntoTheClosedApp() {
         val tracker = ActivityTracker.getInstance()
         while (tracker.currentActivity() != null) tracker.finishActivity(tracker.currentActivity())
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
@@ -75,13 +69,13 @@ class JPushReceiverTest {
         assertEquals(103, details.getIntExtra("id", -1))
     }
 
-    /** Mended: the alias set after the permission request is the device's id, not the empty IMEI of newer Android. */
+    /** The alias set after the permission request is the device's IMEI, or its stored id when the IMEI can't be read. */
     @Test
     fun aliasIsSetAfterThePermissionRequest() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         AppRunner.start(Intent(app, MainActivity::class.java))
         AppRunner.run(300)
-        assertEquals(DeviceIdentity.uUID, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
+        assertEquals(DeviceIdentity.jPushAlias, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
     }
 }

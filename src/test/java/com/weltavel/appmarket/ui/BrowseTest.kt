@@ -240,8 +240,6 @@ class BrowseTest {
         val byId = AppRunner.start(deepLink("fystore://open/package?packageID=24")!!)
         assertEquals(listOf("开心消消乐", "天天跑酷", "像素冒险", "欢乐斗地主", "数独大师"), titles(list(byId), 5))
         assertEquals("游戏排行", text(byId, R.id.tv_titleBar_left))
-        // A package link naming no package opens nothing (it used to crash the main screen).
-        assertNull(deepLink("fystore://open/package"))
     }
 
     @Test

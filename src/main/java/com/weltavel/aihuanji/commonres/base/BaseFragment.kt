@@ -131,6 +131,10 @@ abstract class BaseFragment : Fragment() {
         return activity?.getApplicationContext()!!
     }
 
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+    }
+
     fun setStartActivityAnimation(enterResId: Int, exitResId: Int) {
         this.enterAnim = enterResId
         this.exitAnim = exitResId

@@ -66,17 +66,17 @@ class AppListFragment : BaseFragment() {
         }
         // Both gestures always reload through packageCode, with pageIndex deciding replace (1) or
         // append.
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
             pageIndex = 1
             loadPackageByCode()
         }
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
             pageIndex += 1
             loadPackageByCode()
         }
         // Both gestures start disabled; the listeners above run only once they are turned on.
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(false)
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(false)
     }
 
     /**
@@ -135,15 +135,15 @@ class AppListFragment : BaseFragment() {
                                         // untouched. The toast tells "end of pages" (rows exist)
                                         // apart from "nothing at all".
                                         if (list != null && list.isNotEmpty()) {
-                                            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             // appList.addAll has already copied the element
                                             // references, so clearing the response list leaves the
                                             // adapter's rows intact.
                                             list.clear()
-                                            view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -154,15 +154,15 @@ class AppListFragment : BaseFragment() {
                                     }
                                     // Both indicators are stopped whatever started the request,
                                     // and also when the response could not be parsed.
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(ErrorMessages.getErrorMessage(error))
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                     // On failure the list is hidden and the empty view is shown
                                     // again, which also re-attaches its tap-to-retry listener.
                                     showEmptyState()
@@ -174,8 +174,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                     showEmptyState()
                                 }
                             })
@@ -214,12 +214,12 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                         if (list != null && list.isNotEmpty()) {
-                                            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             list.clear()
-                                            view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -228,15 +228,15 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(ErrorMessages.getErrorMessage(error))
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -245,8 +245,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -261,13 +261,13 @@ class AppListFragment : BaseFragment() {
         // The view may already be gone by onDestroy; checking first keeps requireView from
         // throwing IllegalStateException.
         if (view?.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout) != null) {
-            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
-            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
         }
     }
 
     private fun showEmptyState() {
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
         // Offline shows the no-network image and text; otherwise the no-content variant is used.
         if (!NetworkUtils.isConnected()) {
             view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE

@@ -53,8 +53,8 @@ class ClassifyDetailsFragment : BaseFragment() {
     override fun initView() {
         updateEmptyView()
         appListAdapter = HomeAppAdapter(getHostContext(), appList)
-        view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = appListAdapter
+        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = appListAdapter
     }
 
     override fun initData() {
@@ -62,18 +62,18 @@ class ClassifyDetailsFragment : BaseFragment() {
 
     override fun initListener() {
         // Resetting to page 1 makes the success handler clear the old rows before adding new ones.
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
             pageNumber = 1
             requestAppList()
         }
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
             // The page number is advanced before the request, so the request asks for the next
             // page.
             pageNumber += 1
             requestAppList()
         }
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(true)
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(true)
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(true)
         appListAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             if (position < appList.size) {
                 val app = appList[position]
@@ -113,8 +113,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                             // on whether earlier pages are still shown. After a page-1 refresh the
                             // list has just been cleared, so it reads as no data at all.
                             if (it.isNotEmpty()) {
-                                view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                view!!.findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
+                                requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
                                 // This runs on the parsed page before its items join appList and
                                 // before the adapter is notified.
                                 DownloadManager.impl.appListConvertDownLoadTaskList(it)//添加DownloadTask对象
@@ -123,7 +123,7 @@ class ClassifyDetailsFragment : BaseFragment() {
                                 // addAll copies the element references into appList, so clearing
                                 // the parsed list afterwards leaves the shown rows intact.
                                 it.clear()
-                                view!!.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(position)
+                                requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(position)
                             } else {
                                 if (appList.isNotEmpty()) {
                                     toastLong("没有新数据了!")
@@ -134,15 +134,15 @@ class ClassifyDetailsFragment : BaseFragment() {
                         }
                         // One handler serves both pull-to-refresh and load-more, so both finish
                         // calls are made whichever one started the request.
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                     }
 
                     override fun onError(error: String) {
                         dismissLoading()
                         errorMsg(ErrorMessages.getErrorMessage(error))
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                         updateEmptyView()
                     }
                 })
@@ -152,8 +152,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                     override fun onError(code: Int, error: String) {
                         dismissLoading()
                         errorMsg(error)
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
                         updateEmptyView()
                     }
                 })
@@ -179,21 +179,21 @@ class ClassifyDetailsFragment : BaseFragment() {
     private fun updateEmptyView() {
         // The list stays hidden from here on. Only a successful, non-empty page makes it visible
         // again.
-        view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
         if (!NetworkUtils.isConnected()) {
-            view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
-            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
+            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            view!!.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无分类应用"
-            view!!.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
+            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无分类应用"
+            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
         }
         // Each call replaces the earlier click listener. A tap reloads with pageNumber as it
         // currently stands, which is not reset to 1 here.
-        view!!.findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
+        requireView().findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
             showLoading()
             updateEmptyView()
             requestAppList()

@@ -62,8 +62,8 @@ class ClassifyFragment : BaseFragment() {
         // The adapter is given entities itself, so loadCategories refreshes it by refilling that
         // same list rather than replacing it.
         adapter = ClassifyAdapter(activity!!, entities)
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         showLoading()
         loadCategories()
     }
@@ -81,8 +81,8 @@ class ClassifyFragment : BaseFragment() {
                                         // An empty result still clears the rows below but leaves
                                         // the empty view showing.
                                         if (!isNullOrEmpty()) {
-                                            view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                                            view!!.findViewById<View>(R.id.include_empty).visibility = View.GONE
+                                            requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                                            requireView().findViewById<View>(R.id.include_empty).visibility = View.GONE
                                         }
                                         entities.clear()
                                         entities.addAll(this)
@@ -120,20 +120,20 @@ class ClassifyFragment : BaseFragment() {
      * call. The click listener is set again on every call, replacing the previous one.
      */
     private fun showEmptyState() {
-        view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         if (!NetworkUtils.isConnected()) {
-            view!!.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view!!.findViewById(R.id.iv_empty_img))
-            view!!.findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
-            view!!.findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+            requireView().findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, requireView().findViewById(R.id.iv_empty_img))
+            requireView().findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
+            requireView().findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view!!.findViewById(R.id.iv_empty_img))
-            view!!.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
-            view!!.findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无页面内容"
-            view!!.findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取当前页面内容"
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, requireView().findViewById(R.id.iv_empty_img))
+            requireView().findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无页面内容"
+            requireView().findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取当前页面内容"
         }
         // Tapping the empty view retries the request
-        view!!.findViewById<View>(R.id.include_empty)?.setOnClickListener {
+        requireView().findViewById<View>(R.id.include_empty)?.setOnClickListener {
             // Redrawing re-checks connectivity, so the empty view matches the network state while
             // the new request runs.
             showLoading()

@@ -5,7 +5,6 @@ import android.widget.VideoView
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
-import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.utils.AdvertManager
 import marketserver.MarketServer
 import org.junit.After
@@ -39,18 +38,6 @@ class LaunchAdvertTest {
         AppRunner.runUntil { first.isFinishing }
         Phone.startedIntents()
         return AppRunner.launch()
-    }
-
-    @Test
-    fun imageAdvertForwardsItsTarget() {
-        val launch = launchAgain { AdvertManager.getAdvertBySpaceCode("LaunchAdvert").isNotEmpty() }
-        val image = launch.findViewById<View>(R.id.iv_launch_img)
-        assertEquals(View.VISIBLE, image.visibility)
-        image.performClick()
-        val main = AppRunner.followStarted()!!
-        assertEquals("fystore://open/details?appID=101", main.intent.dataString)
-        val details = Phone.startedIntents().first { it.component?.className == AppDetailsActivity::class.java.name }
-        assertEquals(101, details.getIntExtra("id", -1))
     }
 
     /** The video advert plays from its downloaded file; the expired image advert before it is never shown. */

@@ -3,12 +3,11 @@ package com.weltavel.appmarket.widgets.update
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.liulishuo.filedownloader.FileDownloader
 import com.weltavel.appmarket.AppRunner
+import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.examples.FragmentHost
 import com.weltavel.appmarket.examples.firstPackage
-import com.weltavel.appmarket.examples.prepareDownloads
 import com.weltavel.appmarket.utils.download.DownloadTaskStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +21,7 @@ class DownloadPackageDialogTest {
     @Test
     fun startsTheSelectedAppsOfThePackage() {
         val server = AppRunner.startServer()
-        prepareDownloads()
+        Phone.prepareDownloads()
         val pkg = firstPackage()
         val dialog = DownloadPackageDialog(Robolectric.buildActivity(FragmentHost::class.java).setup().get())
         dialog.refreshData(pkg.AppList)
@@ -38,7 +37,7 @@ class DownloadPackageDialogTest {
         assertTrue(AppRunner.runUntil { server.posted("UpdateAppDownLoadCount").isNotEmpty() })
         assertEquals(chosen.joinToString(","), server.posted("UpdateAppDownLoadCount")[0]["AppIDs"])
         assertEquals(chosen.toSet(), DownloadTaskStore.getTaskList().map { it.appID }.toSet())
-        FileDownloader.getImpl().unBindService()
+        Phone.releaseDownloads()
         server.stop()
     }
 }

@@ -488,7 +488,7 @@ class DownloadQueueFragment : BaseFragment() {
         view?.findViewById<RecyclerView>(R.id.rv_guess)?.isFocusable = false
         // This requests 10 suggested apps, and the returned disposable is tied to the fragment
         // through addDisposable.
-        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view!!.findViewById<CardView>(R.id.cv_guess), view?.findViewById<RecyclerView>(R.id.rv_guess), false))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, requireView().findViewById<CardView>(R.id.cv_guess), view?.findViewById<RecyclerView>(R.id.rv_guess), false))
     }
 
     override fun onDestroyView() {
