@@ -122,7 +122,10 @@ public class LitePal {
         }
     }
 
-    /** LitePalSupport.save() (no conditions) and saveOrUpdate(conditions): update the matching rows, else insert. */
+    /**
+     * LitePalSupport.save() (no conditions) and saveOrUpdate(conditions): update the matching rows; when none match,
+     * save(): a model already saved updates its own row (inserting nothing, even when that row is gone), a new one is inserted.
+     */
     public static boolean store(LitePalSupport model, long savedId, String... conditions) {
         String table = table(model.getClass());
         ContentValues values = new ContentValues();
@@ -133,8 +136,10 @@ public class LitePal {
                 try (Cursor cur = db.query(table, new String[]{"id"}, clause(conditions), args(conditions), null, null, null)) {
                     while (cur.moveToNext()) ids.add(cur.getLong(0));
                 }
-            } else if (savedId > 0) {
-                ids.add(savedId);
+            }
+            if (ids.isEmpty() && savedId > 0) {
+                db.update(table, values, "id = ?", new String[]{String.valueOf(savedId)});
+                return true;
             }
             long id = -1;
             for (long rowId : ids) {

@@ -1,10 +1,16 @@
 package com.weltavel.appmarket.download
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
+import com.liulishuo.filedownloader.util.FileDownloadHelper
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
@@ -25,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.FilterInputStream
 import java.io.InputStream
@@ -57,6 +64,32 @@ class DownloadTest {
 
     private fun openMain() = AppRunner.start(Intent(app, MainActivity::class.java))
 
+    private val ranges = Collections.synchronizedList(ArrayList<String>())
+    @Volatile private var slow = true // 32 bytes per 200 ms while set
+
+    /** The server over a connection that records its ranges and is slow while [slow] is set. */
+    private val network = FileDownloadHelper.ConnectionCreator { url ->
+        object : FileDownloadUrlConnection(url) {
+            override fun addHeader(name: String, value: String) {
+                if (name == "Range") ranges.add(value)
+                super.addHeader(name, value)
+            }
+
+            override fun getInputStream(): InputStream = object : FilterInputStream(super.getInputStream()) {
+                override fun read(b: ByteArray, off: Int, len: Int): Int {
+                    if (slow) Thread.sleep(200)
+                    return super.read(b, off, if (slow) minOf(len, 32) else len)
+                }
+            }
+        }
+    }
+
+    /** Main, a Home row, its details screen once its 相关推荐 rows are bound. */
+    private fun openDetailsFromHome(): Activity {
+        DownloadPhone.homeRow(openMain()).performClick()
+        return AppRunner.followStarted()!!.also { DownloadPhone.row(it, R.id.rv_list_recommend) }
+    }
+
     @Test
     fun rowDownloadRunsToCompletionRequestsInstallAndIsMarkedInstalled() {
         DownloadPhone.prepare(onWifi = false)
@@ -87,23 +120,7 @@ class DownloadTest {
 
     @Test
     fun pauseThenResumeContinuesFromWhereItStopped() {
-        val ranges = Collections.synchronizedList(ArrayList<String>())
-        var slow = true // 32 bytes per 200 ms until paused
-        DownloadPhone.prepare(network = { url ->
-            object : FileDownloadUrlConnection(url) {
-                override fun addHeader(name: String, value: String) {
-                    if (name == "Range") ranges.add(value)
-                    super.addHeader(name, value)
-                }
-
-                override fun getInputStream(): InputStream = object : FilterInputStream(super.getInputStream()) {
-                    override fun read(b: ByteArray, off: Int, len: Int): Int {
-                        if (slow) Thread.sleep(200)
-                        return super.read(b, off, if (slow) minOf(len, 32) else len)
-                    }
-                }
-            }
-        })
+        DownloadPhone.prepare(network = network)
         FileDownloadUtils.setMinProgressStep(0) // report progress on every read
         FileDownloadUtils.setMinProgressTime(0)
         val button = DownloadPhone.homeRow(openMain()).findViewById<DownloadProgressButton>(R.id.btn_download_submit)
@@ -131,5 +148,54 @@ class DownloadTest {
         assertEquals("未安装(1)", manager.findViewById<TextView>(R.id.tv_apk_un_title).text)
         val size = FileSizeFormatter.formatFileSize(File(task.downloadPath).length())
         assertEquals("$size | ${task.appVersion}", row.findViewById<TextView>(R.id.tv_download_info).text)
+    }
+
+    @Test
+    fun detailsButtonFollowsItsOwnDownloadAndThenOpensTheInstalledApp() {
+        DownloadPhone.prepare()
+        val details = openDetailsFromHome()
+        val button = details.findViewById<DownloadProgressButton>(R.id.btn_submit)
+        button.performClick()
+        val pkg = awaitTask(18).packName
+        AppRunner.run(300)
+        assertEquals("安装", button.currentText)
+
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
+        AppRunner.run(300)
+        assertEquals("打开", button.currentText)
+        Phone.startedIntents()
+        button.performClick()
+        assertEquals(launcher, Phone.startedIntents().single().component)
+    }
+
+    @Test
+    fun recommendRowOnTheDetailsStartsItsOwnAppsTask() {
+        DownloadPhone.prepare()
+        val row = DownloadPhone.row(openDetailsFromHome(), R.id.rv_list_recommend)
+        row.findViewById<View>(R.id.btn_submit).performClick()
+        val task = awaitTask(18)
+        assertEquals(row.findViewById<TextView>(R.id.tv_home_app_title).text, task.title)
+        assertTrue(URL(task.downloadUrl).readBytes().contentEquals(File(task.downloadPath).readBytes()))
+    }
+
+    @Test
+    fun deletingARunningTaskLeavesNeitherItsRowNorItsStoredTask() {
+        DownloadPhone.prepare(network = network)
+        val main = openMain()
+        DownloadPhone.homeRow(main).findViewById<View>(R.id.btn_download_submit).performClick()
+        awaitTask(17)
+        main.findViewById<ViewGroup>(R.id.alphaIndicator).getChildAt(3).performClick() // 我的, then 下载管理
+        AppRunner.run(500)
+        (DownloadPhone.row(main, R.id.rv_user_option).parent as RecyclerView).getChildAt(0).performClick()
+        val list = DownloadPhone.row(AppRunner.followStarted()!!, R.id.rv_list).parent as RecyclerView
+        list.getChildAt(0).performLongClick()
+        DownloadPhone.tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        AppRunner.run(1000)
+        assertEquals(0, list.adapter!!.itemCount)
+        assertEquals(0, DownloadTaskStore.taskCount)
     }
 }

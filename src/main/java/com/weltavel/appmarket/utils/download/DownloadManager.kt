@@ -22,6 +22,7 @@ import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.FileSizeFormatter
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
@@ -396,6 +397,9 @@ class DownloadManager {
 
     fun deleteTask(dte: DownloadTaskEntity?) {
         if (dte != null) {
+            // The pause's callback goes to a listener that does nothing, so it neither stores
+            // the task again nor sends it on the bus.
+            FileDownloader.getImpl().replaceListener(dte.downloadId, FileDownloadSampleListener())
             pauseTask(dte.downloadId)
             DownloadTaskStore.deleteTaskByID(dte.ID)
             dte.downloadType = 20

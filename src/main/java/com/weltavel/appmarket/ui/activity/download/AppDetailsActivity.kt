@@ -184,10 +184,10 @@ class AppDetailsActivity : BaseActivity() {
         addDisposable(RxBus.getBus().toObservable(AppInfoEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                 onNext = { response ->
                     try {
-                        // Only events of type 3 for this package change the button. The shared
-                        // task entity is changed in place to code 19, so later clicks and binds
-                        // see it too.
-                        if (appEntity?.AppKey == response.pkgName && response.type == 3) {
+                        // Only events of type 1 or 3 (installed or updated) for this package
+                        // change the button. The shared task entity is changed in place to code
+                        // 19, so later clicks and binds see it too.
+                        if (appEntity?.AppKey == response.pkgName && (response.type == 1 || response.type == 3)) {
                             val taskEntity = mainTask?.downloadTaskEntity
                             if (taskEntity != null) {
                                 taskEntity.downloadType = 19
@@ -369,6 +369,7 @@ class AppDetailsActivity : BaseActivity() {
                                     // a non-null empty list hides it.
                                     if (!relevantList.isNullOrEmpty()) {
                                         setRelevantVisible(true)
+                                        DownloadManager.impl.appBindDownloadTask(relevantList)
                                         DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, relevantList, findViewById(ViewIds.rv_list_recommend), true)
                                     } else {
                                         setRelevantVisible(false)
@@ -380,6 +381,7 @@ class AppDetailsActivity : BaseActivity() {
                                 if (othersDownloadList != null) {
                                     if (!othersDownloadList.isNullOrEmpty()) {
                                         findViewById<LinearLayout>(ViewIds.ll_download)?.visibility = View.VISIBLE
+                                        DownloadManager.impl.appBindDownloadTask(othersDownloadList)
                                         DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, othersDownloadList, findViewById(ViewIds.rv_list_download), true)
                                     } else {
                                         findViewById<LinearLayout>(ViewIds.ll_download)?.visibility = View.GONE

@@ -23,6 +23,7 @@ import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
 import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.download.DownloadHelper
+import com.weltavel.appmarket.utils.download.DownloadManager
 import io.reactivex.rxkotlin.subscribeBy
 
 class SearchResultFragment : BaseFragment() {
@@ -196,6 +197,7 @@ class SearchResultFragment : BaseFragment() {
                                             if (dataList.isNotEmpty()) {
                                                 val cvDownloadList = view?.findViewById<CardView>(AppResources.ViewIds.cv_download_list)
                                                 cvDownloadList?.visibility = View.VISIBLE
+                                                DownloadManager.impl.appBindDownloadTask(dataList)
                                                 DownloadHelper.bindAppListAdapter(
                                                     getHostContext(),
                                                     dataList,
