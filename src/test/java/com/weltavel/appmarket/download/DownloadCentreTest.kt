@@ -1,19 +1,16 @@
 package com.weltavel.appmarket.download
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.DownloadTaskEntity
-import com.weltavel.appmarket.ui.activity.MainActivity
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.download.DownloadTaskStore
@@ -56,16 +53,6 @@ class DownloadCentreTest {
         it.applicationInfo = ApplicationInfo().also { ai -> ai.packageName = pkg; ai.nonLocalizedLabel = label }
     })
 
-    /** Main's User tab, then its entry at [position] of its list, or its update card when null. */
-    private fun openFromUserTab(position: Int?): Pair<Activity, DownloadManageActivity> {
-        val main = AppRunner.start(Intent(app, MainActivity::class.java))
-        main.findViewById<ViewGroup>(R.id.alphaIndicator).getChildAt(3).performClick()
-        AppRunner.run(500)
-        if (position == null) main.findViewById<View>(R.id.cl_update_app).performClick()
-        else DownloadPhone.row(main, R.id.rv_user_option).let { (it.parent as RecyclerView).getChildAt(position).performClick() }
-        return main to AppRunner.followStarted() as DownloadManageActivity
-    }
-
     private fun title(activity: DownloadManageActivity) = activity.findViewById<TextView>(R.id.tv_titleBar_left).text.toString()
 
     @Test
@@ -104,7 +91,7 @@ class DownloadCentreTest {
         AppRunner.runUntil(8000) { launch.isFinishing }
         AppRunner.runUntil { server.posted("GetAppListByAppKey").isNotEmpty() }
         AppRunner.run(500)
-        val (main, updates) = openFromUserTab(null)
+        val (main, updates) = DownloadPhone.openFromUserTab(null)
         assertEquals("等1个更新", main.findViewById<TextView>(R.id.tv_option_content).text)
         val row = DownloadPhone.row(updates, R.id.rv_update_list)
         assertEquals("轻听音乐", row.findViewById<TextView>(R.id.tv_download_title).text)
@@ -122,7 +109,7 @@ class DownloadCentreTest {
     fun uninstallGoesOnAfterEachRemoval() {
         install("com.example.app.torch", "手电筒", 11)
         install("com.example.app.chat", "悦聊", 402)
-        val uninstaller = openFromUserTab(1).second
+        val uninstaller = DownloadPhone.openFromUserTab(1).second
         assertEquals("应用卸载", title(uninstaller))
         val list = DownloadPhone.row(uninstaller, R.id.rv_list).parent as RecyclerView
         DownloadPhone.rowOf(list, "手电筒")!!.performClick()

@@ -1,10 +1,12 @@
 package com.weltavel.appmarket.download
 
 import android.app.Activity
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.liulishuo.filedownloader.services.FileDownloadService
@@ -12,6 +14,8 @@ import com.liulishuo.filedownloader.util.FileDownloadHelper
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
+import com.weltavel.appmarket.ui.activity.MainActivity
+import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.yanzhenjie.permission.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -43,6 +47,16 @@ object DownloadPhone {
         val list = activity.findViewById<RecyclerView>(listId)
         AppRunner.runUntil(10000) { list.childCount > 0 }
         return list.getChildAt(0)
+    }
+
+    /** Main's User tab, then its entry at [position] of its list, or its update card when null. */
+    fun openFromUserTab(position: Int?): Pair<Activity, DownloadManageActivity> {
+        val main = AppRunner.start(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        main.findViewById<ViewGroup>(R.id.alphaIndicator).getChildAt(3).performClick()
+        AppRunner.run(500)
+        if (position == null) main.findViewById<View>(R.id.cl_update_app).performClick()
+        else row(main, R.id.rv_user_option).let { (it.parent as RecyclerView).getChildAt(position).performClick() }
+        return main to AppRunner.followStarted() as DownloadManageActivity
     }
 
     fun homeRow(main: Activity) = row(main, R.id.rv_home_app_list)

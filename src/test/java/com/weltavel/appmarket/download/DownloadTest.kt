@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection
 import com.liulishuo.filedownloader.util.FileDownloadHelper
@@ -185,13 +184,9 @@ class DownloadTest {
     @Test
     fun deletingARunningTaskLeavesNeitherItsRowNorItsStoredTask() {
         DownloadPhone.prepare(network = network)
-        val main = openMain()
-        DownloadPhone.homeRow(main).findViewById<View>(R.id.btn_download_submit).performClick()
+        DownloadPhone.homeRow(openMain()).findViewById<View>(R.id.btn_download_submit).performClick()
         awaitTask(17)
-        main.findViewById<ViewGroup>(R.id.alphaIndicator).getChildAt(3).performClick() // 我的, then 下载管理
-        AppRunner.run(500)
-        (DownloadPhone.row(main, R.id.rv_user_option).parent as RecyclerView).getChildAt(0).performClick()
-        val list = DownloadPhone.row(AppRunner.followStarted()!!, R.id.rv_list).parent as RecyclerView
+        val list = DownloadPhone.row(DownloadPhone.openFromUserTab(0).second, R.id.rv_list).parent as RecyclerView
         list.getChildAt(0).performLongClick()
         DownloadPhone.tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         AppRunner.run(1000)
