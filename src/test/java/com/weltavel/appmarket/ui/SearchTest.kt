@@ -95,9 +95,7 @@ class SearchTest {
         assertTrue(texts(a, R.id.rv_download_list).contains("轻听音乐"))
         a.findViewById<EditText>(R.id.et_titleBar_search).setText("音乐")
         assertTrue(AppRunner.runUntil { texts(a, R.id.rv_select_list).contains("轻听音乐") })
-        AppRunner.runUntil(3000) { !texts(a, R.id.rv_download_list).contains("轻听音乐") }
-        val others = texts(a, R.id.rv_download_list)
-        assertFalse(others.contains("轻听音乐"))
-        assertTrue(others.contains("开心消消乐"))
+        assertTrue(AppRunner.runUntil { texts(a, R.id.rv_download_list).contains("开心消消乐") })
+        assertFalse(texts(a, R.id.rv_download_list).contains("轻听音乐"))
     }
 }
