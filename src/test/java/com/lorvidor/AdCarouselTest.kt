@@ -116,6 +116,13 @@ class AdCarouselTest {
     }
 
     @Test
+    fun showingBeforeAnyAdIsLoadedShowsNothing() {
+        carousel.showDimmed(activity)
+        carousel.showTransparent(activity)
+        assertEquals(0, content().childCount)
+    }
+
+    @Test
     fun cachedAdsLoadWithoutTheServer() {
         fetchAndShow()
         carousel.close()

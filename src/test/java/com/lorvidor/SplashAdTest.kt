@@ -84,6 +84,8 @@ class SplashAdTest {
 
     @Test
     fun showsFetchedAdsCountsDownAndDismissesItself() {
+        splash.showAds(activity) // nothing loaded yet: nothing shows
+        assertNull(SplashAd.container)
         val pager = loadAndShow()
         assertEquals(listOf("loaded", "show"), events.take(2))
         assertEquals(2, pager.adapter!!.count)
@@ -96,6 +98,20 @@ class SplashAdTest {
         assertEquals(0, content().childCount)
         val ticks = events.filter { it.startsWith("tick") }.map { it.substring(5).toLong() }
         assertTrue(ticks.toString(), ticks.first() > 2000 && ticks.last() == 0L && ticks == ticks.sortedDescending())
+    }
+
+    /** Shown twice before the first show has run: one countdown runs, a tick each half second, and the splash closes once. */
+    @Test
+    fun aSecondShowReplacesTheFirstCountdown() {
+        splash.loadAds()
+        waitFor("onLoaded") { "loaded" in events }
+        Thread { splash.showAds(activity); splash.showAds(activity) }.apply { start(); join() }
+        waitFor("onClose") { "close" in events }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val ticks = events.filter { it.startsWith("tick") }.map { it.substring(5).toLong() }
+        // the first countdown ticks once at its start, before the second show stops it
+        assertTrue(ticks.toString(), ticks.drop(1).zipWithNext().all { (a, b) -> a - b > 250 })
+        assertEquals(1, events.count { it == "close" })
     }
 
     @Test

@@ -156,7 +156,7 @@ public final class AdCarousel
      * 展示广告界面
      */
     private void showAds(Activity activity) {
-        if (this.adData.ads.size() == 0)
+        if (this.adData == null || this.adData.ads.size() == 0)
             return;
 
         if (isShowing)

@@ -217,7 +217,7 @@ public final class DeviceInfo
                 localArrayList.remove(i);
                 i--;
             }
-            if (localArrayList.size() > 1) {
+            if (localArrayList.size() > 0) {
                 deviceId = localArrayList.get(0);
             }
             if (localArrayList.size() > 1) {
@@ -419,7 +419,8 @@ public final class DeviceInfo
                 }
             }
         } catch (Exception exception) {
-            exception.printStackTrace();
+            // 没有该方法时交给调用方, 由它改用另一个方法
+            throw new IllegalStateException(exception);
         }
         return false;
     }

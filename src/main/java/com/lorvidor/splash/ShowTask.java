@@ -64,7 +64,7 @@ final class ShowTask implements Runnable {
     // 4. 开始倒计时
     splash.durationMs = splash.adData.showTime > 0 ? splash.adData.showTime : 5000L;
     if (splash.timer != null) {
-      splash.timer.purge();
+      splash.timer.cancel();
     }
     splash.timer = new Timer();
     splash.startTime = System.currentTimeMillis();

@@ -96,7 +96,7 @@ public final class SplashAd {
    * @param act Activity
    */
   public void showAds(final Activity act) {
-    if (adData.ads.size() == 0) {
+    if (adData == null || adData.ads.size() == 0) {
       return;
     }
     if (isShowing) {
@@ -158,7 +158,7 @@ public final class SplashAd {
   Context context = null;
 
   /** 广告服务器地址. */
-  String apiUrl = String.format("%s/getSplash/", System.getProperty("lorvidor.splash.server", "http://api.example/api/call"));
+  String apiUrl = String.format("%s/getSplash/", System.getProperty("lorvidor.splash.server", "https://api.example/api/call"));
 
   DeviceInfo request = null;
   SplashListener listener = null;

@@ -23,9 +23,11 @@ public final class FileUtil {
         StringBuilder strBuilder = new StringBuilder();
         BufferedReader bf = new BufferedReader(fr);  // 建立缓冲
         String line = null;
+        String separator = "";
         try {
             while ((line = bf.readLine()) != null) {
-                strBuilder.append(line);
+                strBuilder.append(separator).append(line);
+                separator = "\n";
             }
             line = strBuilder.toString();
         } catch (IOException e) {

@@ -69,13 +69,13 @@ class JPushReceiverTest {
         assertEquals(103, details.getIntExtra("id", -1))
     }
 
-    /** The alias set after the permission request is the device's IMEI, or its stored id when the IMEI can't be read. */
+    /** The alias set after the permission request is the device's stored id, not the empty IMEI of newer Android. */
     @Test
     fun aliasIsSetAfterThePermissionRequest() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         AppRunner.start(Intent(app, MainActivity::class.java))
         AppRunner.run(300)
-        assertEquals(DeviceIdentity.jPushAlias, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
+        assertEquals(DeviceIdentity.uUID, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
     }
 }

@@ -46,9 +46,8 @@ class DeviceIdentity {
             get() {
                 var id: String
                 try{
-                    // The UUID is used only when getIMEI throws; any value it returns is used
-                    // as-is.
-                    id = PhoneUtils.getIMEI()
+                    // The UUID is used when getIMEI throws or returns nothing.
+                    id = PhoneUtils.getIMEI().ifEmpty { uUID }
                 } catch (e: Exception) {
                     id = uUID
                 }
