@@ -1,4 +1,4 @@
-// Stand-in for the ad servers of the com.lorvidor SDK (splash: http://api.example/api/call, carousel:
+// Stand-in for the ad servers of the com.lorvidor SDK (splash: https://api.example/api/call, carousel:
 // https://api.adserver.example/api/call): answers getSplash/ and getInterstitial/ with ads built from the
 // posted device JSON (wire format: com/lorvidor/ads/cache/AdResponse.java), serves solid-colour PNGs for
 // the creatives and a landing page for clicks, and records every hit (impressions, clicks).

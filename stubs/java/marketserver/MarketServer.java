@@ -1,4 +1,4 @@
-// Stand-in for the app-store server (http://api4.market.example) and the device backend of
+// Stand-in for the app-store server (https://api4.market.example) and the device backend of
 // com/weltavel/device/ApiConstants: answers the endpoints of api/AppApi.kt and api/MiscApi.kt from
 // marketserver/market.json, and serves /files/: generated PNGs, APKs built by aapt, a video.
 package marketserver;

@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String AUTH_KEY_PARAM = "&authKey=YOUR_AUTH_KEY";
   public static final String CLIENT_ID_PARAM = "?clientID=YOUR_CLIENT_ID";
   public static final String EMPTY_SUFFIX = "";
-  public static final String IMAGE_BASE_URL = "http://orderimg.market.example/";
-  public static final String API4_BASE_URL = "http://api4.market.example";
-  public static final String API_BASE_URL = "http://api.market.example";
+  public static final String IMAGE_BASE_URL = "https://orderimg.market.example/";
+  public static final String API4_BASE_URL = "https://api4.market.example";
+  public static final String API_BASE_URL = "https://api.market.example";
 }

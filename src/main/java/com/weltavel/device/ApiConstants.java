@@ -2,7 +2,7 @@ package com.weltavel.device;
 
 public class ApiConstants {
 
-    public static final String BASE_URL = "http://api.example";
+    public static final String BASE_URL = "https://api.example";
     /**
      * Append CLIENT_ID_PARAM directly after the path because it opens with '?'; AUTH_KEY_PARAM
      * follows with '&'.

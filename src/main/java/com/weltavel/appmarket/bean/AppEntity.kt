@@ -50,24 +50,24 @@ class AppEntity() : LitePalSupport(), Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         AppID = parcel.readInt()
-        AppTitle = parcel.readString()
-        AppSubTitle = parcel.readString()
-        DownloadUrl = parcel.readString()
-        AppICO = parcel.readString()
+        AppTitle = parcel.readString()!!
+        AppSubTitle = parcel.readString()!!
+        DownloadUrl = parcel.readString()!!
+        AppICO = parcel.readString()!!
         Sort = parcel.readInt()
         AppStatus = parcel.readInt()
         IsTop = parcel.readInt()
         IsHot = parcel.readInt()
-        AddDate = parcel.readString()
-        LastUpdateDate = parcel.readString()
+        AddDate = parcel.readString()!!
+        LastUpdateDate = parcel.readString()!!
         DownLoadCount = parcel.readLong()
-        Version = parcel.readString()
+        Version = parcel.readString()!!
         VersionCode = parcel.readInt()
         Size = parcel.readDouble()
-        SizeUnit = parcel.readString()
-        AppKey = parcel.readString()
-        AppDiscription = parcel.readString()
-        AppImages = parcel.readString()
+        SizeUnit = parcel.readString()!!
+        AppKey = parcel.readString()!!
+        AppDiscription = parcel.readString()!!
+        AppImages = parcel.readString()!!
         // Booleans travel as one byte; any nonzero byte reads back as true.
         IsInstall = parcel.readByte() != 0.toByte()
         Selete = parcel.readByte() != 0.toByte()

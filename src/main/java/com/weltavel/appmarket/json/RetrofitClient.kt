@@ -14,8 +14,8 @@ object RetrofitClient {
     // The setting "appmarket.server" (a JVM system property) points the app at another server, such as
     // the stand-in of stubs/ on this machine; without it the app talks to its own server.
     private val baseUrl: String
-        get() = System.getProperty("appmarket.server", "http://api4.market.example")
-    private var backupBaseUrl = "http://api.market.example"
+        get() = System.getProperty("appmarket.server", "https://api4.market.example")
+    private var backupBaseUrl = "https://api.market.example"
     private var timeoutSeconds: Long = 30
     private val okHttpClient: OkHttpClient
     private val retrofit: Retrofit

@@ -51,7 +51,8 @@ object IntentNavigator {
                     "/package" -> {//应用列表
                         val packageId = data.getQueryParameter("packageID")
                         // A numeric packageID opens the list by id. If it is missing or
-                        // non-numeric, the method falls through to packageCode.
+                        // non-numeric, the method falls through to packageCode, and a link with
+                        // neither opens nothing.
                         try {
                             if (!TextUtils.isEmpty(packageId)) {
                                 val id = packageId!!.toInt()
@@ -62,7 +63,7 @@ object IntentNavigator {
                         }
 
                         val code = data.getQueryParameter("packageCode")
-                        IntentNavigator.gotoAppList(context, code!!)
+                        if (code != null) IntentNavigator.gotoAppList(context, code)
                         return
                     }
                 }

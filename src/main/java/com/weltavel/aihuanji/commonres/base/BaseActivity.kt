@@ -115,9 +115,10 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun dismissLoading() {
-        // The dismiss waits 200 ms on a separate Handler, while the timeout is cancelled at once.
-        Handler().postDelayed({ loadingDialog?.dismiss() }, 200)
+        // The dismiss waits 200 ms in place of the timeout, so a showLoading within that time
+        // cancels it with the timeout.
         cancelLoadingTimeout()
+        handler.postDelayed(hideLoadingTask, 200)
     }
 
     fun succeedMsg(msg: String) {
@@ -255,8 +256,10 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!disposables.isDisposed()) {
             disposables.clear()
         }
-        // This also cancels the 35-second timeout, so hideLoadingTask does not run after destroy.
-        dismissLoading()
+        // The dialog closes at once, and the pending timeout or delayed dismiss is cancelled, so
+        // hideLoadingTask does not run after destroy.
+        loadingDialog?.dismiss()
+        cancelLoadingTimeout()
         super.onDestroy()
         // Unregistering happens after super.onDestroy.
         ActivityTracker.getInstance().finishActivity(this)

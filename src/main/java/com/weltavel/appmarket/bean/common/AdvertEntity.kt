@@ -79,18 +79,18 @@ class AdvertEntity():LitePalSupport(), Parcelable {
         AdvertID = parcel.readInt()
         AdvertType = parcel.readInt()
         AdvertSpaceID = parcel.readInt()
-        AdvertTitle = parcel.readString()
-        AdvertSubTitle = parcel.readString()
+        AdvertTitle = parcel.readString()!!
+        AdvertSubTitle = parcel.readString()!!
         TargetType = parcel.readInt()
-        TargetUrl = parcel.readString()
-        AdvertHeight = parcel.readString()
-        AdvertWidth = parcel.readString()
-        ScriptContent = parcel.readString()
-        StartDate = parcel.readString()
-        EndDate = parcel.readString()
-        AdvertImg = parcel.readString()
-        AdvertSpaceCode = parcel.readString()
-        AdvertPath = parcel.readString()
+        TargetUrl = parcel.readString()!!
+        AdvertHeight = parcel.readString()!!
+        AdvertWidth = parcel.readString()!!
+        ScriptContent = parcel.readString()!!
+        StartDate = parcel.readString()!!
+        EndDate = parcel.readString()!!
+        AdvertImg = parcel.readString()!!
+        AdvertSpaceCode = parcel.readString()!!
+        AdvertPath = parcel.readString()!!
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

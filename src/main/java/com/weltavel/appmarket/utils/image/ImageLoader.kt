@@ -196,6 +196,7 @@ class ImageLoader{
         fun showGlideCircleImage(context: Context, res: Any, imageView: ImageView) {
             Glide.with(context)
                 .load(res)
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(imageView)
         }
         /**
@@ -211,6 +212,8 @@ class ImageLoader{
         ) {
             Glide.with(context)
                 .load(res)
+                .apply(getDefaultRequestOptions(placeholder, error))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(imageView)
         }
         /**
@@ -226,6 +229,8 @@ class ImageLoader{
         ) {
             Glide.with(context)
                 .load(res)
+                .apply(getDefaultRequestOptions(R.drawable.icon_default, R.drawable.icon_default))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(imageView)
         }
     }

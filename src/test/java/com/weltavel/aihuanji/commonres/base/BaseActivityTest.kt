@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.weltavel.aihuanji.commonres.R
 import com.weltavel.aihuanji.commonres.utils.ActivityTracker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BaseActivityTest {
@@ -34,5 +36,16 @@ class BaseActivityTest {
         controller.pause().stop().destroy()
         assertNotSame(activity, ActivityTracker.getInstance().currentActivity())
         assertTrue(activity.isFinishing)
+    }
+
+    /** A destroyed screen closes its loading dialog at once, not 200 ms later on a window that is gone. */
+    @Test
+    fun destroyClosesTheLoadingDialogAtOnce() {
+        val controller = Robolectric.buildActivity(HookActivity::class.java).setup()
+        controller.get().showLoading()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        controller.pause().stop().destroy()
+        assertFalse(loading.isShowing)
     }
 }
