@@ -38,9 +38,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                tabs.setCurrentTab(position);
-                smoothScrollTo(tabs.getChildAt(position).getLeft(), 0);
+                setCurrentTab(position);
             }
         });
+    }
+
+    public void setCurrentTab(int position) {
+        tabs.setCurrentTab(position);
+        smoothScrollTo(tabs.getChildAt(position).getLeft(), 0);
     }
 }

@@ -34,6 +34,14 @@ public class ViewPagerSlide extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent arg0) {
     	// 如果状态为true，可滑动，否则不可滑动
-        return slide;  
+        return slide && super.onInterceptTouchEvent(arg0);
+    }
+
+    /**
+     * A drag that no page view takes reaches the pager itself, which turns pages only when sliding.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent arg0) {
+        return slide && super.onTouchEvent(arg0);
     }
 }

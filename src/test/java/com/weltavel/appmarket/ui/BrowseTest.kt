@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.SystemClock
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -145,6 +145,10 @@ class BrowseTest {
         a.findViewById<View>(R.id.include_empty).performClick()
         assertEquals(listOf("欢乐斗地主", "数独大师"), titles(list(a), 2))
         assertEquals(listOf("天天跑酷", "开心消消乐", "像素冒险"), listOf(R.id.tv_title_first, R.id.tv_title_second, R.id.tv_title_third).map { text(a, it) })
+
+        // opened with a title and no package code, the screen shows its title
+        val untitled = AppRunner.start(Intent(caller, RankingAppListActivity::class.java).putExtra(RankingAppListActivity.RANKING_TITLE, "游戏排行"))
+        assertEquals("游戏排行", text(untitled, R.id.tv_titleBar_left))
     }
 
     @Test
@@ -169,10 +173,10 @@ class BrowseTest {
         assertEquals(0, started(ClassifyDetailsActivity::class.java)!!.getIntExtra("position", -1))
     }
 
-    /** The view of the pager's current page. */
+    /** The view of the pager's current page, as the pager shows it (also a page the system restored). */
     private fun page(a: Activity): View {
         val pager = a.findViewById<ViewPager>(R.id.viewPager)
-        return (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).view!!
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:${pager.currentItem}")!!.view!!
     }
 
     private fun classifyDetailsIntent(position: Int): Intent {
@@ -190,6 +194,8 @@ class BrowseTest {
         val a = AppRunner.start(classifyDetailsIntent(2))
         assertEquals("游戏", text(a, R.id.tv_titleBar_left))
         assertTrue(AppRunner.visibleTexts(a.findViewById(R.id.slidingTabLayout)).containsAll(listOf("全部", "休闲益智", "动作冒险", "棋牌桌游")))
+        val tabs = a.findViewById<ViewGroup>(R.id.slidingTabLayout).getChildAt(0) as ViewGroup
+        assertEquals(listOf(false, false, true, false), (0 until tabs.childCount).map { tabs.getChildAt(it).isSelected })
         val rv = page(a).findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(listOf("天天跑酷", "像素冒险"), titles(rv, 2))
         assertEquals(102, detailsIdAfter { tapRow(rv, 0) })
@@ -211,6 +217,40 @@ class BrowseTest {
         AppRunner.runUntil { server.posted("GetAppList").size > requests }
         AppRunner.run(300)
         assertEquals(10, allRv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun classifyDetailsAsksForAFailedPageAgainAndShowsAnEmptyRefresh() {
+        val apps = server.data.getAsJsonArray("Apps")
+        for (id in 106..113) apps.add(apps[0].deepCopy().asJsonObject.apply { addProperty("AppID", id); addProperty("AppTitle", "游戏$id") })
+        val all = AppRunner.start(classifyDetailsIntent(0))
+        val rv = page(all).findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(AppRunner.runUntil { rv.adapter?.itemCount == 10 })
+        rv.scrollToPosition(9)
+        AppRunner.run(100)
+        ShadowToast.reset()
+        System.setProperty("appmarket.server", "http://127.0.0.1:9")   // nothing answers: the next page fails
+        drag(page(all).findViewById(R.id.refreshLayout), 500f, 100f)
+        assertTrue(AppRunner.runUntil { ShadowToast.getTextOfLatestToast() != null })
+        System.setProperty("appmarket.server", server.baseUrl())
+        assertEquals(View.VISIBLE, page(all).findViewById<View>(R.id.refreshLayout).visibility)
+        drag(page(all).findViewById(R.id.refreshLayout), 500f, 100f)
+        assertTrue(AppRunner.runUntil { rv.adapter?.itemCount == 13 })
+        assertEquals("2", server.posted("GetAppList").last()["pageIndex"])
+
+        while (apps.size() > 0) apps.remove(0)   // the category is emptied, then pulled to refresh
+        rv.scrollToPosition(0)
+        AppRunner.run(100)
+        drag(page(all).findViewById(R.id.refreshLayout), 100f, 500f)
+        assertTrue(AppRunner.runUntil { rv.childCount == 0 })
+    }
+
+    @Test
+    fun classifyDetailsRebuiltByTheSystemKeepsItsCategory() {
+        val screen = Robolectric.buildActivity(ClassifyDetailsActivity::class.java, classifyDetailsIntent(2)).setup()
+        assertEquals(listOf("天天跑酷", "像素冒险"), titles(page(screen.get()).findViewById(R.id.recyclerView), 2))
+        screen.recreate()
+        assertEquals(listOf("天天跑酷", "像素冒险"), titles(page(screen.get()).findViewById(R.id.recyclerView), 2))
     }
 
     @Test
@@ -240,6 +280,8 @@ class BrowseTest {
         val byId = AppRunner.start(deepLink("fystore://open/package?packageID=24")!!)
         assertEquals(listOf("开心消消乐", "天天跑酷", "像素冒险", "欢乐斗地主", "数独大师"), titles(list(byId), 5))
         assertEquals("游戏排行", text(byId, R.id.tv_titleBar_left))
+        // A package link naming no package opens nothing (it used to crash the main screen).
+        assertNull(deepLink("fystore://open/package"))
     }
 
     @Test

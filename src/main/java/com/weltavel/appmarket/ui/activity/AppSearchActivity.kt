@@ -196,7 +196,7 @@ class AppSearchActivity : BaseActivity() {
     }
 
     private fun requestSearch(keyword: String) {
-        mAppModel.getAppList(10, 1, keyword)
+        addDisposable(mAppModel.getAppList(10, 1, keyword)
             .compose(SchedulerUtils.ioToMain())
             .subscribeBy(
                 onNext = { res ->
@@ -230,7 +230,12 @@ class AppSearchActivity : BaseActivity() {
                     )
                 },
                 onComplete = {}
-            )
+            ))
+    }
+
+    override fun onDestroy() {
+        searchHandler.removeMessages(MSG_SEARCH)
+        super.onDestroy()
     }
 
     // Index 0 is history, 1 is results and 2 is no-result. Any other value falls back to history.

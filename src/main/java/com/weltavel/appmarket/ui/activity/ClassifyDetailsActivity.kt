@@ -50,7 +50,7 @@ class ClassifyDetailsActivity : BaseActivity() {
         viewPager.adapter = pagerAdapter
         viewPager.offscreenPageLimit = fragments.size
         slidingTabLayout.setViewPager(viewPager)
-        // This runs after setViewPager so the bound sliding tab layout follows the page change.
+        // This runs after setViewPager, so the bound sliding tab layout is there to select.
         setCurrentPage(currentPosition)
     }
 
@@ -90,9 +90,9 @@ class ClassifyDetailsActivity : BaseActivity() {
         }
     }
 
-    // Sets the private mCurItem field by reflection, then refreshes and selects page i. There is
-    // no explicit tab call, because the sliding tab layout follows the pager. A failed field
-    // lookup is only printed.
+    // Sets the private mCurItem field by reflection, then refreshes and selects page i. The pager
+    // then reports no page change, so tab i is selected explicitly. A failed field lookup is only
+    // printed.
     private fun setCurrentPage(i: Int) {
         try {
             val c = Class.forName("android.support.v4.view.ViewPager")
@@ -105,6 +105,7 @@ class ClassifyDetailsActivity : BaseActivity() {
 
         pagerAdapter!!.notifyDataSetChanged()
         viewPager.currentItem = i
+        slidingTabLayout.setCurrentTab(i)
     }
 
     override fun initListener() {

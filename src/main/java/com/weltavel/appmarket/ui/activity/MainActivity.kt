@@ -267,9 +267,9 @@ class MainActivity : BaseActivity() {
         // 广告
         if (!advertEntities.isEmpty()) {
             // Only the first advert is used. The dialog cannot be cancelled and appears 1000 ms
-            // after loading.
+            // after loading, unless the screen is destroyed before.
             val advertDialog = AdvertDialog(instance).setAdvertEntity(advertEntities[0]).setCancel(false)
-            Handler().postDelayed(object : Runnable {
+            mainHandler?.postDelayed(object : Runnable {
                 public override fun run() {
                     advertDialog.show()
                 }
@@ -331,7 +331,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mainHandler?.removeCallbacks(searchKeyRotator)
+        mainHandler?.removeCallbacksAndMessages(null)
         // Unregisters only if loadData registered a receiver.
         if (appInstallReceiver != null) {
             unregisterReceiver(appInstallReceiver)

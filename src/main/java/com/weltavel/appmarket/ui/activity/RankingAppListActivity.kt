@@ -27,7 +27,7 @@ class RankingAppListActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_ranking_app_list
     override fun initData() {
         val mTitle = intent.getStringExtra(RANKING_TITLE)
-        packageCode = intent.getStringExtra(RankingParams.RANKING_PACKAGE_CODE)
+        packageCode = intent.getStringExtra(RankingParams.RANKING_PACKAGE_CODE) ?: packageCode
         // A missing or empty title keeps the default "应用排行".
         if (!TextUtils.isEmpty(mTitle)) title = mTitle
     }

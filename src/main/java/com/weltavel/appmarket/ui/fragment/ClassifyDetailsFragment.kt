@@ -1,5 +1,6 @@
 package com.weltavel.appmarket.ui.fragment
 
+import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -58,6 +59,7 @@ class ClassifyDetailsFragment : BaseFragment() {
     }
 
     override fun initData() {
+        arguments?.let { categoryID = it.getInt(CATEGORY_ID_KEY, categoryID) }
     }
 
     override fun initListener() {
@@ -105,13 +107,14 @@ class ClassifyDetailsFragment : BaseFragment() {
                             // gives position 10, so the scroll lands on the first new row.
                             if (pageNumber == 1) {//第一页数据，清空本地列表
                                 appList.clear()
+                                appListAdapter?.notifyDataSetChanged()
                                 position = 0
                             } else {// 不是第一页数据
                                 position = appList.size
                             }
-                            // An empty page leaves the current rows as they are. The toast depends
-                            // on whether earlier pages are still shown. After a page-1 refresh the
-                            // list has just been cleared, so it reads as no data at all.
+                            // An empty later page leaves the current rows as they are. The toast
+                            // depends on whether earlier pages are still shown. After a page-1
+                            // refresh the list has just been cleared, so it reads as no data at all.
                             if (it.isNotEmpty()) {
                                 requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
                                 requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
@@ -143,7 +146,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                         errorMsg(ErrorMessages.getErrorMessage(error))
                         requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
                         requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
-                        updateEmptyView()
+                        // A failed later page keeps the rows shown and is asked for again next time.
+                        if (pageNumber > 1) pageNumber -= 1 else updateEmptyView()
                     }
                 })
             },
@@ -154,7 +158,7 @@ class ClassifyDetailsFragment : BaseFragment() {
                         errorMsg(error)
                         requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
                         requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
-                        updateEmptyView()
+                        if (pageNumber > 1) pageNumber -= 1 else updateEmptyView()
                     }
                 })
             },
@@ -201,15 +205,18 @@ class ClassifyDetailsFragment : BaseFragment() {
     }
 
     companion object CategoryFactory {
+        private const val CATEGORY_ID_KEY = "categoryID"
+
         /**
          * 用于获取ClassifyDetailsFragment的对象
          * @param aPPCategoryID 分类ID
          */
         fun getInstance(aPPCategoryID: Int): ClassifyDetailsFragment {
             val categoryDetails = ClassifyDetailsFragment()
-            // The category is written straight into the field. The class has no other setter for
-            // it.
+            // The category is written into the field, and into the arguments that a fragment
+            // rebuilt by the system reads back in initData.
             categoryDetails.categoryID = aPPCategoryID
+            categoryDetails.arguments = Bundle().apply { putInt(CATEGORY_ID_KEY, aPPCategoryID) }
             return categoryDetails
         }
     }

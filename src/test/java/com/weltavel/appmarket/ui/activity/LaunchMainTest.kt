@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.StartApp
@@ -35,11 +36,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchMainTest {
@@ -93,6 +96,7 @@ class LaunchMainTest {
         assertEquals(serverTitles(), homeApps(main).sorted())
         assertEquals(listOf(2, 5, 4, 3), types(sections))   // TextTop, ImageTop, ImageBig, List
         assertEquals(listOf("今日推荐", "编辑推荐"), rows(sections, R.id.tv_home_package_title))
+        assertEquals(serverTitles(104), rows(sections, R.id.tv_home_package_appName))   // the big banner's first app
         AppRunner.run(1000)
         assertTrue(ShadowDialog.getShownDialogs().any { it is AdvertDialog && it.isShowing })
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_main_advert).visibility)
@@ -103,6 +107,35 @@ class LaunchMainTest {
         assertEquals("再次单击退出「应用市场」", ShadowToast.getTextOfLatestToast())
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun mainLeftWithinASecondShowsNoAdvertDialog() {
+        val launch = AppRunner.launch()
+        AppRunner.runUntil(3000) { launch.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java, StartApp.nextStarted()).setup()
+        main.get().onBackPressed()
+        main.get().onBackPressed()
+        main.pause().stop().destroy()
+        AppRunner.run(1500)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AdvertDialog })
+    }
+
+    @Test
+    fun homeShowsTheServersMessageWhenItRefusesTheAppList() {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { ex ->
+            val body = "{\"StatusCode\":\"00000063\",\"Data\":\"服务器维护中\"}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
+        }
+        http.start()
+        System.setProperty("appmarket.server", "http://127.0.0.1:${http.address.port}")
+        try {
+            AppRunner.start(Intent(app, MainActivity::class.java))
+            assertTrue(AppRunner.runUntil { ShadowToast.showedToast("服务器维护中") })
+        } finally {
+            http.stop(0)
+        }
     }
 
     @Test

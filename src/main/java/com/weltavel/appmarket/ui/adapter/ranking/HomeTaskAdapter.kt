@@ -100,9 +100,9 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
 
                         helper!!.setText(R.id.tv_home_package_title, it.APPPackageName)
 
-                        // Index 1 is the package's second app, so appList must hold at least two
-                        // entries here. A null appList skips the app name and button.
-                        var appEntity = entity.appPackageEntity?.AppList?.get(1)
+                        // The package's first app is the featured one. A null appList skips the
+                        // app name and button.
+                        var appEntity = entity.appPackageEntity?.AppList?.get(0)
                         appEntity?.let { entity ->
                             helper.setText(R.id.tv_home_package_appName, entity.AppTitle).setText(
                                 R.id.tv_home_package_appSubTitle,

@@ -292,6 +292,8 @@ class HomeFragment : BaseFragment() {
             return
         }
         addDisposable(mAppModel.getAppList(mAppListSize, pageNumber)
+                // The response is handled on the main thread, which also draws mAppList.
+                .compose(SchedulerUtils.ioToMain())
                 .flatMap {
                     ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                         override fun onSucceed(result: String?) {
@@ -364,6 +366,7 @@ class HomeFragment : BaseFragment() {
     private fun loadMainTaskList() {
         showLoading()
         addDisposable(mAppModel.getAppPackageListByCode("", 1, 0)
+                .compose(SchedulerUtils.ioToMain())
                 .flatMap {
                     ResponseHandler.handleResponse(it, object : ResultCallback<String> {
                         override fun onSucceed(result: String?) {

@@ -122,7 +122,7 @@ class SearchResultFragment : BaseFragment() {
     fun refreshModelList(page: Int) {
         // Pages hold 10 items and use the key stored by addInitModelList, so that must run first
         // for the same search.
-        mAppModel.getAppList(10, page, searchKey)
+        addDisposable(mAppModel.getAppList(10, page, searchKey)
             .compose(SchedulerUtils.ioToMain())
             .subscribeBy(
                 onNext = { response ->
@@ -172,7 +172,7 @@ class SearchResultFragment : BaseFragment() {
                         }
                     })
                 }
-            )
+            ))
     }
 
     /**
