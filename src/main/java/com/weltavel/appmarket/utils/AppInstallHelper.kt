@@ -270,12 +270,13 @@ class AppInstallHelper {
         fun loadUpdateAppList() {
             Observable.create(ObservableOnSubscribe<ArrayList<String>> { emitter ->
                 val appInfoList = phoneInstallAppList
-                // Reuses the shared list. The instance passed to onNext is the same one that
-                // isAppInstalled reads.
-                mAllAppList.clear()
+                // The names are gathered in a new list that then replaces the shared one, so
+                // isAppInstalled never reads it cleared or half filled.
+                val appKeyList = ArrayList<String>()
                 for (appInfoEntity in appInfoList) {
-                    mAllAppList.add(appInfoEntity.pkgName)
+                    appKeyList.add(appInfoEntity.pkgName)
                 }
+                mAllAppList = appKeyList
                 emitter.onNext(mAllAppList)
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .subscribeBy(onNext = { appKey ->

@@ -9,9 +9,12 @@ import android.view.View
 import android.widget.TextView
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.Phone
+import com.weltavel.aihuanji.commonres.widgets.dialog.LoadingDialog
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
+import com.weltavel.appmarket.ui.fragment.download.ApkManageFragment
+import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.download.DownloadTaskStore
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
@@ -23,10 +26,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The download centre: the task queue (1001), the uninstaller (1002) and the updates (1003). */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +108,41 @@ class DownloadCentreTest {
         DownloadPhone.tap(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         assertTrue(AppRunner.runUntil { DownloadTaskStore.getTaskList().singleOrNull()?.downloadType == 18 })
         assertEquals("202", server.posted("DownloadApps").single()["AppIDs"])
+    }
+
+    @Test
+    fun userTabShowsAnIconForEachOfUpToThreeUpdates() {
+        val outdated = listOf("com.example.app.music" to "轻听音乐", "com.example.app.video" to "极速视频", "com.example.app.chat" to "悦聊")
+        for ((pkg, label) in outdated) install(pkg, label, 1)
+        val launch = AppRunner.launch() // scans the installed apps and asks the server for newer ones
+        AppRunner.runUntil(8000) { launch.isFinishing }
+        val main = DownloadPhone.openFromUserTab(null).first
+        val count = main.findViewById<TextView>(R.id.tv_option_content)
+        fun icons() = listOf(R.id.iv_app_img1, R.id.iv_app_img2, R.id.iv_app_img3).map { main.findViewById<View>(it).visibility }
+        assertTrue(AppRunner.runUntil { count.text == "等3个更新" })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), icons())
+
+        // the server stops offering two of them; the update page asks it again
+        for (app in server.data.getAsJsonArray("Apps").map { it.asJsonObject })
+            if (app["AppKey"].asString in outdated.drop(1).map { it.first }) app.addProperty("VersionCode", 1)
+        main.findViewById<View>(R.id.cl_update_app).performClick()
+        AppRunner.followStarted()
+        assertTrue(AppRunner.runUntil { count.text == "等1个更新" })
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), icons())
+    }
+
+    @Test
+    fun apkManagerOnAnEmptyFolderIsOneScreenThatRescansAndShowsItsEmptyCard() {
+        File(DownloadHelper.downloadPath).deleteRecursively()
+        val screen = Robolectric.buildActivity(DownloadManageActivity::class.java,
+                Intent(app, DownloadManageActivity::class.java).putExtra("type", 1004)).setup()
+        screen.recreate() // as after a rotation: the screen it restores is the only one
+        val apks = screen.get()
+        assertEquals(1, apks.supportFragmentManager.fragments.filterIsInstance<ApkManageFragment>().size)
+        apks.findViewById<View>(R.id.include_empty).performClick()
+        AppRunner.run(500)
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().none { it.isShowing })
+        assertEquals(View.VISIBLE, apks.findViewById<View>(R.id.include_empty).visibility)
     }
 
     @Test

@@ -99,8 +99,8 @@ class DownloadManageActivity : BaseActivity() {
             }
         }
         // Does not throw if state was already saved, but then the added fragment may be lost when
-        // the activity is restored.
-        transaction.commitAllowingStateLoss()
+        // the activity is restored. A recreated activity keeps the fragment it restored.
+        if (manager.findFragmentById(R.id.fl_content) == null) transaction.commitAllowingStateLoss()
     }
 
     /**

@@ -80,7 +80,7 @@ class AllAppFragment : BaseFragment() {
     @SuppressLint("SetTextI18n")
     fun refreshData(){
         showLoading()
-        Observable.create<List<AppInfoEntity>> {
+        addDisposable(Observable.create<List<AppInfoEntity>> {
                         // The scan runs on the io scheduler and its result is handled on the main
                         // thread. Only one value is ever emitted.
                         it.onNext(AppInstallHelper.scanInstallApp(getHostContext()))
@@ -95,7 +95,7 @@ class AllAppFragment : BaseFragment() {
                             dismissLoading()
                         },
                         onComplete = {}
-                )
+                ))
     }
 
     private fun updateAppList(list:List<AppInfoEntity>){

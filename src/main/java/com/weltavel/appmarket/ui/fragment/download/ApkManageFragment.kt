@@ -220,8 +220,8 @@ class ApkManageFragment : BaseFragment() {
         // are not carried over after a rescan.
         installedList.clear()
         unInstalledList.clear()
-        // listFiles() returns null when the download path is not a readable directory. The whole
-        // list and view update below is then skipped, but both lists have already been cleared.
+        // listFiles() returns null when the download path is not a readable directory. No file is
+        // read then, and the views below show the two emptied lists.
         val file = File(DownloadHelper.downloadPath)
         val files = file.listFiles()
         if (files != null) {
@@ -276,26 +276,26 @@ class ApkManageFragment : BaseFragment() {
                     }
                 }
             }
-            installedAdapter?.notifyDataSetChanged()
-            unInstalledAdapter?.notifyDataSetChanged()
-            // An empty group hides its card, and its title count is only rewritten when it has
-            // entries.
-            if (installedList.size <= 0) {
-                view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.GONE
-            } else {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_title)?.text = "已安装(" + installedList.size + ")"
-                view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.VISIBLE
-            }
-            if (unInstalledList.size <= 0) {
-                view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.GONE
-            } else {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_title)?.text = "未安装(" + unInstalledList.size + ")"
-                view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.VISIBLE
-            }
-            // This must run after both card visibilities are set, because it reads them back.
-            updateListVisibility()
-            dismissLoading()
         }
+        installedAdapter?.notifyDataSetChanged()
+        unInstalledAdapter?.notifyDataSetChanged()
+        // An empty group hides its card, and its title count is only rewritten when it has
+        // entries.
+        if (installedList.size <= 0) {
+            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.GONE
+        } else {
+            view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_title)?.text = "已安装(" + installedList.size + ")"
+            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.VISIBLE
+        }
+        if (unInstalledList.size <= 0) {
+            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.GONE
+        } else {
+            view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_title)?.text = "未安装(" + unInstalledList.size + ")"
+            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.VISIBLE
+        }
+        // This must run after both card visibilities are set, because it reads them back.
+        updateListVisibility()
+        dismissLoading()
     }
 
     /**

@@ -228,7 +228,7 @@ class DownloadQueueFragment : BaseFragment() {
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        observable.subscribeBy(
+        addDisposable(observable.subscribeBy(
             onNext = {
                 if (null != it) {
                     dismissLoading()
@@ -254,7 +254,7 @@ class DownloadQueueFragment : BaseFragment() {
             onComplete = {
 
             }
-        )
+        ))
         // 加载猜你喜欢
         loadGuessList()
     }

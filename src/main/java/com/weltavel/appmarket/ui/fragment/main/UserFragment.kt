@@ -21,6 +21,7 @@ import com.weltavel.appmarket.utils.FileSizeFormatter as FormatFileSizeUtil
 import com.weltavel.appmarket.utils.TipDialogs
 import com.weltavel.appmarket.utils.image.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_user.*
 
@@ -32,6 +33,8 @@ class UserFragment : BaseFragment() {
     //设置列表
     private var settingAdapter: OptionListAdapter? = null
     private val settingList = ArrayList<CommonInfoEntity>()
+    //应用更新的订阅，视图销毁时释放
+    private var appUpdateSubscription: Disposable? = null
 
     override fun initData() {
 
@@ -88,7 +91,7 @@ class UserFragment : BaseFragment() {
                 }
             }
         }
-        RxBus.getBus().toObservable(RxBusEntity::class.java).subscribeOn(Schedulers.io())
+        appUpdateSubscription = RxBus.getBus().toObservable(RxBusEntity::class.java).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy({
                 // Only "AppUpdate" events refresh the badges; other types are ignored, and the
@@ -102,8 +105,7 @@ class UserFragment : BaseFragment() {
     }
 
     private fun updateAppBadges() {
-        // A null list leaves the badges untouched; an empty list clears only the text and keeps
-        // icon visibility as it was.
+        // A null list leaves the badges untouched; an icon without an update of its own is hidden.
         AppInstallHelper.updateAppList?.let {
             // At most three icons are shown, but the text counts the whole list: five updates show
             // three icons and "等5个更新".
@@ -123,6 +125,8 @@ class UserFragment : BaseFragment() {
                         iv_app_img2,
                         3
                     )
+                } else {
+                    iv_app_img2?.visibility = View.GONE
                 }
                 if (it.size > 2) {
                     iv_app_img3?.visibility = View.VISIBLE
@@ -132,10 +136,15 @@ class UserFragment : BaseFragment() {
                         iv_app_img3,
                         3
                     )
+                } else {
+                    iv_app_img3?.visibility = View.GONE
                 }
                 tv_option_content?.text =
                     "等" + it.size + "个更新"
             } else {
+                iv_app_img1?.visibility = View.GONE
+                iv_app_img2?.visibility = View.GONE
+                iv_app_img3?.visibility = View.GONE
                 tv_option_content?.text = ""
             }
         }
@@ -220,6 +229,7 @@ class UserFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        appUpdateSubscription?.dispose()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_user
