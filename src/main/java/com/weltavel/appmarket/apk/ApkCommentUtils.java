@@ -78,10 +78,8 @@ public class ApkCommentUtils {
 
 
 	public static String getMessage(String path) {
-		try {
-			File file = new File(path);
-			ZipFile zipFile;
-			zipFile = new ZipFile(file);
+		File file = new File(path);
+		try (ZipFile zipFile = new ZipFile(file)) {
 			String comment;
 			// ZipFile.getComment exists only from API 19; older devices get null.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
@@ -106,8 +104,7 @@ public class ApkCommentUtils {
 	 * **/
 	public static synchronized String readApk(File file) {
 		String value ;
-		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 			long fileLength = raf.length();
 
 			/**
@@ -187,9 +184,7 @@ public class ApkCommentUtils {
 						System.out.print("   ");
 					}
 					System.out.print("|--");
-					// The comment is read from a file of the same name under F:\YYB\, not from the
-					// file found in the walk.
-					String apkComment = readApk(new File("F:\\YYB\\" + name));
+					String apkComment = readApk(file);
 					System.out.println(name + "----" + apkComment);
 				}
 			}
@@ -205,8 +200,7 @@ public class ApkCommentUtils {
 	 * **/
 	public static String readApkComment(File file) {
 		String value = null;
-		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 			long fileLength = raf.length();
 			byte[] bs_result = new byte[2]; // 取2个字节的byte buffer
 			long currentPos = fileLength - bs_result.length;

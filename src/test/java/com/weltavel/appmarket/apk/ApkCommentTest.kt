@@ -23,5 +23,15 @@ class ApkCommentTest {
         app.applicationInfo.sourceDir = apk.path
         val comment = DeviceInfo.getZipComment(app)
         assertEquals(88888888, DeviceInfo.getIntUserId(comment))
+
+        // the readers close the file each time: no descriptor stays open
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        val open = openFiles()
+        repeat(20) {
+            assertEquals("88888888", ApkCommentUtils.readApk(apk))
+            assertEquals("88888888", ApkCommentUtils.readApkComment(apk))
+            ApkCommentUtils.getMessage(apk.path)
+        }
+        assertTrue(openFiles() < open + 10)
     }
 }

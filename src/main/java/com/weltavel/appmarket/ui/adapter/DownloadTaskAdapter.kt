@@ -16,11 +16,11 @@ import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.utils.FileSizeFormatter
+import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -40,7 +40,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
      */
     protected fun bindTask(helper: BaseViewHolder, item: DownloadTaskEntity?) {
         // A rebound row drops the bus subscriptions of the item it showed before.
-        val subs = (helper.itemView.tag as? CompositeDisposable ?: CompositeDisposable().also { helper.itemView.tag = it }).apply { clear() }
+        val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         if (item != null) {
             helper.layoutPosition
             helper.setText(R.id.tv_title_task, item.title)

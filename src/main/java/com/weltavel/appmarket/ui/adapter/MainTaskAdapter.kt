@@ -15,11 +15,11 @@ import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.FileSizeFormatter
+import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
 import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -58,7 +58,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
     protected fun bindItem(helper: BaseViewHolder, entity : MainTaskEntity?) {
         val layoutPosition = helper.layoutPosition
         // A rebound row drops the bus subscriptions of the item it showed before.
-        val subs = (helper.itemView.tag as? CompositeDisposable ?: CompositeDisposable().also { helper.itemView.tag = it }).apply { clear() }
+        val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         val entityApp = entity
         if (entityApp != null) {
             // Both layouts contain iv_img, so the icon view is looked up before branching on the
@@ -160,10 +160,11 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                         val listView = helper.getView<RecyclerView>(R.id.rv_list_pack_app)
                         if (listView != null) {
                             val listAdapter = listView.adapter
-                            // The inner list and the one-key-install listener are built only the
-                            // first time this view holder is bound. Later binds just refresh the
-                            // existing adapter and keep the task list captured then.
-                            if(listAdapter == null) {
+                            // The inner list and the one-key-install listener are built when this
+                            // view holder is bound to a package it did not show before. A rebind of
+                            // the same package just refreshes the existing adapter.
+                            if(listAdapter == null || listView.tag !== appPackageEntity) {
+                                listView.tag = appPackageEntity
                                 // 这里要获取如下数据： 下载任务实体列表
                                 val appListEntitys = appPackageEntity.AppList
                                 val downloadTaskEntitys : ArrayList<DownloadTaskEntity> = ArrayList<DownloadTaskEntity>()

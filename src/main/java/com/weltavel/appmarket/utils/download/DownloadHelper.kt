@@ -1,6 +1,10 @@
 package com.weltavel.appmarket.utils.download
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
@@ -36,6 +40,8 @@ import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
 import com.liulishuo.filedownloader.util.FileDownloadUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -111,9 +117,10 @@ object DownloadHelper {
         item: DownloadTaskEntity?,
         downloadProgressButton: DownloadProgressButton?
     ) {
+        val subs = subscriptionsOf(downloadProgressButton)
         item?.let {
-            // Each call adds two bus subscriptions for this one task. Events for other packages
-            // are filtered out by package name.
+            // Each call replaces the button's bus subscriptions with two for this one task. Events
+            // for other packages are filtered out by package name.
             RxBus.getBus().toObservable(DownloadTaskEntity::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,7 +141,7 @@ object DownloadHelper {
                     }
                 }, onError = {
                 }, onComplete = {}
-                )
+                ).addTo(subs)
             RxBus.getBus().toObservable(AppInfoEntity::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -162,7 +169,7 @@ object DownloadHelper {
                     }
                 }, onError = {
                 }, onComplete = {}
-                )
+                ).addTo(subs)
         }
     }
 
@@ -179,6 +186,7 @@ object DownloadHelper {
         item: DownloadTaskEntity?,
         downloadProgressButton: DownloadProgressButton?
     ) {
+        val subs = subscriptionsOf(downloadProgressButton)
         item?.let {
             RxBus.getBus().toObservable(DownloadTaskEntity::class.java)
                 .subscribeOn(Schedulers.io())
@@ -196,7 +204,7 @@ object DownloadHelper {
                     }
                 }, onError = {
                 }, onComplete = {}
-                )
+                ).addTo(subs)
             RxBus.getBus().toObservable(AppInfoEntity::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -221,7 +229,7 @@ object DownloadHelper {
                     }
                 }, onError = {
                 }, onComplete = {}
-                )
+                ).addTo(subs)
         }
     }
 
@@ -245,6 +253,7 @@ object DownloadHelper {
         progressBar: ProgressBar?,
         progressTextView: TextView?
     ) {
+        val subs = subscriptionsOf(progressBar)
         RxBus.getBus().toObservable(DownloadTaskEntity::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -261,7 +270,7 @@ object DownloadHelper {
                 }
             }, onError = {
             }, onComplete = {}
-            )
+            ).addTo(subs)
         RxBus.getBus().toObservable(AppInfoEntity::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -286,7 +295,22 @@ object DownloadHelper {
                 }
             }, onError = {
             }, onComplete = {}
-            )
+            ).addTo(subs)
+    }
+
+    /**
+     * The bus subscriptions bound to [view]: binding it again drops the former ones, and the
+     * destroy of its screen drops the last.
+     */
+    fun subscriptionsOf(view: View?): CompositeDisposable {
+        val subs = view?.tag as? CompositeDisposable ?: CompositeDisposable().also { subs ->
+            view?.tag = subs
+            (view?.context as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleObserver {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                fun release() = subs.dispose()
+            })
+        }
+        return subs.apply { clear() }
     }
 
     @SuppressLint("SetTextI18n")

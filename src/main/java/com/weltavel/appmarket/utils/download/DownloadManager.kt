@@ -381,8 +381,8 @@ class DownloadManager {
     fun startAppPackageList(taskList: List<AppPackageEntity>) {
         taskList.forEach { item ->
             val mainTask = appPackageConvertMainTask(item)
-            mainTask?.downloadTaskEntity?.let {
-                startTask(it)
+            mainTask?.appPackageEntity?.AppList?.let {
+                startAppList(it)
             }
         }
     }

@@ -8,6 +8,8 @@ import com.weltavel.appmarket.Phone
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.examples.FragmentHost
 import com.weltavel.appmarket.examples.firstPackage
+import com.weltavel.appmarket.utils.AppInstallHelper
+import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.download.DownloadTaskStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +39,11 @@ class DownloadPackageDialogTest {
         assertTrue(AppRunner.runUntil { server.posted("UpdateAppDownLoadCount").isNotEmpty() })
         assertEquals(chosen.joinToString(","), server.posted("UpdateAppDownLoadCount")[0]["AppIDs"])
         assertEquals(chosen.toSet(), DownloadTaskStore.getTaskList().map { it.appID }.toSet())
+
+        // the download manager's package list starts every app of the package
+        AppInstallHelper.allAppList.clear() // no scan snapshot left by an earlier test: the system is asked
+        DownloadManager.impl.startAppPackageList(listOf(pkg))
+        assertEquals(pkg.AppList.map { it.AppID }.toSet(), DownloadTaskStore.getTaskList().map { it.appID }.toSet())
         Phone.releaseDownloads()
         server.stop()
     }

@@ -68,7 +68,7 @@ class MainFragmentTest {
     }
 
     @Test
-    fun reboundRowsNoLongerFollowTheirFormerApp() {
+    fun reboundRowsNoLongerFollowTheirFormerAppOrPackage() {
         val host = Robolectric.buildActivity(FragmentHost::class.java).setup().get()
         val (a, b) = firstPackage().AppList
         val tasks = arrayListOf(DownloadManager.impl.appConvertMainTask(a))
@@ -84,5 +84,14 @@ class MainFragmentTest {
         RxBus.getBus().send(DownloadTaskEntity().apply { appID = a.AppID; packName = a.AppKey; downloadType = 17; downloadSoFarBytes = 50; downloadTotalBytes = 100 })
         AppRunner.run(200)
         lists.forEach { assertEquals("下载", it.getChildAt(0).findViewById<DownloadProgressButton>(R.id.btn_submit).currentText) }
+
+        // a package row rebound to another package lists that package's apps
+        tasks[0] = DownloadManager.impl.appPackageConvertMainTask(firstPackage())
+        adapters[0].notifyDataSetChanged()
+        AppRunner.run(100)
+        tasks[0] = DownloadManager.impl.appPackageConvertMainTask(firstPackage().apply { AppList.removeAt(0) })
+        adapters[0].notifyDataSetChanged()
+        AppRunner.run(100)
+        assertEquals(3, lists[0].getChildAt(0).findViewById<RecyclerView>(R.id.rv_list_pack_app).adapter!!.itemCount)
     }
 }
