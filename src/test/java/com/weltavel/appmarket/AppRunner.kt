@@ -8,11 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import marketserver.MarketServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /**
@@ -27,6 +29,18 @@ object AppRunner {
         System.setProperty("appmarket.server", server.baseUrl())
         System.setProperty("device.server", server.baseUrl())
         return server
+    }
+
+    /** A server on this machine that answers every request with [body]; the app is pointed at it. */
+    fun startServerAnswering(body: String): HttpServer {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { ex ->
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong()); ex.responseBody.use { it.write(bytes) }
+        }
+        http.start()
+        System.setProperty("appmarket.server", "http://127.0.0.1:${http.address.port}")
+        return http
     }
 
     /** The activity the launcher icon opens. */

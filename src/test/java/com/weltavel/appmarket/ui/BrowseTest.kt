@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.sun.net.httpserver.HttpServer
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.common.AdvertEntity
@@ -42,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 
 /** The browse screens, each opened as its caller opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -200,33 +198,14 @@ class BrowseTest {
         assertEquals(listOf("天天跑酷", "像素冒险"), titles(rv, 2))
         assertEquals(102, detailsIdAfter { tapRow(rv, 0) })
 
-        // "全部" pages through the whole category, 10 at a time; pull-to-refresh starts again.
+        // "全部" pages through the whole category, 10 at a time; a failed page keeps the rows and is
+        // asked for again; pull-to-refresh starts again, and clears the rows of an emptied category.
         val apps = server.data.getAsJsonArray("Apps")
         for (id in 106..113) apps.add(apps[0].deepCopy().asJsonObject.apply { addProperty("AppID", id); addProperty("AppTitle", "游戏$id") })
         val all = AppRunner.start(classifyDetailsIntent(0))
         val allRv = page(all).findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(AppRunner.runUntil { allRv.adapter?.itemCount == 10 })
         allRv.scrollToPosition(9)
-        AppRunner.run(100)
-        drag(page(all).findViewById(R.id.refreshLayout), 500f, 100f)
-        assertTrue(AppRunner.runUntil { allRv.adapter?.itemCount == 13 })
-        allRv.scrollToPosition(0)
-        AppRunner.run(100)
-        val requests = server.posted("GetAppList").size
-        drag(page(all).findViewById(R.id.refreshLayout), 100f, 500f)
-        AppRunner.runUntil { server.posted("GetAppList").size > requests }
-        AppRunner.run(300)
-        assertEquals(10, allRv.adapter!!.itemCount)
-    }
-
-    @Test
-    fun classifyDetailsAsksForAFailedPageAgainAndShowsAnEmptyRefresh() {
-        val apps = server.data.getAsJsonArray("Apps")
-        for (id in 106..113) apps.add(apps[0].deepCopy().asJsonObject.apply { addProperty("AppID", id); addProperty("AppTitle", "游戏$id") })
-        val all = AppRunner.start(classifyDetailsIntent(0))
-        val rv = page(all).findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(AppRunner.runUntil { rv.adapter?.itemCount == 10 })
-        rv.scrollToPosition(9)
         AppRunner.run(100)
         ShadowToast.reset()
         System.setProperty("appmarket.server", "http://127.0.0.1:9")   // nothing answers: the next page fails
@@ -235,14 +214,18 @@ class BrowseTest {
         System.setProperty("appmarket.server", server.baseUrl())
         assertEquals(View.VISIBLE, page(all).findViewById<View>(R.id.refreshLayout).visibility)
         drag(page(all).findViewById(R.id.refreshLayout), 500f, 100f)
-        assertTrue(AppRunner.runUntil { rv.adapter?.itemCount == 13 })
+        assertTrue(AppRunner.runUntil { allRv.adapter?.itemCount == 13 })
         assertEquals("2", server.posted("GetAppList").last()["pageIndex"])
-
-        while (apps.size() > 0) apps.remove(0)   // the category is emptied, then pulled to refresh
-        rv.scrollToPosition(0)
+        allRv.scrollToPosition(0)
         AppRunner.run(100)
+        val requests = server.posted("GetAppList").size
         drag(page(all).findViewById(R.id.refreshLayout), 100f, 500f)
-        assertTrue(AppRunner.runUntil { rv.childCount == 0 })
+        AppRunner.runUntil { server.posted("GetAppList").size > requests }
+        AppRunner.run(300)
+        assertEquals(10, allRv.adapter!!.itemCount)
+        while (apps.size() > 0) apps.remove(0)
+        drag(page(all).findViewById(R.id.refreshLayout), 100f, 500f)
+        assertTrue(AppRunner.runUntil { allRv.childCount == 0 })
     }
 
     @Test
@@ -297,14 +280,8 @@ class BrowseTest {
 
     @Test
     fun serverStatusCodesAreShownAsTheirMessages() {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { ex ->
-            val body = "{\"StatusCode\":\"00000001\",\"Data\":\"\"}".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        http.start()
         val details = classifyDetailsIntent(1)
-        System.setProperty("appmarket.server", "http://127.0.0.1:${http.address.port}")
+        val http = AppRunner.startServerAnswering("{\"StatusCode\":\"00000001\",\"Data\":\"\"}")
         try {
             val screens = listOf<() -> Unit>(
                     { open(AppListActivity::class.java) { IntentNavigator.gotoAppList(caller, "HomeBase") } },

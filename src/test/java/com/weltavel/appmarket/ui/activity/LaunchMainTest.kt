@@ -12,7 +12,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.sun.net.httpserver.HttpServer
 import com.weltavel.appmarket.AppRunner
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.StartApp
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchMainTest {
@@ -123,13 +121,7 @@ class LaunchMainTest {
 
     @Test
     fun homeShowsTheServersMessageWhenItRefusesTheAppList() {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { ex ->
-            val body = "{\"StatusCode\":\"00000063\",\"Data\":\"服务器维护中\"}".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
-        }
-        http.start()
-        System.setProperty("appmarket.server", "http://127.0.0.1:${http.address.port}")
+        val http = AppRunner.startServerAnswering("{\"StatusCode\":\"00000063\",\"Data\":\"服务器维护中\"}")
         try {
             AppRunner.start(Intent(app, MainActivity::class.java))
             assertTrue(AppRunner.runUntil { ShadowToast.showedToast("服务器维护中") })
