@@ -109,8 +109,8 @@ class SplashAdTest {
         waitFor("onClose") { "close" in events }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val ticks = events.filter { it.startsWith("tick") }.map { it.substring(5).toLong() }
-        // the first countdown ticks once at its start, before the second show stops it
-        assertTrue(ticks.toString(), ticks.drop(1).zipWithNext().all { (a, b) -> a - b > 250 })
+        // the first countdown ticks once at its start, before the second show stops it; the last tick is the close's
+        assertTrue(ticks.toString(), ticks.drop(1).dropLast(1).zipWithNext().all { (a, b) -> a - b > 250 })
         assertEquals(1, events.count { it == "close" })
     }
 
