@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -32,7 +33,7 @@ public final class AdCarousel
     int pageWidth;
     int pageHeight;
     ViewPager viewPager;
-    List adViews;
+    List<View> adViews;
 
     /**
      * 轮播图停留时长
@@ -63,7 +64,7 @@ public final class AdCarousel
         this.pageHeight = -1;
 
         this.viewPager = null;
-        this.adViews = new ArrayList();
+        this.adViews = new ArrayList<>();
 
         this.scrollHandler = new ScrollHandler(this);
         this.context = context;

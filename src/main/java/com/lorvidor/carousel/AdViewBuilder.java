@@ -39,7 +39,7 @@ final class AdViewBuilder implements Runnable
         this.carousel.pageHeight = (this.carousel.adLoader.screenHeight / 2);
         for (int i = 0; i < this.carousel.adData.ads.size(); i++)
         {
-            AdItem ad = (AdItem)this.carousel.adData.ads.get(i);
+            AdItem ad = this.carousel.adData.ads.get(i);
             View adView = null;
             if (ad.creativeType == 2)
             {
@@ -145,7 +145,7 @@ final class AdViewBuilder implements Runnable
         View bigImageView = null;
         if (ad.imagePaths.size() != 0)
         {
-            String bigImgAbsPath = (String)ad.imagePaths.get(0);
+            String bigImgAbsPath = ad.imagePaths.get(0);
             if (bigImgAbsPath.length() != 0)
             {
                 Bitmap bigImage = BitmapFactory.decodeFile(bigImgAbsPath);
@@ -192,7 +192,7 @@ final class AdViewBuilder implements Runnable
         if (ad.imagePaths.size() == 0) {
             return null;
         }
-        String bigImgAbsPath = (String)ad.imagePaths.get(0);
+        String bigImgAbsPath = ad.imagePaths.get(0);
         if (bigImgAbsPath.length() == 0) {
             return null;
         }
@@ -202,7 +202,7 @@ final class AdViewBuilder implements Runnable
         }
         Bitmap thumbImage = null;
         if (ad.iconPaths.size() > 0) {
-            thumbImage = BitmapFactory.decodeFile((String)ad.iconPaths.get(0));
+            thumbImage = BitmapFactory.decodeFile(ad.iconPaths.get(0));
         }
 
         LinearLayout cardLayout = new LinearLayout(activity);

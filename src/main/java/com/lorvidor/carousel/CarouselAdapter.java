@@ -16,7 +16,7 @@ final class CarouselAdapter extends PagerAdapter
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        View v = (View)this.carousel.adViews.get(position);
+        View v = this.carousel.adViews.get(position);
         container.removeView(v);
     }
 
@@ -29,7 +29,7 @@ final class CarouselAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        View v = (View)this.carousel.adViews.get(position);
+        View v = this.carousel.adViews.get(position);
         container.addView(v);
         return this.carousel.adViews.get(position);
     }

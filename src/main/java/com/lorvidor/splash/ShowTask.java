@@ -27,7 +27,7 @@ final class ShowTask implements Runnable {
     splash.handler.removeMessages(0);
 
     for (int i = 0; i < splash.adData.ads.size(); ++i) {
-      AdItem ad = (AdItem) splash.adData.ads.get(i);
+      AdItem ad = splash.adData.ads.get(i);
       View adView = null;
       if (ad.creativeType == 2 || ad.creativeType == 3) {
         adView = splash.createAdView(act, ad);

@@ -120,7 +120,7 @@ public final class SplashAd {
     if (item.imagePaths.size() == 0) {
       return null;
     }
-    Bitmap bitmap = BitmapFactory.decodeFile((String) item.imagePaths.get(0));
+    Bitmap bitmap = BitmapFactory.decodeFile(item.imagePaths.get(0));
     if (bitmap == null) {
       return null;
     }
