@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -69,20 +70,20 @@ final class AdViewBuilder implements Runnable
             this.carousel.rootLayout = new FrameLayout(this.activity);
             if (!this.carousel.transparentBg)
             {
-                this.carousel.rootLayout.setBackgroundColor(-16777216);
+                this.carousel.rootLayout.setBackgroundColor(Color.BLACK);
                 this.carousel.rootLayout.getBackground().setAlpha(200);
                 this.carousel.rootLayout.setOnClickListener(new EmptyClickListener(this.carousel));
             }
-            FrameLayout.LayoutParams rootLP = new FrameLayout.LayoutParams(-1, -1);
-            rootLP.gravity = 17;
+            FrameLayout.LayoutParams rootLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            rootLP.gravity = Gravity.CENTER;
             this.activity.addContentView(this.carousel.rootLayout, rootLP);
             this.carousel.rootLayout.setFocusableInTouchMode(true);
             this.carousel.rootLayout.requestFocus();
             this.carousel.rootLayout.setOnKeyListener(new KeyBackListener(this.carousel));
 
             this.carousel.pagerHolder = new FrameLayout(this.activity);
-            FrameLayout.LayoutParams pagerLP = new FrameLayout.LayoutParams(this.carousel.pageWidth, this.carousel.pageHeight, 1);
-            pagerLP.gravity = 17;
+            FrameLayout.LayoutParams pagerLP = new FrameLayout.LayoutParams(this.carousel.pageWidth, this.carousel.pageHeight, Gravity.CENTER_HORIZONTAL);
+            pagerLP.gravity = Gravity.CENTER;
             this.carousel.rootLayout.addView(this.carousel.pagerHolder, pagerLP);
             this.carousel.viewPager = new ViewPager(this.activity);
             this.carousel.pagerHolder.addView(this.carousel.viewPager, pagerLP);
@@ -92,10 +93,10 @@ final class AdViewBuilder implements Runnable
             closeBtn.setPadding(0, 0, 0, 0);
             closeBtn.setText("X");
             closeBtn.setBackgroundColor(Color.parseColor("#64000000"));
-            closeBtn.setTextColor(-1);
+            closeBtn.setTextColor(Color.WHITE);
             FrameLayout.LayoutParams closeLP = new FrameLayout.LayoutParams(DensityUtils.dpToPx(30.0F),
                     DensityUtils.dpToPx(30.0F));
-            closeLP.gravity = 5;
+            closeLP.gravity = Gravity.RIGHT;
             this.carousel.pagerHolder.addView(closeBtn, closeLP);
             closeBtn.setOnClickListener(new CloseClickListener(this.carousel));
         }
@@ -107,8 +108,8 @@ final class AdViewBuilder implements Runnable
     }
 
     private static FrameLayout.LayoutParams createMiddleCenterLayoutParams() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, 1);
-        lp.gravity = 17;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
+        lp.gravity = Gravity.CENTER;
         return lp;
     }
 
@@ -124,7 +125,7 @@ final class AdViewBuilder implements Runnable
         FrameLayout.LayoutParams pgLP = AdViewBuilder.createMiddleCenterLayoutParams();
         pgLayout.setLayoutParams(pgLP);
         WebView htmlView = new WebView(cs.context);
-        htmlView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        htmlView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         htmlView.getSettings().setJavaScriptEnabled(true);
         htmlView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         AdWebViewClient wClient = new AdWebViewClient(cs, ad, activity);
@@ -159,7 +160,7 @@ final class AdViewBuilder implements Runnable
 
                     ImageView mView = new ImageView(activity);
                     mView.setImageBitmap(bigImage);
-                    vLP = new ViewGroup.LayoutParams(-1, -1);
+                    vLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mView.setLayoutParams(vLP);
                     pgLayout.addView(mView);
                     ImageAdClickListener ocListener = new ImageAdClickListener(cs, ad, activity);
@@ -206,8 +207,8 @@ final class AdViewBuilder implements Runnable
         }
 
         LinearLayout cardLayout = new LinearLayout(activity);
-        cardLayout.setOrientation(1);
-        cardLayout.setBackgroundColor(-1);
+        cardLayout.setOrientation(LinearLayout.VERTICAL);
+        cardLayout.setBackgroundColor(Color.WHITE);
         LinearLayout headLayout = new LinearLayout(activity);
         headLayout.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F));
         String titleColor = "#347ed4";
@@ -215,8 +216,8 @@ final class AdViewBuilder implements Runnable
             titleColor = cs.adData.titleColor;
         }
         headLayout.setBackgroundColor(Color.parseColor(titleColor));
-        headLayout.setOrientation(0);
-        android.widget.LinearLayout.LayoutParams hLP = new android.widget.LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(70.0F));
+        headLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams hLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(70.0F));
         cardLayout.addView(headLayout, hLP);
 
         ImageView thumbImageView = null;
@@ -232,23 +233,23 @@ final class AdViewBuilder implements Runnable
         }
         if (thumbImageView != null)
         {
-            android.widget.LinearLayout.LayoutParams thumbLP = new android.widget.LinearLayout.LayoutParams(DensityUtils.dpToPx(50.0F),
+            LinearLayout.LayoutParams thumbLP = new LinearLayout.LayoutParams(DensityUtils.dpToPx(50.0F),
                     DensityUtils.dpToPx(50.0F));
             headLayout.addView(thumbImageView, thumbLP);
         }
         TextView titleTV = new TextView(activity);
         titleTV.setPadding(20, 0, 0, 0);
         titleTV.setText(ad.title);
-        titleTV.setTextColor(-1);
+        titleTV.setTextColor(Color.WHITE);
         titleTV.setTextSize(20.0F);
-        titleTV.setGravity(16);
-        android.widget.LinearLayout.LayoutParams tLP = new android.widget.LinearLayout.LayoutParams(-1, -1, 1.0F);
+        titleTV.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams tLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
         headLayout.addView(titleTV, tLP);
 
         LinearLayout contentLayout = new LinearLayout(activity);
         contentLayout.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F));
 
-        android.widget.LinearLayout.LayoutParams cLP = new android.widget.LinearLayout.LayoutParams(-1, -2, 1.0F);
+        LinearLayout.LayoutParams cLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
         cardLayout.addView(contentLayout, cLP);
         TextView contentTV = new TextView(cs.context);
         contentTV.setText(ad.description);
@@ -258,8 +259,8 @@ final class AdViewBuilder implements Runnable
 
         LinearLayout btnLayout = new LinearLayout(activity);
         btnLayout.setPadding(DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F), DensityUtils.dpToPx(10.0F));
-        btnLayout.setGravity(17);
-        android.widget.LinearLayout.LayoutParams bLP = new android.widget.LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(60.0F));
+        btnLayout.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams bLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(60.0F));
         cardLayout.addView(btnLayout, bLP);
 
         Button btnView = new Button(activity);
@@ -269,8 +270,8 @@ final class AdViewBuilder implements Runnable
             btnColor = cs.adData.buttonColor;
         }
         btnView.setBackgroundColor(Color.parseColor(btnColor));
-        btnView.setTextColor(-1);
-        android.widget.LinearLayout.LayoutParams btLP = new android.widget.LinearLayout.LayoutParams(-1, -1);
+        btnView.setTextColor(Color.WHITE);
+        LinearLayout.LayoutParams btLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         btnLayout.addView(btnView, btLP);
         CardAdClickListener ocListener = new CardAdClickListener(cs, ad, activity);
         cardLayout.setOnClickListener(ocListener);
