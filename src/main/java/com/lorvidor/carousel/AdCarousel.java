@@ -38,8 +38,8 @@ public final class AdCarousel
     /**
      * 轮播图停留时长
      */
-    private final long scrollDelayMs = 6 * 1000;
-    private final int initialPage = 0;
+    final long scrollDelayMs = 6 * 1000;
+    final int initialPage = 0;
 
     static boolean isShowing;
     Handler scrollHandler;

@@ -100,10 +100,10 @@ final class AdViewBuilder implements Runnable
             this.carousel.pagerHolder.addView(closeBtn, closeLP);
             closeBtn.setOnClickListener(new CloseClickListener(this.carousel));
         }
-        this.carousel.viewPager.setCurrentItem(0);
+        this.carousel.viewPager.setCurrentItem(this.carousel.initialPage);
         AdCarousel.isShowing = true;
         if (this.carousel.adViews.size() > 1) {
-            this.carousel.scrollHandler.sendEmptyMessageDelayed(0, 6000L);
+            this.carousel.scrollHandler.sendEmptyMessageDelayed(0, this.carousel.scrollDelayMs);
         }
     }
 

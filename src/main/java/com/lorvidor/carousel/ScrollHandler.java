@@ -23,7 +23,7 @@ final class ScrollHandler extends Handler
                 idx = 0;
             }
             this.carousel.viewPager.setCurrentItem(idx, false);
-            this.carousel.scrollHandler.sendEmptyMessageDelayed(0, 6000L);
+            this.carousel.scrollHandler.sendEmptyMessageDelayed(0, this.carousel.scrollDelayMs);
         }
     }
 }

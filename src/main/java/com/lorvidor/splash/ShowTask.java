@@ -58,7 +58,7 @@ final class ShowTask implements Runnable {
 
     // 3. 多个广告时开始自动轮播
     if (splash.views.size() > 1) {
-      splash.handler.sendEmptyMessageDelayed(0, 6000);
+      splash.handler.sendEmptyMessageDelayed(0, splash.intervalMs);
     }
 
     // 4. 开始倒计时

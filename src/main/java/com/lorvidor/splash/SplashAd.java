@@ -144,8 +144,7 @@ public final class SplashAd {
   Timer timer = null;
 
   final Handler handler = new SplashHandler(this);
-  @SuppressWarnings("unused")
-  private final long intervalMs = 6000;
+  final long intervalMs = 6000;
 
   static boolean isShowing = false;
   public static FrameLayout container = null;
