@@ -111,7 +111,6 @@ final class ShowTask implements Runnable {
       return;
     }
     SplashAd.container = new FrameLayout(act);
-    SplashAd.container = new FrameLayout(act);
     SplashAd.container.setBackgroundColor(Color.BLACK);
     SplashAd.container.getBackground().setAlpha(200);
     act.addContentView(
