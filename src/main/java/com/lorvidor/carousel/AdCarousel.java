@@ -22,7 +22,7 @@ public final class AdCarousel
     Context context;
 
     String adUrl;
-    DeviceInfo adLoader;
+    DeviceInfo request;
     AdResponse adData;
 
     AdEventListener listener;
@@ -53,7 +53,7 @@ public final class AdCarousel
     {
         this.context = null;
         this.adUrl = null;
-        this.adLoader = null;
+        this.request = null;
         this.listener = null;
         this.adData = null;
 
@@ -71,8 +71,8 @@ public final class AdCarousel
         DensityUtils.init(context);
         this.adUrl = String.format("%s/getInterstitial/", System.getProperty("lorvidor.carousel.server", AD_HOST));
 
-        this.adLoader = new DeviceInfo(this.context);
-        this.adLoader.fillDeviceInfo(appId, adPlacementID);
+        this.request = new DeviceInfo(this.context);
+        this.request.fillDeviceInfo(appId, adPlacementID);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class AdCarousel
         if(isShowing)
             return;
 
-        File file = AdResponse.getCachedFile("ad.data", AdResponse.buildPathKey(this.adLoader));
+        File file = AdResponse.getCachedFile("ad.data", AdResponse.buildPathKey(this.request));
         if (file == null) {
             if (this.listener != null) {
                 this.listener.onLoadFailed();

@@ -36,8 +36,8 @@ final class AdViewBuilder implements Runnable
     {
         this.carousel.adViews.clear();
         this.carousel.scrollHandler.removeMessages(0);
-        this.carousel.pageWidth = (this.carousel.adLoader.screenWidth - DensityUtils.dpToPx(30.0F));
-        this.carousel.pageHeight = (this.carousel.adLoader.screenHeight / 2);
+        this.carousel.pageWidth = (this.carousel.request.screenWidth - DensityUtils.dpToPx(30.0F));
+        this.carousel.pageHeight = (this.carousel.request.screenHeight / 2);
         for (int i = 0; i < this.carousel.adData.ads.size(); i++)
         {
             AdItem ad = this.carousel.adData.ads.get(i);
@@ -133,8 +133,8 @@ final class AdViewBuilder implements Runnable
         htmlView.setWebChromeClient(new WebChromeClient());
         htmlView.loadData(ad.description, "text/html;charset=UTF-8", null);
         pgLayout.addView(htmlView);
-        cs.pageWidth = (cs.adLoader.screenWidth - DensityUtils.dpToPx(30.0F));
-        cs.pageHeight = (cs.adLoader.screenHeight / 2);
+        cs.pageWidth = (cs.request.screenWidth - DensityUtils.dpToPx(30.0F));
+        cs.pageHeight = (cs.request.screenHeight / 2);
         return pgLayout;
     }
 
@@ -167,7 +167,7 @@ final class AdViewBuilder implements Runnable
                     pgLayout.setOnClickListener(ocListener);
                     pgLayout.setOnTouchListener(AdResponse.touchListener);
 
-                    cs.pageWidth = (cs.adLoader.screenWidth - DensityUtils.dpToPx(30.0F));
+                    cs.pageWidth = (cs.request.screenWidth - DensityUtils.dpToPx(30.0F));
                     cs.pageHeight = (cs.pageWidth * bigImage.getHeight() / bigImage.getWidth());
                 }
             }

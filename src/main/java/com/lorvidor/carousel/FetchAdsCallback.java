@@ -5,23 +5,23 @@ import com.lorvidor.ads.cache.AdResponse;
 
 final class FetchAdsCallback implements AdRequestListener {
 
-    final FetchAdsRunnable outer;
+    final FetchAdsRunnable fetchTask;
 
-    FetchAdsCallback(FetchAdsRunnable outer) {
-        this.outer = outer;
+    FetchAdsCallback(FetchAdsRunnable fetchTask) {
+        this.fetchTask = fetchTask;
     }
 
     @Override
     public void onSuccess(AdResponse adResponse) {
-        this.outer.carousel.adData = adResponse;
-        if (outer.carousel.listener != null)
-            outer.carousel.listener.onLoaded();
+        this.fetchTask.carousel.adData = adResponse;
+        if (fetchTask.carousel.listener != null)
+            fetchTask.carousel.listener.onLoaded();
     }
 
     @Override
     public void onFailure() {
-        if (outer.carousel.listener != null)
-            outer.carousel.listener.onLoadFailed();
+        if (fetchTask.carousel.listener != null)
+            fetchTask.carousel.listener.onLoadFailed();
     }
 
 }

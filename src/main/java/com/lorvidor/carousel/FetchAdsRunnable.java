@@ -14,6 +14,6 @@ final class FetchAdsRunnable implements Runnable
     @Override
     public final void run()
     {
-        AdResponse.requestAd(this.carousel.context, this.carousel.adUrl, this.carousel.adLoader, new FetchAdsCallback(this));
+        AdResponse.requestAd(this.carousel.context, this.carousel.adUrl, this.carousel.request, new FetchAdsCallback(this));
     }
 }

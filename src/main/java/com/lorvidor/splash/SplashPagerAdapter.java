@@ -14,8 +14,8 @@ final class SplashPagerAdapter extends PagerAdapter {
     return splash.views.size();
   }
   @Override
-  public final boolean isViewFromObject(View arg0, Object arg1) {
-    return arg0 == arg1;
+  public final boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
   @Override
   public final Object instantiateItem(ViewGroup container, int position) {
