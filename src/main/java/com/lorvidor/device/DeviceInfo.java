@@ -226,7 +226,7 @@ public final class DeviceInfo
             if (localArrayList.size() > 2) {
                 deviceId3 = localArrayList.get(2);
             }
-            if (localTelephonyManager.getSimState() == 5) {
+            if (localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 simReady = true;
             } else {
                 simReady = false;
@@ -275,7 +275,7 @@ public final class DeviceInfo
     public static boolean checkPermission(Context context, String permissionName)
     {
         boolean permissionGranted = true;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return permissionGranted;
         }
         try {
@@ -305,7 +305,7 @@ public final class DeviceInfo
                 if ((localNetworkInfo.isAvailable()) && (localNetworkInfo.isConnected()))
                 {
                     i = localNetworkInfo.getType();
-                    if (i == 0) {
+                    if (i == ConnectivityManager.TYPE_MOBILE) {
                         networkSubtype = localNetworkInfo.getSubtype();
                     }
                 }
@@ -414,7 +414,7 @@ public final class DeviceInfo
             args[0] = Integer.valueOf(paramInt);
             Object obj = method.invoke(telephonymanager, args);
             if (obj != null) {
-                if (Integer.parseInt(obj.toString()) == 5) {
+                if (Integer.parseInt(obj.toString()) == TelephonyManager.SIM_STATE_READY) {
                     return true;
                 }
             }
@@ -427,7 +427,7 @@ public final class DeviceInfo
 
     public static String getExternalStoragePath() {
         String str = null;
-        boolean bool = Environment.getExternalStorageState().equals("mounted");
+        boolean bool = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (bool) {
             str = Environment.getExternalStorageDirectory().getAbsolutePath();
         }

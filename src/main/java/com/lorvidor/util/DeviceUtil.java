@@ -216,7 +216,7 @@ public final class DeviceUtil {
     }
 
     public static String getTopPackageName(Context context) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager manager = (ActivityManager)context.getSystemService(
                     Context.ACTIVITY_SERVICE
             );
