@@ -65,14 +65,14 @@ public final class DeviceInfo
 
     static String   tag = "ToolFunction";
 
-    private static String invokeTelephonyMethod(Context paramContext, String paramString, int paramInt) {
+    private static String invokeTelephonyMethod(Context paramContext, String methodName, int slot) {
         String str = null;
         TelephonyManager telephonymanager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Class<?> class1 = Class.forName(telephonymanager.getClass().getName());
-            Method   method       = class1.getMethod(paramString, int.class);
+            Class<?> managerClass = Class.forName(telephonymanager.getClass().getName());
+            Method   method       = managerClass.getMethod(methodName, int.class);
             Object[] args         = new Object[1];
-            args[0] = Integer.valueOf(paramInt);
+            args[0] = Integer.valueOf(slot);
             Object obj = method.invoke(telephonymanager, args);
             if (obj != null) {
                 str = obj.toString();
@@ -114,9 +114,9 @@ public final class DeviceInfo
     /**
      * 加载基础设备信息
      */
-    public static void loadDeviceInfo(Context paramContext, boolean paramBoolean)
+    public static void loadDeviceInfo(Context paramContext, boolean force)
     {
-        if ((paramBoolean) || (versionCodeText == null))
+        if ((force) || (versionCodeText == null))
         {
             TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = localTelephonyManager.getDeviceId();
@@ -154,77 +154,77 @@ public final class DeviceInfo
             }
             deviceId2 = "";
             deviceId3 = "";
-            String str1 = null;
-            String str2 = null;
-            String str3 = null;
-            ArrayList<String> localArrayList = new ArrayList<String>();
-            localArrayList.add(deviceId);
+            String slot0Id = null;
+            String slot1Id = null;
+            String slot2Id = null;
+            ArrayList<String> ids = new ArrayList<String>();
+            ids.add(deviceId);
             try
             {
-                str1 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 0);
-                str2 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 1);
-                str3 = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 2);
+                slot0Id = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 0);
+                slot1Id = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 1);
+                slot2Id = invokeTelephonyMethod(paramContext, "getDeviceIdGemini", 2);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if ((str1 != null) && (!localArrayList.contains(str1))) {
-                localArrayList.add(str1);
+            if ((slot0Id != null) && (!ids.contains(slot0Id))) {
+                ids.add(slot0Id);
             }
-            if ((str2 != null) && (!localArrayList.contains(str2))) {
-                localArrayList.add(str2);
+            if ((slot1Id != null) && (!ids.contains(slot1Id))) {
+                ids.add(slot1Id);
             }
-            if ((str3 != null) && (!localArrayList.contains(str3))) {
-                localArrayList.add(str3);
+            if ((slot2Id != null) && (!ids.contains(slot2Id))) {
+                ids.add(slot2Id);
             }
             try {
-                str1 = invokeTelephonyMethod(paramContext, "getDeviceId", 0);
-                str2 = invokeTelephonyMethod(paramContext, "getDeviceId", 1);
-                str3 = invokeTelephonyMethod(paramContext, "getDeviceId", 2);
+                slot0Id = invokeTelephonyMethod(paramContext, "getDeviceId", 0);
+                slot1Id = invokeTelephonyMethod(paramContext, "getDeviceId", 1);
+                slot2Id = invokeTelephonyMethod(paramContext, "getDeviceId", 2);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if ((str1 != null) && (!localArrayList.contains(str1))) {
-                localArrayList.add(str1);
+            if ((slot0Id != null) && (!ids.contains(slot0Id))) {
+                ids.add(slot0Id);
             }
-            if ((str2 != null) && (!localArrayList.contains(str2))) {
-                localArrayList.add(str2);
+            if ((slot1Id != null) && (!ids.contains(slot1Id))) {
+                ids.add(slot1Id);
             }
-            if ((str3 != null) && (!localArrayList.contains(str3))) {
-                localArrayList.add(str3);
+            if ((slot2Id != null) && (!ids.contains(slot2Id))) {
+                ids.add(slot2Id);
             }
-            str1 = null;
-            str2 = null;
-            str3 = null;
+            slot0Id = null;
+            slot1Id = null;
+            slot2Id = null;
             try {
-                str1 = invokeTelephonyMethod(paramContext, "getImei", 0);
-                str2 = invokeTelephonyMethod(paramContext, "getImei", 1);
-                str3 = invokeTelephonyMethod(paramContext, "getImei", 2);
+                slot0Id = invokeTelephonyMethod(paramContext, "getImei", 0);
+                slot1Id = invokeTelephonyMethod(paramContext, "getImei", 1);
+                slot2Id = invokeTelephonyMethod(paramContext, "getImei", 2);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            if ((str1 != null) && (str1.length() > 0) && (!localArrayList.contains(str1))) {
-                localArrayList.add(str1);
+            if ((slot0Id != null) && (slot0Id.length() > 0) && (!ids.contains(slot0Id))) {
+                ids.add(slot0Id);
             }
-            if ((str2 != null) && (str2.length() > 0) && (!localArrayList.contains(str2))) {
-                localArrayList.add(str2);
+            if ((slot1Id != null) && (slot1Id.length() > 0) && (!ids.contains(slot1Id))) {
+                ids.add(slot1Id);
             }
-            if ((str3 != null) && (str3.length() > 0) && (!localArrayList.contains(str3))) {
-                localArrayList.add(str3);
+            if ((slot2Id != null) && (slot2Id.length() > 0) && (!ids.contains(slot2Id))) {
+                ids.add(slot2Id);
             }
-            for (int i = 0; i < localArrayList.size(); i++)
+            for (int i = 0; i < ids.size(); i++)
             {
-                if (localArrayList.get(i).length() >= 10) continue;
-                localArrayList.remove(i);
+                if (ids.get(i).length() >= 10) continue;
+                ids.remove(i);
                 i--;
             }
-            if (localArrayList.size() > 0) {
-                deviceId = localArrayList.get(0);
+            if (ids.size() > 0) {
+                deviceId = ids.get(0);
             }
-            if (localArrayList.size() > 1) {
-                deviceId2 = localArrayList.get(1);
+            if (ids.size() > 1) {
+                deviceId2 = ids.get(1);
             }
-            if (localArrayList.size() > 2) {
-                deviceId3 = localArrayList.get(2);
+            if (ids.size() > 2) {
+                deviceId3 = ids.get(2);
             }
             if (localTelephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 simReady = true;
@@ -295,7 +295,7 @@ public final class DeviceInfo
 
     public static int getNetworkType(Context paramContext)
     {
-        int i = -1;
+        int networkType = -1;
         ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (localConnectivityManager != null)
         {
@@ -304,43 +304,43 @@ public final class DeviceInfo
             {
                 if ((localNetworkInfo.isAvailable()) && (localNetworkInfo.isConnected()))
                 {
-                    i = localNetworkInfo.getType();
-                    if (i == ConnectivityManager.TYPE_MOBILE) {
+                    networkType = localNetworkInfo.getType();
+                    if (networkType == ConnectivityManager.TYPE_MOBILE) {
                         networkSubtype = localNetworkInfo.getSubtype();
                     }
                 }
                 else
                 {
-                    i = -3;
+                    networkType = -3;
                 }
             }
             else {
-                i = -2;
+                networkType = -2;
             }
         }
-        return i;
+        return networkType;
     }
 
     public static String getKernelVersion() {
-        String str1 = "";
+        String version = "";
         FileInputStream localFileInputStream;
         try {
             localFileInputStream = new FileInputStream("/proc/version");
         } catch (FileNotFoundException localFileNotFoundException) {
             localFileNotFoundException.printStackTrace();
-            return str1;
+            return version;
         }
         BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localFileInputStream), 8192);
-        String str2 = "";
+        String content = "";
         try {
             while (true)
             {
-                String str3 = localBufferedReader.readLine();
-                if (str3 == null) {
+                String line = localBufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                String str4 = new StringBuilder(String.valueOf(str2)).append(str3).toString();
-                str2 = str4;
+                String str4 = new StringBuilder(String.valueOf(content)).append(line).toString();
+                content = str4;
             }
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
@@ -353,65 +353,65 @@ public final class DeviceInfo
             }
         }
         try {
-            if (str2 != "") {
-                int i = str2.indexOf("version ");
-                String str3 = str2.substring(i + 8);
-                int j = str3.indexOf(" ");
-                str1 = str3.substring(0, j);
+            if (content != "") {
+                int i = content.indexOf("version ");
+                String afterVersion = content.substring(i + 8);
+                int j = afterVersion.indexOf(" ");
+                version = afterVersion.substring(0, j);
             }
         } catch (IndexOutOfBoundsException localIndexOutOfBoundsException) {
             localIndexOutOfBoundsException.printStackTrace();
         }
-        return str1;
+        return version;
     }
 
     public static String getApkMd5(Context paramContext, String paramString) {
         try {
             PackageManager localPackageManager = paramContext.getPackageManager();
             PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
-            StringBuffer localStringBuffer1 = new StringBuffer();
+            StringBuffer md5 = new StringBuffer();
             try {
                 {
                     File localFile = new File(localPackageInfo.applicationInfo.sourceDir);
                     MessageDigest localMessageDigest = MessageDigest.getInstance("md5");
                     FileInputStream localFileInputStream = new FileInputStream(localFile);
-                    byte[] arrayOfByte = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int i = localFileInputStream.read(arrayOfByte);
+                        int i = localFileInputStream.read(buffer);
                         if (i == -1) {
                             break;
                         }
-                        localMessageDigest.update(arrayOfByte, 0, i);
+                        localMessageDigest.update(buffer, 0, i);
                     }
-                    byte[] arrayOfByte2 = localMessageDigest.digest();
-                    int j = arrayOfByte2.length;
+                    byte[] digest = localMessageDigest.digest();
+                    int j = digest.length;
                     for (int k = 0; k < j; k++)
                     {
-                        int m = arrayOfByte2[k];
-                        String str2 = Integer.toHexString(m & 0xFF);
-                        if (str2.length() == 1) {
-                            localStringBuffer1.append("0");
+                        int m = digest[k];
+                        String hex = Integer.toHexString(m & 0xFF);
+                        if (hex.length() == 1) {
+                            md5.append("0");
                         }
-                        localStringBuffer1.append(str2);
+                        md5.append(hex);
                     }
                 }
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
-            String str3 = localStringBuffer1.toString();
+            String str3 = md5.toString();
             return str3;
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
         }
         return "";
     }
 
-    private static boolean isSimStateReady(Context paramContext, String paramString, int paramInt) {
+    private static boolean isSimStateReady(Context paramContext, String methodName, int slot) {
         TelephonyManager telephonymanager = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Class<?> class1 = Class.forName(telephonymanager.getClass().getName());
-            Method   method       = class1.getMethod(paramString, int.class);
+            Class<?> managerClass = Class.forName(telephonymanager.getClass().getName());
+            Method   method       = managerClass.getMethod(methodName, int.class);
             Object[] args         = new Object[1];
-            args[0] = Integer.valueOf(paramInt);
+            args[0] = Integer.valueOf(slot);
             Object obj = method.invoke(telephonymanager, args);
             if (obj != null) {
                 if (Integer.parseInt(obj.toString()) == TelephonyManager.SIM_STATE_READY) {
