@@ -252,8 +252,7 @@ public final class DeviceInfo
                 screenWidth = displayMetrics.widthPixels;
                 screenHeight = displayMetrics.heightPixels;
             } else {
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                displayMetrics = paramContext.getResources().getDisplayMetrics();
+                DisplayMetrics displayMetrics = paramContext.getResources().getDisplayMetrics();
                 screenWidth = displayMetrics.widthPixels;
                 screenHeight = displayMetrics.heightPixels;
             }
@@ -281,8 +280,7 @@ public final class DeviceInfo
         try {
             Class<?> cls = Class.forName(context.getClass().getName());
             Method method = cls.getMethod("checkSelfPermission", String.class);
-            Object obj = method.invoke(context, permissionName);
-            int result = (Integer) obj;
+            int result = (Integer) method.invoke(context, permissionName);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = false;
             }
@@ -339,8 +337,7 @@ public final class DeviceInfo
                 if (line == null) {
                     break;
                 }
-                String str4 = new StringBuilder(String.valueOf(content)).append(line).toString();
-                content = str4;
+                content = new StringBuilder(String.valueOf(content)).append(line).toString();
             }
         } catch (IOException localIOException) {
             localIOException.printStackTrace();
@@ -387,8 +384,7 @@ public final class DeviceInfo
                     int j = digest.length;
                     for (int k = 0; k < j; k++)
                     {
-                        int m = digest[k];
-                        String hex = Integer.toHexString(m & 0xFF);
+                        String hex = Integer.toHexString(digest[k] & 0xFF);
                         if (hex.length() == 1) {
                             md5.append("0");
                         }
@@ -398,8 +394,7 @@ public final class DeviceInfo
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
-            String str3 = md5.toString();
-            return str3;
+            return md5.toString();
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
         }
         return "";
@@ -427,8 +422,7 @@ public final class DeviceInfo
 
     public static String getExternalStoragePath() {
         String str = null;
-        boolean bool = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (bool) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             str = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         return str;
