@@ -76,6 +76,6 @@ class JPushReceiverTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         AppRunner.start(Intent(app, MainActivity::class.java))
         AppRunner.run(300)
-        assertEquals(DeviceIdentity.uUID, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
+        assertEquals(DeviceIdentity.uuid, JPushCallbackDispatcher.getInstance().lastAliasResult?.alias)
     }
 }

@@ -12,7 +12,7 @@ class DeviceIdentity {
 
     companion object {
         // 设备标识
-        val uUID: String
+        val uuid: String
             get() {
                 var savedId: String? = ""
                 val context = AppMarketApplication.context
@@ -47,9 +47,9 @@ class DeviceIdentity {
                 var id: String
                 try{
                     // The UUID is used when getIMEI throws or returns nothing.
-                    id = PhoneUtils.getIMEI().ifEmpty { uUID }
+                    id = PhoneUtils.getIMEI().ifEmpty { uuid }
                 } catch (e: Exception) {
-                    id = uUID
+                    id = uuid
                 }
                 return id
             }
