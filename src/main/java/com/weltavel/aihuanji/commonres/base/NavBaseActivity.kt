@@ -26,7 +26,7 @@ abstract class NavBaseActivity : BaseActivity() {
      * Returns the cached toolbar without inflating anything. It is null until getToolBar or
      * setToolbar has assigned it.
      */
-    protected fun initWindow(): Toolbar? {
+    protected fun getCachedToolbar(): Toolbar? {
         return toolbar
     }
 
@@ -41,7 +41,7 @@ abstract class NavBaseActivity : BaseActivity() {
     /**
      * 初始化页面上的标题栏
      */
-    protected fun scheduleLoadingTimeout(): Toolbar? {
+    protected fun initToolbar(): Toolbar? {
         val toolbar = getToolBar()
         setSupportActionBar(toolbar)
         return toolbar
@@ -114,15 +114,15 @@ abstract class NavBaseActivity : BaseActivity() {
         initView()
         initListener()
 
-        // cancelLoadingTimeout returns true here, so the toolbar stays visible. The hide branch
+        // isShowToolbar returns true here, so the toolbar stays visible. The hide branch
         // only runs when it returns false.
-        if (!cancelLoadingTimeout()) {
+        if (!isShowToolbar()) {
             val toolbar = getToolBar()
             toolbar?.visibility = View.GONE
         }
 
         // The light status bar is applied only for the default appbar layout on API 21+.
-        if (appbarLayoutId == R.layout.public_appbar_base && cancelLoadingTimeout() && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (appbarLayoutId == R.layout.public_appbar_base && isShowToolbar() && android.os.Build.VERSION.SDK_INT >= 21) {
             StatusBarUtils.StatusBarLightMode(this)
         }
     }
@@ -134,7 +134,7 @@ abstract class NavBaseActivity : BaseActivity() {
         setContentView(baseContentLayoutId)
         // This must run before supportActionBar is read below. Otherwise it is null and the title
         // and up-button settings are skipped.
-        scheduleLoadingTimeout()
+        initToolbar()
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayShowTitleEnabled(false)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -223,7 +223,7 @@ abstract class NavBaseActivity : BaseActivity() {
         }
     }
 
-    protected fun cancelLoadingTimeout(): Boolean {
+    protected fun isShowToolbar(): Boolean {
         return true
     }
 
