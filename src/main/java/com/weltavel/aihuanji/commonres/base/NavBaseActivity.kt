@@ -122,7 +122,7 @@ abstract class NavBaseActivity : BaseActivity() {
         }
 
         // The light status bar is applied only for the default appbar layout on API 21+.
-        if (appbarLayoutId == R.layout.public_appbar_base && isShowToolbar() && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (appbarLayoutId == R.layout.public_appbar_base && isShowToolbar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.StatusBarLightMode(this)
         }
     }
@@ -146,7 +146,7 @@ abstract class NavBaseActivity : BaseActivity() {
             // padding. For example, padding 0 and a 72px status bar give 72. Each call adds the
             // height again.
             toolbar?.run {
-                toolbar!!.setPadding(
+                setPadding(
                     paddingLeft, paddingTop + StatusBarUtils.getStatusBarHeight(this@NavBaseActivity),
                     paddingRight, paddingBottom
                 )
