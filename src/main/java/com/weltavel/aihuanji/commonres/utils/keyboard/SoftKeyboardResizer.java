@@ -45,15 +45,15 @@ public class SoftKeyboardResizer {
     private void resizeContent() {
         int usableHeight = computeUsableHeight();
         if (usableHeight != lastVisibleHeight) {
-            int chazhi = this.contentView.getRootView().getHeight();
-            int jianpanhigh = chazhi - usableHeight;
+            int rootHeight = this.contentView.getRootView().getHeight();
+            int keyboardHeight = rootHeight - usableHeight;
             // The keyboard counts as shown when it hides more than a quarter of the root height.
             // For example, with root 2000 and usable 1200, 800 is more than 500, so the height
             // becomes 1200.
-            if (jianpanhigh > chazhi / 4) {
-                contentLayoutParams.height = chazhi - jianpanhigh;
+            if (keyboardHeight > rootHeight / 4) {
+                contentLayoutParams.height = rootHeight - keyboardHeight;
             }else {
-                contentLayoutParams.height =chazhi;
+                contentLayoutParams.height =rootHeight;
             }
 
             contentView.requestLayout();

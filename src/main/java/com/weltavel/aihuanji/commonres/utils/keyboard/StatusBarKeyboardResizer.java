@@ -57,18 +57,18 @@ public class StatusBarKeyboardResizer {
     private void resizeContent() {
         int usableHeight = computeUsableHeight();
         if (usableHeight != lastVisibleHeight) {
-            int chazhi = this.contentView.getRootView().getHeight();
-            int jianpanhigh = chazhi - usableHeight;
+            int rootHeight = this.contentView.getRootView().getHeight();
+            int keyboardHeight = rootHeight - usableHeight;
             // The keyboard counts as shown when it hides more than a quarter of the root height.
-            if (jianpanhigh > chazhi / 4) {
+            if (keyboardHeight > rootHeight / 4) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // The visible frame starts below the status bar, so its height is added back.
                     // For example, with root 2000 and visible 1150, the height becomes 1150 + 60 =
                     // 1210 when the status bar is 60.
-                    contentLayoutParams.height = chazhi - jianpanhigh + statusBarHeight;
+                    contentLayoutParams.height = rootHeight - keyboardHeight + statusBarHeight;
                 } else {
-                    contentLayoutParams.height = chazhi - jianpanhigh;
+                    contentLayoutParams.height = rootHeight - keyboardHeight;
                 }
 
             } else {
