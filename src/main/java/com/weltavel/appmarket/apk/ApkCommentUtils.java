@@ -29,7 +29,7 @@ public class ApkCommentUtils {
 			bos = new ByteArrayOutputStream();
 			bos.write(strInfo);
 			// 写入的信息长度
-			byte[] shortInByte = readLittleEndianShort2((short) strInfo.length);
+			byte[] shortInByte = toLittleEndianBytes((short) strInfo.length);
 			bos.write(shortInByte);
 			// data is the text plus its 2-byte length, e.g. 8 + 2 = 10 bytes.
 			byte[] data = bos.toByteArray();
@@ -38,7 +38,7 @@ public class ApkCommentUtils {
 			// comment-length field being overwritten.
 			raf.seek(file.length() - 2);
 			// The comment length covers all of data, including the trailing length bytes, e.g. 10.
-			raf.write(readLittleEndianShort2((short) data.length));
+			raf.write(toLittleEndianBytes((short) data.length));
 			raf.write(data);
 			// True only when every write succeeded; an IOException returns false after both
 			// streams are closed.
@@ -61,7 +61,7 @@ public class ApkCommentUtils {
 	/**
 	 * 将short按小端序转为2个字节
 	 */
-	private static byte[] readLittleEndianShort2(short n) {
+	private static byte[] toLittleEndianBytes(short n) {
 		// Zip文件规范中用两个字节表示表示文件注释的长度（unsigned
 		// short）,即范围在[0,65535],使用的是littleEndian编码，
 		// 低位字节在前面
@@ -156,7 +156,7 @@ public class ApkCommentUtils {
 		return bb.getShort(0);
 	}
 
-	public static void find(String dir, int dees) throws IOException {
+	public static void find(String dir, int depth) throws IOException {
 		File dirFile = new File(dir);
 		if (!dirFile.exists()) {
 			System.out.println("do not exit");
@@ -164,23 +164,23 @@ public class ApkCommentUtils {
 		}
 		if (dirFile.isDirectory()) {
 			// Directory lines indent two spaces per depth level; file lines use three.
-			for (int i = 0; i < dees; i++) {
+			for (int i = 0; i < depth; i++) {
 				System.out.print("  ");
 			}
 			System.out.print("|--");
 			System.out.println(dirFile.getName());
 			String[] fileList = dirFile.list();
-			int currentDees = dees;
-			currentDees++;
+			int childDepth = depth;
+			childDepth++;
 
 			for (int i = 0; i < fileList.length; i++) {
 				String string = fileList[i];
 				File file = new File(dirFile.getPath(), string);
 				String name = file.getName();
 				if (file.isDirectory()) {
-					find(file.getCanonicalPath(), currentDees);
+					find(file.getCanonicalPath(), childDepth);
 				} else {
-					for (int j = 0; j < currentDees; j++) {
+					for (int j = 0; j < childDepth; j++) {
 						System.out.print("   ");
 					}
 					System.out.print("|--");
