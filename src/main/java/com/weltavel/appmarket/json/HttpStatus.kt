@@ -41,10 +41,10 @@ class HttpStatus {
                 FORBIDDEN -> ResponseHandler.responseFailureMsg("禁止访问")
                 NOT_FOUND -> ResponseHandler.responseFailureMsg("未找到页面")
                 REQUEST_TIMEOUT -> ResponseHandler.responseFailureMsg("请求超时")
-                500 -> ResponseHandler.responseFailureMsg("服务器异常")
-                502 -> ResponseHandler.responseFailureMsg("无效网关")
-                503 -> ResponseHandler.responseFailureMsg("服务器异常")
-                504 -> ResponseHandler.responseFailureMsg("网关超时")
+                INTERNAL_ERROR -> ResponseHandler.responseFailureMsg("服务器异常")
+                BAD_GATEWAY -> ResponseHandler.responseFailureMsg("无效网关")
+                SERVICE_UNAVAILABLE -> ResponseHandler.responseFailureMsg("服务器异常")
+                GATEWAY_TIMEOUT -> ResponseHandler.responseFailureMsg("网关超时")
                 else -> {
                     ResponseHandler.responseFailureMsg("服务器繁忙")
                 }
