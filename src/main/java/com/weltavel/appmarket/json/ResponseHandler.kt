@@ -76,10 +76,9 @@ class ResponseHandler {
 
         fun handleError(e: Throwable?, listener: ErrorCodeCallback) {
             if (e != null && e is HttpException) {
-                val httpException = e as HttpException?
-                val code = httpException!!.code()
-                val response = httpException.response()
-                val status = httpException.message()
+                val code = e.code()
+                val response = e.response()
+                val status = e.message()
                 Logger.t("handleResponse").d(code.toString() + "  " + HttpStatus.getErrorMessage(code))
                 listener.onError(code, HttpStatus.getErrorMessage(code))
             } else {
