@@ -36,10 +36,10 @@ class AppInstallReceiver : BroadcastReceiver() {
         }
         when (action) {
             Intent.ACTION_PACKAGE_ADDED -> {
-                appInfoEntity.type = 1
-                // 19 is the value that installPendingApks skips and that allows the APK deletion
-                // below.
-                taskEntity?.downloadType = 19
+                appInfoEntity.type = AppInfoEntity.TYPE_ADDED
+                // DOWNLOAD_TYPE_INSTALLED is the value that installPendingApks skips and that allows
+                // the APK deletion below.
+                taskEntity?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 Logger.t("ApkInstallReceiver").d("${uri}被安装了")
                 // The flag is cleared on any package addition, not only for packages the store
                 // knows.
@@ -57,13 +57,13 @@ class AppInstallReceiver : BroadcastReceiver() {
                 }
             }
             Intent.ACTION_PACKAGE_REMOVED -> {
-                appInfoEntity.type = 2
-                taskEntity?.downloadType = 10
+                appInfoEntity.type = AppInfoEntity.TYPE_REMOVED
+                taskEntity?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                 Logger.t("ApkInstallReceiver").d("${uri}被卸载了")
             }
             Intent.ACTION_PACKAGE_REPLACED -> {
-                appInfoEntity.type = 3
-                taskEntity?.downloadType = 19
+                appInfoEntity.type = AppInfoEntity.TYPE_REPLACED
+                taskEntity?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 Logger.t("ApkInstallReceiver").d("${uri}被更新了")
                 if (appInfoEntity.pkgName == "com.tencent.android.qqdownloader") {
                     AppPreferences.instance.saveYYBInstallStatus(true)
@@ -74,12 +74,12 @@ class AppInstallReceiver : BroadcastReceiver() {
             }
         }
 
-        // Subscribers get the task before the store is updated. Removal sets 10, so a removal
-        // never deletes the file.
+        // Subscribers get the task before the store is updated. Removal sets DOWNLOAD_TYPE_DEFAULT,
+        // so a removal never deletes the file.
         if (taskEntity != null) {
             RxBus.getBus().send(taskEntity)
             DownloadTaskStore.instance.updateTask(taskEntity)
-            if (taskEntity.downloadType == 19 && SettingsStore.getSettingDeleteApk()) {//需要删除安装包时
+            if (taskEntity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED && SettingsStore.getSettingDeleteApk()) {//需要删除安装包时
                 FileUtils.delete(taskEntity.downloadPath)
             }
         }
@@ -108,7 +108,7 @@ class AppInstallReceiver : BroadcastReceiver() {
             for (task in data) {
                 when {
                     // Tasks skipped here are counted in index.
-                    task.downloadType == 19 -> {
+                    task.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                         index++
                         continue
                     }
@@ -116,9 +116,9 @@ class AppInstallReceiver : BroadcastReceiver() {
                         index ++
                         continue
                     }
-                    // Only the first qualifying 18 task is installed per call, because the method
-                    // returns right after it.
-                    task.downloadType == 18 -> {
+                    // Only the first qualifying DOWNLOAD_TYPE_COMPLETED task is installed per call,
+                    // because the method returns right after it.
+                    task.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                         DownloadManager.impl.installApp(
                             AppMarketApplication.holder.context,
                             task.downloadPath,
