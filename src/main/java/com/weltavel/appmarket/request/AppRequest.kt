@@ -199,7 +199,7 @@ class AppRequest {
             // last upload result, stored as json under "mainUploadID"
             val appContext = AppMarketApplication.getContext()
             val saved: Any? = if (appContext != null) {
-                val person = GsonUtils.getPerson(appContext.getSharedPreferences("mainUploadID", 0).getString("json", ""), UploadResultEntity::class.java)
+                val person = GsonUtils.getPerson(appContext.getSharedPreferences("mainUploadID", Context.MODE_PRIVATE).getString("json", ""), UploadResultEntity::class.java)
                 Logger.t("mainUploadID").d(person)
                 person
             } else {
@@ -236,38 +236,38 @@ class AppRequest {
         }
         // Logs every identifier that is sent, including the defaults left by a failed read.
         Logger.t("updateCalculationCount").d("\n userID->$userID \nimei1->$imei1 \nimei2->$imei2 \nimei3->$meid \nmessage->$message \nid->$id \n")
-        val subscribe = RetrofitFactory
+        // The reply is observed on the main thread. Network errors and response errors are both
+        // dropped.
+        RetrofitFactory
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .updateCalculationCount(userID, imei1, imei2, meid, message, id)
                 .compose(SchedulerUtils.ioToMain<String>())
-        // The reply is observed on the main thread. Network errors and response errors are both
-        // dropped.
-        subscribe.subscribeBy(onNext = {
-            ResponseHandler.handleResponse(it, object : ResultCallback<String?> {
-                override fun onError(error: String) {
+                .subscribeBy(onNext = {
+                    ResponseHandler.handleResponse(it, object : ResultCallback<String?> {
+                        override fun onError(error: String) {
 
-                }
-
-                override fun onSucceed(succeed: String?) {
-                    try {
-                        // An empty or null reply leaves the previously saved result in place, and
-                        // so does a parse failure caught below.
-                        if (!TextUtils.isEmpty(succeed) && succeed != null) {
-                            val uploadResultEntity = GsonUtils.getPerson(succeed, UploadResultEntity::class.java)
-                            AppPreferences.saveJson("mainUploadID", uploadResultEntity)
                         }
 
-                    } catch (e: Exception) {
+                        override fun onSucceed(succeed: String?) {
+                            try {
+                                // An empty or null reply leaves the previously saved result in place, and
+                                // so does a parse failure caught below.
+                                if (!TextUtils.isEmpty(succeed) && succeed != null) {
+                                    val uploadResultEntity = GsonUtils.getPerson(succeed, UploadResultEntity::class.java)
+                                    AppPreferences.saveJson("mainUploadID", uploadResultEntity)
+                                }
 
-                    }
-                }
-            })
-        }, onError = {
+                            } catch (e: Exception) {
 
-        }, onComplete = {
+                            }
+                        }
+                    })
+                }, onError = {
 
-        })
+                }, onComplete = {
+
+                })
     }
 
     fun getAppCategorySonList(categoryCode: String): Observable<String> {
