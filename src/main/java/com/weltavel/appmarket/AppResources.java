@@ -106,7 +106,7 @@ public final class AppResources {
         public static final int vp_pager = R.id.vp_pager;
     }
 
-    public static final class ClearEditTextStyleable {
+    public static final class styleable {
         public static final int[] AlphaTabView = R.styleable.AlphaTabView;
     }
 }

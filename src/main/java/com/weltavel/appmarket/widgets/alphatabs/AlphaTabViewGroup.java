@@ -80,7 +80,7 @@ public class AlphaTabViewGroup extends RelativeLayout {
 
         // The indexes below must match the order of this styleable array; reordering its
         // attributes silently reads the wrong values.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.ClearEditTextStyleable.AlphaTabView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.styleable.AlphaTabView);
 
         text = ta.getString(3);
         normalDrawable = ta.getDrawable(1);
