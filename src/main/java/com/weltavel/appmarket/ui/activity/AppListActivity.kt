@@ -65,7 +65,7 @@ class AppListActivity : BaseActivity(), AppListFragment.TitleCallback {
         findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.setOnClickListener {
             var intent = Intent(this, DownloadManageActivity::class.java);
             // The download screen is told it was opened from here with type 1001.
-            intent.putExtra("type",1001)
+            intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)
         }
 

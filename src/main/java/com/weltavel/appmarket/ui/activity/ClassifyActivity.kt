@@ -118,7 +118,7 @@ class ClassifyActivity : BaseActivity() {
         iv_titleBar_right_option_download?.apply {
             setOnClickListener {
                 val intent = Intent(this@ClassifyActivity, DownloadManageActivity::class.java)
-                intent.putExtra("type", 1001)
+                intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
                 startActivity(intent)
             }
         }

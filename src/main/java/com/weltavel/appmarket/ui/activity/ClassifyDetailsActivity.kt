@@ -84,7 +84,7 @@ class ClassifyDetailsActivity : BaseActivity() {
         iv_titleBar_right_option_download?.apply {
             setOnClickListener {
                 val intent = Intent(this@ClassifyDetailsActivity, DownloadManageActivity::class.java)
-                intent.putExtra("type", 1001)
+                intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
                 startActivity(intent)
             }
         }

@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
         rl_downloadCenter?.visibility = View.GONE
         rl_downloadCenter?.setOnClickListener {
             val intent = Intent(instance, DownloadManageActivity::class.java)
-            intent.putExtra("type", 1001)
+            intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)
         }
         updateDownloadBadge()

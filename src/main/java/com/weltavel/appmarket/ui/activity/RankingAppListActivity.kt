@@ -49,7 +49,7 @@ class RankingAppListActivity : BaseActivity() {
         findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
         findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.setOnClickListener {
             val intent = Intent(this, DownloadManageActivity::class.java)
-            intent.putExtra("type", 1001)
+            intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)
         }
     }
