@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        scheduleLoadingTimeout()
+        initTitleBar()
 
         initWindow()
 
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity() {
     private fun cancelLoadingTimeout() {
     }
 
-    private fun scheduleLoadingTimeout() {
+    private fun initTitleBar() {
         // Starts transparent with the download entry hidden, matching alphaTitleBar's rule for
         // alpha below 1.
         v_titleBar_bg?.alpha = 0f
