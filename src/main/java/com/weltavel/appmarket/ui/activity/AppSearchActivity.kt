@@ -103,9 +103,8 @@ class AppSearchActivity : BaseActivity() {
             })
         }
 
-        val searchEditTextWatcher = et_titleBar_search
-        if (searchEditTextWatcher != null) {
-            searchEditTextWatcher.addTextChangedListener(object : TextWatcher {
+        if (searchEditText != null) {
+            searchEditText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -133,8 +132,7 @@ class AppSearchActivity : BaseActivity() {
         // skipped.
         try {
             StatusBarUtils.StatusBarLightMode(this)
-            val leftView = iv_titleBar_left
-            leftView?.visibility = View.VISIBLE
+            iv_titleBar_left?.visibility = View.VISIBLE
             iv_titleBar_left?.setOnClickListener {
                 finish()
             }

@@ -55,7 +55,6 @@ class LaunchActivity : BaseActivity() {
         // Finishing here returns the user to the existing task instead of showing a second launch
         // screen. The return also skips advert loading and the startup steps below.
         if (!isTaskRoot) {//用于检测当前Activity是否为任务栈的根Activity
-            val intent = intent
             if (intent != null) {
                 val action = intent.action
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)

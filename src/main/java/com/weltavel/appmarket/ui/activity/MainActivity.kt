@@ -154,9 +154,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        val intent = intent
-        val uri = intent.data
-        IntentNavigator.localUrlScheme(instance, uri)
+        IntentNavigator.localUrlScheme(instance, intent.data)
 
         registerInstallReceiver()
 
