@@ -1,7 +1,6 @@
 package com.weltavel.appmarket.ui.activity
 
 import android.content.Intent
-import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -75,7 +74,7 @@ class AppListActivity : BaseActivity(), AppListFragment.TitleCallback {
         // The fragment gets the same id, code and title that were read in initData.
         val fragment = AppListFragment.FACTORY.getInstance(appPackageId,appListCode,titleText)
         var transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.frameLayout, fragment as Fragment).commit()
+        transaction.add(R.id.frameLayout, fragment).commit()
     }
 
     override fun initListener() {
