@@ -32,16 +32,16 @@ public class ViewPagerSlide extends ViewPager {
      * over a page never turns into a swipe.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
     	// 如果状态为true，可滑动，否则不可滑动
-        return slide && super.onInterceptTouchEvent(arg0);
+        return slide && super.onInterceptTouchEvent(event);
     }
 
     /**
      * A drag that no page view takes reaches the pager itself, which turns pages only when sliding.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        return slide && super.onTouchEvent(arg0);
+    public boolean onTouchEvent(MotionEvent event) {
+        return slide && super.onTouchEvent(event);
     }
 }
