@@ -72,11 +72,11 @@ public class AlphaTabViewGroup extends RelativeLayout {
         // A ViewGroup skips onDraw by default; without this the alpha cross-fade in onDraw would
         // never run.
         setWillNotDraw(false);
-        normalIcon = (ImageView) findViewById(R.id.iv_image_nor);
-        selectedIcon = (ImageView) findViewById(R.id.iv_image_sel);
-        newBadge = (ImageView) findViewById(R.id.iv_new);
-        label = (TextView) findViewById(R.id.tv_text);
-        pointBadge = (MaterialBadgeTextView) findViewById(R.id.mbtv_badge);
+        normalIcon = findViewById(R.id.iv_image_nor);
+        selectedIcon = findViewById(R.id.iv_image_sel);
+        newBadge = findViewById(R.id.iv_new);
+        label = findViewById(R.id.tv_text);
+        pointBadge = findViewById(R.id.mbtv_badge);
 
         // The indexes below must match the order of this styleable array; reordering its
         // attributes silently reads the wrong values.
