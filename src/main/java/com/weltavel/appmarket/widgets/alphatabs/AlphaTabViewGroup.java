@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weltavel.appmarket.R;
-import com.weltavel.appmarket.AppResources;
 import com.weltavel.appmarket.widgets.textview.MaterialBadgeTextView;
 
 /**
@@ -78,15 +77,13 @@ public class AlphaTabViewGroup extends RelativeLayout {
         label = findViewById(R.id.tv_text);
         pointBadge = findViewById(R.id.mbtv_badge);
 
-        // The indexes below must match the order of this styleable array; reordering its
-        // attributes silently reads the wrong values.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.ClearEditTextStyleable.AlphaTabView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AlphaTabView);
 
-        text = ta.getString(3);
-        normalDrawable = ta.getDrawable(1);
-        selectedDrawable = ta.getDrawable(2);
-        normalColor = ta.getColor(5, normalColor);
-        selectedColor = ta.getColor(6, selectedColor);
+        text = ta.getString(R.styleable.AlphaTabView_tabText);
+        normalDrawable = ta.getDrawable(R.styleable.AlphaTabView_tabIconNormal);
+        selectedDrawable = ta.getDrawable(R.styleable.AlphaTabView_tabIconSelected);
+        normalColor = ta.getColor(R.styleable.AlphaTabView_tabTextColorNormal, normalColor);
+        selectedColor = ta.getColor(R.styleable.AlphaTabView_tabTextColorSelected, selectedColor);
 
         if (normalIcon != null)
             normalIcon.setImageDrawable(normalDrawable);
