@@ -57,9 +57,8 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
         val advertImgView = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
         ImageLoader.instance.showGlideImage(context, advertImg, advertImgView)
 
-        val advertImgViewLayout = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
         // Tapping the image opens the advert page, then closes the dialog.
-        advertImgViewLayout?.setOnClickListener {
+        advertImgView?.setOnClickListener {
             IntentNavigator.gotoAdvertPager(context, entity)
             dismiss()
         }

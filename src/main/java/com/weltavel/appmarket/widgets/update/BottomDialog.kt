@@ -81,16 +81,16 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     fun setBtnSubmit(submit: String, listener: View.OnClickListener): BottomDialog {
         submitSet = true
         if(TextUtils.isEmpty(submit)){
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel?.text = "确认"
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            tvSubmit?.text = "确认"
         }else {
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel?.text = submit
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            tvSubmit?.text = submit
         }
-        val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+        val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
         // The dialog is dismissed before the listener runs, so the listener sees it already
         // closed.
-        tvCancel?.setOnClickListener {
+        tvSubmit?.setOnClickListener {
             dismiss()
             listener.onClick(it)
         }
@@ -123,8 +123,8 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
      * ContextCompat.getColor.
      */
     fun setBtnSubmitColor(color: Int) {
-        val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-        tvCancel?.setTextColor(ContextCompat.getColor(context, color))
+        val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+        tvSubmit?.setTextColor(ContextCompat.getColor(context, color))
     }
 
     fun setBtnCancelColor(color: Int) {
@@ -157,28 +157,26 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
             tvContent?.visibility = View.GONE
         }
         if(submitSet){
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel?.visibility = View.VISIBLE
-            val tvCancel1 = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel1?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            tvSubmit?.visibility = View.VISIBLE
+            tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
         }
         // With both buttons, submit gets the right-rounded background and cancel the left-rounded
         // one. With submit alone, it gets the fully rounded bottom.
         if(cancelSet){
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_right_selector)
-            val tvCancel1 = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
-            tvCancel1?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_left_selector)
-            val tvCancel2 = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
-            tvCancel2?.visibility = View.VISIBLE
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_right_selector)
+            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            tvCancel?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_left_selector)
+            tvCancel?.visibility = View.VISIBLE
 
             val vOptionLine = findViewById<View>(AppResources.ViewIds.v_option_line)
             vOptionLine?.visibility = View.VISIBLE
         }else {
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_submit)
-            tvCancel?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
-            val tvCancel1 = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
-            tvCancel1?.visibility = View.GONE
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
+            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            tvCancel?.visibility = View.GONE
 
             val vOptionLine = findViewById<View>(AppResources.ViewIds.v_option_line)
             vOptionLine?.visibility = View.GONE

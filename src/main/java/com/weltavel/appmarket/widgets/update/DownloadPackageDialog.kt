@@ -112,16 +112,16 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
     fun setBtnSubmit(submit: String, listener: View.OnClickListener): DownloadPackageDialog {
         submitSet = true
         if (TextUtils.isEmpty(submit)) {
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
-            tvCancel?.text = "一键下载"
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
+            tvSubmit?.text = "一键下载"
         } else {
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
-            tvCancel?.text = submit
+            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
+            tvSubmit?.text = submit
         }
-        val tvCancel = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
+        val btnSubmit = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
         // This replaces the one-click download listener from initView: the dialog now dismisses
         // and calls only the given listener.
-        tvCancel?.setOnClickListener {
+        btnSubmit?.setOnClickListener {
             dismiss()
             listener.onClick(it)
         }
@@ -142,10 +142,9 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
             tvContent?.visibility = View.GONE
         }
         if (submitSet) {
-            val tvCancel = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
-            tvCancel?.visibility = View.VISIBLE
-            val tvCancel1 = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
-            tvCancel1?.setBackgroundResource(R.drawable.bg_red_pink)
+            val btnSubmit = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
+            btnSubmit?.visibility = View.VISIBLE
+            btnSubmit?.setBackgroundResource(R.drawable.bg_red_pink)
         }
 
     }
@@ -183,8 +182,8 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
 
     @SuppressLint("SetTextI18n")
     fun refreshSeleteCount() {
-        val rootTextView = findViewById<TextView>(AppResources.ViewIds.tv_tip)
-        rootTextView?.text = "选中${getSeleteCount()}个应用"
+        val tvTip = findViewById<TextView>(AppResources.ViewIds.tv_tip)
+        tvTip?.text = "选中${getSeleteCount()}个应用"
     }
 
     /**
