@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.blankj.utilcode.util.SizeUtils
 import com.weltavel.appmarket.AppResources
@@ -37,7 +38,7 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
         if (window != null) {
             val params = window.attributes
             // -1 is MATCH_PARENT, so the sheet spans the full screen width.
-            params.width = -1
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
             params.height = SizeUtils.dp2px(220f)
             window.attributes = params
             // Anchored to the bottom edge, with its own enter and exit animation style.
