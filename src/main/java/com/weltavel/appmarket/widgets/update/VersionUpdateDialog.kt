@@ -193,7 +193,6 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
             }
 
             override fun completed(task: BaseDownloadTask) {
-                val file = File(savePath)
                 installApk()
                 messageHandler.sendEmptyMessage(DOWNLOAD_COMPLETE)
                 findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = true
