@@ -1,5 +1,6 @@
 package com.weltavel.appmarket.widgets.update
 
+import android.Manifest
 import android.app.Dialog
 import android.content.Context
 import android.os.Build
@@ -124,7 +125,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
 
     private fun requestPermissionAndDownload() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AndPermission.with(context).runtime().permission("android.permission.WRITE_EXTERNAL_STORAGE")
+            AndPermission.with(context).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onGranted(object : Action<List<String>> {
                     override fun onAction(data: List<String>) {
                         startDownload()
