@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initView() {
-        scheduleLoadingTimeout()
+        initTitleBar()
 
         initWindow()
 
@@ -103,7 +103,7 @@ class MainActivity : BaseActivity() {
     private fun cancelLoadingTimeout() {
     }
 
-    private fun scheduleLoadingTimeout() {
+    private fun initTitleBar() {
         // Starts transparent with the download entry hidden, matching alphaTitleBar's rule for
         // alpha below 1.
         v_titleBar_bg?.alpha = 0f
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
         rl_downloadCenter?.visibility = View.GONE
         rl_downloadCenter?.setOnClickListener {
             val intent = Intent(instance, DownloadManageActivity::class.java)
-            intent.putExtra("type", 1001)
+            intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)
         }
         updateDownloadBadge()
@@ -154,9 +154,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        val intent = intent
-        val uri = intent.data
-        IntentNavigator.localUrlScheme(instance, uri)
+        IntentNavigator.localUrlScheme(instance, intent.data)
 
         registerInstallReceiver()
 
