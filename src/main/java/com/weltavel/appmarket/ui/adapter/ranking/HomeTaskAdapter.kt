@@ -31,21 +31,21 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
         this.context = context
 
         //不同的数据类型显示不同的布局，通过数据类绑定
-        addItemType(1, R.layout.item_home_list_app)//应用列表
+        addItemType(MainTaskEntity.TYPE_APP, R.layout.item_home_list_app)//应用列表
         addItemType(
-            3,
+            MainTaskEntity.TYPE_PACK_APP_LIST,
             R.layout.item_home_list_app_list
         )//应用列表
         addItemType(
-            2,
+            MainTaskEntity.TYPE_PACK,
             R.layout.item_home_list_package
         )//专题
         addItemType(
-            4,
+            MainTaskEntity.TYPE_PACK_IMG,
             R.layout.item_home_list_package_big
         )//专题大图
         addItemType(
-            5,
+            MainTaskEntity.TYPE_PACK_IMG_LIST,
             R.layout.item_home_list_package_img
         )//专题图片
 
@@ -60,12 +60,12 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
             when (entity.itemType) {
                 // Type 3 lays out the package's apps with horizontal = false. Types 2 and 5 pass
                 // true.
-                3 -> {//应用列表
+                MainTaskEntity.TYPE_PACK_APP_LIST -> {//应用列表
                     entity.appPackageEntity?.let {
                         bindAppList(it, helper?.getView(R.id.rv_home_package_app_list), false)
                     }
                 }
-                2 -> {//专题
+                MainTaskEntity.TYPE_PACK -> {//专题
                     entity.appPackageEntity?.let {
                         // Subtitle example: aPPCount 12, aPPSize 35 and sizeUnit "MB" give "12个应用
                         // | 共35MB".
@@ -78,7 +78,7 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
                     }
 
                 }
-                5 -> {//专题图片
+                MainTaskEntity.TYPE_PACK_IMG_LIST -> {//专题图片
                     entity.appPackageEntity?.let {
                         var imageView: ImageView? = helper?.getView(R.id.iv_home_package_img)
                         ImageLoader.showGlideLongImageDefault(
@@ -89,7 +89,7 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
                         bindAppList(it, helper?.getView(R.id.rv_home_package_list), true)
                     }
                 }
-                4 -> {//专题大图
+                MainTaskEntity.TYPE_PACK_IMG -> {//专题大图
                     entity.appPackageEntity?.let {
                         var imageView: ImageView? = helper?.getView(R.id.iv_home_package_img)
                         ImageLoader.showGlideLongImageDefault(

@@ -171,17 +171,17 @@ class HomeFragment : BaseFragment() {
                 val taskEntity = mMainTaskList[position]
                 val appPackageEntity = taskEntity.appPackageEntity
                 when (taskEntity.itemType) {
-                    2 -> {
+                    MainTaskEntity.TYPE_PACK -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    4 -> {
+                    MainTaskEntity.TYPE_PACK_IMG -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    5 -> {
+                    MainTaskEntity.TYPE_PACK_IMG_LIST -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
@@ -377,10 +377,10 @@ class HomeFragment : BaseFragment() {
                                     val appPackageEntity = mainTask.appPackageEntity
                                     appPackageEntity?.let { entity ->
                                         when (entity.APPPackageTypeCode) {
-                                            "TextTop" -> mainTask.itemType = 2
-                                            "ImageTop" -> mainTask.itemType = 5
-                                            "ImageBig" -> mainTask.itemType = 4
-                                            "List" -> mainTask.itemType = 3
+                                            "TextTop" -> mainTask.itemType = MainTaskEntity.TYPE_PACK
+                                            "ImageTop" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_IMG_LIST
+                                            "ImageBig" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_IMG
+                                            "List" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_APP_LIST
                                             else -> {
                                             }
                                         }

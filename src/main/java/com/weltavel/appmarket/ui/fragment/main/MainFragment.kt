@@ -124,7 +124,7 @@ class MainFragment : BaseFragment() {
 
                 // Only type-1 rows open the details page. They pass both the app id and the whole
                 // item.
-                if (item.itemType == 1) {
+                if (item.itemType == MainTaskEntity.TYPE_APP) {
 
                     val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
 
@@ -148,13 +148,13 @@ class MainFragment : BaseFragment() {
                     // A type-1 row acts on its download task and does nothing when that task is
                     // null. A type-2 row hands the whole item to DownloadManager.
                     when (item.itemType) {
-                        1 -> {
+                        MainTaskEntity.TYPE_APP -> {
                             item.downloadTaskEntity?.let {
                                 DownloadManager.impl.clickTaskOption(it)
                             }
                         }
 
-                        2 ->
+                        MainTaskEntity.TYPE_PACK ->
                             DownloadManager.impl.mainTaskOption(item)
                     }
                 }

@@ -227,17 +227,17 @@ class ThemeFragment : BaseFragment() {
                 // Only types 2, 4 and 5 navigate. They are set from aPPPackageTypeCode in
                 // loadAppPackages.
                 when (mainTaskItem.itemType) {
-                    2 -> {
+                    MainTaskEntity.TYPE_PACK -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    4 -> {
+                    MainTaskEntity.TYPE_PACK_IMG -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    5 -> {
+                    MainTaskEntity.TYPE_PACK_IMG_LIST -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
@@ -295,16 +295,16 @@ class ThemeFragment : BaseFragment() {
                                             // 2, 4 and 5 open the package list. 3 ("List") and any
                                             // unmatched type code open nothing when the item is
                                             // clicked.
-                                            task.itemType = 2
+                                            task.itemType = MainTaskEntity.TYPE_PACK
                                         }
                                         "ImageBig" -> {
-                                            task.itemType = 4
+                                            task.itemType = MainTaskEntity.TYPE_PACK_IMG
                                         }
                                         "ImageTop" -> {
-                                            task.itemType = 5
+                                            task.itemType = MainTaskEntity.TYPE_PACK_IMG_LIST
                                         }
                                         "List" -> {
-                                            task.itemType = 3
+                                            task.itemType = MainTaskEntity.TYPE_PACK_APP_LIST
                                         }
                                     }
                                 }
