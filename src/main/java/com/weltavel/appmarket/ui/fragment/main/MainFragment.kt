@@ -166,7 +166,7 @@ class MainFragment : BaseFragment() {
         addDisposable(RxBus.getBus().toObservable(DownloadTaskEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             this.refreshTaskBadge()
 
-            if (it != null && it.downloadType == 10) {
+            if (it != null && it.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT) {
 
                 for (mainTask in this.mMainTaskList) {
 
@@ -202,9 +202,9 @@ class MainFragment : BaseFragment() {
                         // Types 1 and 3 both map to 19 and type 2 maps to 10. Any other type
                         // leaves the entry unchanged but still refreshes the list.
                         when (it.type) {
-                            1 -> downloadTaskEntity.downloadType = 19
-                            2 -> downloadTaskEntity.downloadType = 10
-                            3 -> downloadTaskEntity.downloadType = 19
+                            AppInfoEntity.TYPE_ADDED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
+                            AppInfoEntity.TYPE_REMOVED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
+                            AppInfoEntity.TYPE_REPLACED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                         }
 
                         this.mAdapter?.notifyDataSetChanged()
@@ -441,7 +441,7 @@ class MainFragment : BaseFragment() {
 
                 if (downloadTaskEntity != null && isInstalled) {
 
-                    downloadTaskEntity.downloadType = 19
+                    downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 }
 
                 for (task in tasks) {
