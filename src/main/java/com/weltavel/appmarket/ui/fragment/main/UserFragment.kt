@@ -61,7 +61,7 @@ class UserFragment : BaseFragment() {
 
         cl_update_app?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                openDownloadPage(1003)
+                openDownloadPage(DownloadManageActivity.TYPE_UPDATE)
             }
 
         })
@@ -71,13 +71,13 @@ class UserFragment : BaseFragment() {
         optionAdapter?.setOnItemClickListener { adapter, view, position ->
             when (position) {
                 0 -> {
-                    openDownloadPage(1001)
+                    openDownloadPage(DownloadManageActivity.TYPE_DOWNLOAD)
                 }
                 1 -> {
-                    openDownloadPage(1002)
+                    openDownloadPage(DownloadManageActivity.TYPE_UNINSTALL)
                 }
                 2 -> {
-                    openDownloadPage(1004)
+                    openDownloadPage(DownloadManageActivity.TYPE_APK_MANAGE)
                 }
             }
         }
