@@ -14,7 +14,7 @@ import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageListEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.rxkotlin.subscribeBy
 
 class AppListFragment : BaseFragment() {
-    private val mAppModel: AppModel by lazy { AppModel() }
+    private val mAppModel: AppRequest by lazy { AppRequest() }
 
     var callBackTitle: TitleCallback? = null
     private var homeAdapter: HomeAppAdapter? = null

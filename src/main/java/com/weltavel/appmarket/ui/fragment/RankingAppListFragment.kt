@@ -9,7 +9,7 @@ import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -49,7 +49,7 @@ class RankingAppListFragment : BaseFragment() {
     private var mTopList = arrayListOf<AppEntity>()
     private var mRankingList = arrayListOf<AppEntity>()
 
-    private val mAppModel: AppModel by lazy { AppModel() }
+    private val mAppModel: AppRequest by lazy { AppRequest() }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_ranking_app_list

@@ -32,7 +32,7 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
@@ -66,8 +66,8 @@ class HomeFragment : BaseFragment() {
     private val optionList: ArrayList<OptionEntity> = ArrayList()
     private var mMainTaskList: ArrayList<MainTaskEntity> = ArrayList()
     private var mAppList: ArrayList<AppEntity> = ArrayList()
-    private val mAppModel: AppModel by lazy {
-        AppModel()
+    private val mAppModel: AppRequest by lazy {
+        AppRequest()
     }
     /**
      * This is the page size sent to the server and also the threshold that marks the last page.

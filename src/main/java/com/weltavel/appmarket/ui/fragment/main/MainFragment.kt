@@ -31,9 +31,9 @@ import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
-import com.weltavel.appmarket.json.GsonUtils as GSONHelper
+import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.ui.activity.InfoActivity
 import com.weltavel.appmarket.ui.activity.TaskCenterActivity
@@ -42,7 +42,7 @@ import com.weltavel.appmarket.ui.adapter.MainTaskAdapter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.AppPreferences
 import com.weltavel.appmarket.utils.AdvertManager
-import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.WanKaInfoHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -63,7 +63,7 @@ class MainFragment : BaseFragment() {
 
     private var mMainTaskList = arrayListOf<MainTaskEntity>()
 
-    private val mAppModel by lazy { AppModel() }
+    private val mAppModel by lazy { AppRequest() }
 
     override fun initData() {
         // The adapter is built on mMainTaskList. The list is then changed in place and refreshed
@@ -324,7 +324,7 @@ class MainFragment : BaseFragment() {
             ResponseHandler.helper.handleResponse(it, object : ResultCallback<String> {
                 override fun onSucceed(succeed: String?) {
 
-                    GSONHelper.getPersons(succeed, AppEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppEntity::class.java)?.let { it1 ->
 
                         AdvertManager.helper.addRecommendAppList(it1)
 
@@ -367,7 +367,7 @@ class MainFragment : BaseFragment() {
                     // above.
                     dismissLoading()
 
-                    GSONHelper.getPersons(succeed, AppPackageEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppPackageEntity::class.java)?.let { it1 ->
 
                         DownloadManager.impl.appPackageListConvertMainTaskList(it1)?.let { it2 ->
 
@@ -388,9 +388,9 @@ class MainFragment : BaseFragment() {
 
                     this@MainFragment.showContent(false)
 
-                    // Server-side errors are translated through ErrorStateCodeUtils. Transport
+                    // Server-side errors are translated through ErrorMessages. Transport
                     // errors below are shown as received.
-                    val em = ErrorStateCodeUtils.getErrorMessage(error)
+                    val em = ErrorMessages.getErrorMessage(error)
 
                     toastLong(em)
                 }
@@ -540,7 +540,7 @@ class MainFragment : BaseFragment() {
 
         val info = WanKaInfoHelper.wankaInfo(getHostContext())
 
-        val infoValue = GSONHelper.objectToJson(info)
+        val infoValue = GsonUtils.objectToJson(info)
 
         AppPreferences.saveDeviceInfo(infoValue)
     }

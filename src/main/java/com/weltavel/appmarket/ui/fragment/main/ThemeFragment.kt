@@ -13,7 +13,7 @@ import com.weltavel.aihuanji.commonres.widgets.decoration.LinearSpaceItemDecorat
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -52,7 +52,7 @@ class ThemeFragment : BaseFragment() {
     //应用程序列表Data
     private var appList = ArrayList<AppEntity>()
 
-    private val appModel: AppModel by lazy { AppModel() }
+    private val appModel: AppRequest by lazy { AppRequest() }
 
     private var firstLoad = true
     private var pageSize = 50

@@ -17,7 +17,7 @@ import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.adapter.OptionListAdapter
 import com.weltavel.appmarket.utils.AccessibilityServiceChecker
 import com.weltavel.appmarket.utils.AppInstallHelper
-import com.weltavel.appmarket.utils.FileSizeFormatter as FormatFileSizeUtil
+import com.weltavel.appmarket.utils.FileSizeFormatter
 import com.weltavel.appmarket.utils.TipDialogs
 import com.weltavel.appmarket.utils.image.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -196,7 +196,7 @@ class UserFragment : BaseFragment() {
         if (settingList.size > 0) {
             val cacheSize = getCacheSize()
             // A size of zero leaves the row's content blank instead of showing a formatted size.
-            settingList[0].content = if (cacheSize == 0.toLong()) "" else FormatFileSizeUtil.formatFileSize(cacheSize)
+            settingList[0].content = if (cacheSize == 0.toLong()) "" else FileSizeFormatter.formatFileSize(cacheSize)
             settingAdapter?.notifyDataSetChanged()
         }
     }

@@ -17,11 +17,11 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
-import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import io.reactivex.rxkotlin.subscribeBy
@@ -44,8 +44,8 @@ class SearchResultFragment : BaseFragment() {
         }
     }
 
-    private val mAppModel: AppModel by lazy {
-        AppModel()
+    private val mAppModel: AppRequest by lazy {
+        AppRequest()
     }
 
     override fun getLayoutId(): Int {
@@ -161,7 +161,7 @@ class SearchResultFragment : BaseFragment() {
                         }
 
                         override fun onError(error: String) {
-                            errorMsg(ErrorStateCodeUtils.getErrorMessage(error))
+                            errorMsg(ErrorMessages.getErrorMessage(error))
                         }
                     })
                 },
