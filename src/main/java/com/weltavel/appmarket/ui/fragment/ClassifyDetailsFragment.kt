@@ -97,10 +97,10 @@ class ClassifyDetailsFragment : BaseFragment() {
                 ResponseHandler.handleResponse(json, object : ResultCallback<String> {
                     override fun onSucceed(succeed: String?) {
                         dismissLoading()
-                        val data2 = GsonUtils.getPersons(succeed, AppEntity::class.java)
+                        val apps = GsonUtils.getPersons(succeed, AppEntity::class.java)
                         // When parsing yields null, the list is left untouched, but loading and
                         // both refresh states are still ended below.
-                        data2?.let {
+                        apps?.let {
                             val position: Int
                             // Page 1 replaces the list. A later page appends, and position records
                             // where the new rows start. For example, with 10 rows shown, page 2

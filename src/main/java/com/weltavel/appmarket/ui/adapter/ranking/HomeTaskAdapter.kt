@@ -140,9 +140,9 @@ class HomeTaskAdapter : BaseMultiItemQuickAdapter<MainTaskEntity, BaseViewHolder
     /**
      * 绑定数据
      */
-    private fun bindAppList(entity: AppPackageEntity, viewById: RecyclerView?, horizontal: Boolean) {
+    private fun bindAppList(entity: AppPackageEntity, recyclerView: RecyclerView?, horizontal: Boolean) {
         // mContext is the context the base adapter holds, not this class's context field.
-        DownloadHelper.bindAppListAdapter(mContext, entity.AppList, viewById, horizontal)//绑定适配器
+        DownloadHelper.bindAppListAdapter(mContext, entity.AppList, recyclerView, horizontal)//绑定适配器
 
     }
 

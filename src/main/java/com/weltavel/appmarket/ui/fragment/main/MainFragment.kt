@@ -324,13 +324,13 @@ class MainFragment : BaseFragment() {
             ResponseHandler.helper.handleResponse(it, object : ResultCallback<String> {
                 override fun onSucceed(succeed: String?) {
 
-                    GsonUtils.getPersons(succeed, AppEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppEntity::class.java)?.let { apps ->
 
-                        AdvertManager.helper.addRecommendAppList(it1)
+                        AdvertManager.helper.addRecommendAppList(apps)
 
-                        DownloadManager.impl.appListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appListConvertMainTaskList(apps)?.let { mainTasks ->
 
-                            this@MainFragment.mMainTaskList.addAll(it2)
+                            this@MainFragment.mMainTaskList.addAll(mainTasks)
 
                             this@MainFragment.mAdapter?.notifyDataSetChanged()
                         }
@@ -367,11 +367,11 @@ class MainFragment : BaseFragment() {
                     // above.
                     dismissLoading()
 
-                    GsonUtils.getPersons(succeed, AppPackageEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppPackageEntity::class.java)?.let { packages ->
 
-                        DownloadManager.impl.appPackageListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appPackageListConvertMainTaskList(packages)?.let { mainTasks ->
 
-                            this@MainFragment.mMainTaskList.addAll(0, it2)
+                            this@MainFragment.mMainTaskList.addAll(0, mainTasks)
 
                             this@MainFragment.mAdapter?.notifyDataSetChanged()
                         }

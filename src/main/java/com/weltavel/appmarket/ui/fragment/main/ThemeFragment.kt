@@ -287,9 +287,9 @@ class ThemeFragment : BaseFragment() {
                         tasks?.let {
                             for (task in it) {
                                 val item = task.appPackageEntity
-                                item?.let { the ->
+                                item?.let { appPackage ->
                                     // 按推荐位类型码设置条目类型
-                                    when (the.APPPackageTypeCode) {
+                                    when (appPackage.APPPackageTypeCode) {
                                         "TextTop" -> {
                                             // These itemType codes must match the click handler:
                                             // 2, 4 and 5 open the package list. 3 ("List") and any

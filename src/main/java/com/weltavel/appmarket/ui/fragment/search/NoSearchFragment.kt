@@ -34,7 +34,7 @@ class NoSearchFragment : BaseFragment() {
     /**随便看看列表*/
     private var appAdapter : MainAppAdapter? = null
 
-    private var widgetAdapter : MessageDialog? = null
+    private var messageDialog : MessageDialog? = null
 
 
     /**置顶电话*/

@@ -158,8 +158,8 @@ class SearchHistoryFragment : BaseFragment() {
             // History is kept as one JSON string under "json" in the "SearchHistory" preferences.
             // If GsonUtils returns null, the list stays empty.
             val json = sp.getString("json","")
-            val nal : List<String>? = GsonUtils.getPersons(json,String::class.java)
-            nal?.let {
+            val savedHistory : List<String>? = GsonUtils.getPersons(json,String::class.java)
+            savedHistory?.let {
                 temList.addAll(it)
             }
 

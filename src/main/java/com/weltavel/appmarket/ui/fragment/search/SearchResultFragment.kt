@@ -138,9 +138,9 @@ class SearchResultFragment : BaseFragment() {
                             } else {
                                 preSize = mAppList.size
                             }
-                            val persons: List<AppEntity>? = GsonUtils.getPersons(succeed, AppEntity::class.java)
-                            if (persons != null && persons.isNotEmpty()) {
-                                mAppList.addAll(persons)
+                            val apps: List<AppEntity>? = GsonUtils.getPersons(succeed, AppEntity::class.java)
+                            if (apps != null && apps.isNotEmpty()) {
+                                mAppList.addAll(apps)
                                 // mPageIndex only moves forward when the page actually returned
                                 // items, so an empty page leaves it on the last page that had
                                 // data.
