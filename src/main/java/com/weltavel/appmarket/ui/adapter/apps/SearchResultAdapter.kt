@@ -19,7 +19,6 @@ class SearchResultAdapter(var context: Context, list: List<AppEntity>) : BaseQui
      * Only the title is bound, so no other field of the entity is shown in this list.
      */
     protected fun bindItem(helper: BaseViewHolder, item: AppEntity) {
-        val pos: Int = helper.getLayoutPosition()
         helper.setText(R.id.tv_title, item.AppTitle)
     }
 }

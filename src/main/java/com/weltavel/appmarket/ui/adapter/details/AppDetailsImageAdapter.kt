@@ -16,7 +16,6 @@ class AppDetailsImageAdapter(var context: Context, list: List<String>):BaseQuick
     }
 
     protected fun bindImageItem(helper: BaseViewHolder, item: String) {
-        val position = helper.layoutPosition
         val rImg = helper.getView<ImageView>(R.id.iv_img)
         // Both drawable arguments are the same details placeholder, so the image shows one
         // fallback picture either way.

@@ -21,7 +21,6 @@ class AppDetailsRecommendAdapter(var context: Context, list: List<AppEntity>):Ba
      * rows have no selection or download state.
      */
     protected fun bindRecommendItem(helper: BaseViewHolder, item: AppEntity) {
-        val position = helper.layoutPosition
         val rImg = helper.getView<ImageView>(R.id.iv_img)
         ImageLoader.showGlideImageDefault(context, item.AppICO, rImg)
 

@@ -21,8 +21,6 @@ class HomeOptionAdapter : BaseQuickAdapter<OptionEntity, BaseViewHolder> {
      * no image loader.
      */
     override fun convert(helper: BaseViewHolder, item: OptionEntity) {
-        val position = helper.layoutPosition
-
         val ivIcon = helper.getView<ImageView>(R.id.iv_home_option_img)
         ivIcon?.let {
             it.setImageResource(item.icon)

@@ -26,8 +26,6 @@ import com.weltavel.appmarket.widgets.button.DownloadProgressButton
 
 
     override fun convert(helper: BaseViewHolder, item: AppEntity) {
-        val position = helper.layoutPosition
-
         var ivIcon = helper.getView<ImageView>(R.id.iv_home_app_img)
         ImageLoader.showGlideImageDefaultRoundedCorners(mContext, item.AppICO, ivIcon,7)
 

@@ -390,9 +390,7 @@ class MainFragment : BaseFragment() {
 
                     // Server-side errors are translated through ErrorMessages. Transport
                     // errors below are shown as received.
-                    val em = ErrorMessages.getErrorMessage(error)
-
-                    toastLong(em)
+                    toastLong(ErrorMessages.getErrorMessage(error))
                 }
             })
 

@@ -158,8 +158,7 @@ class UserFragment : BaseFragment() {
 
     private fun startInstallAccessibilityService() {
         try {
-            val accessibilityServiceChecker = AccessibilityServiceChecker
-            accessibilityServiceChecker.isStartAccessibilityService(getHostContext(), "InstallAccessibilityService")
+            AccessibilityServiceChecker.isStartAccessibilityService(getHostContext(), "InstallAccessibilityService")
         } catch (e: Exception) {
 
         }

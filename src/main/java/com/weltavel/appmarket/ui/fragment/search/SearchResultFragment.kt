@@ -58,8 +58,7 @@ class SearchResultFragment : BaseFragment() {
     override fun initView() {
         val rvList = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
         rvList?.layoutManager = LinearLayoutManager(activity)
-        val rvList2 = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
-        rvList2?.adapter = mAdapter
+        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)?.adapter = mAdapter
 
     }
 
