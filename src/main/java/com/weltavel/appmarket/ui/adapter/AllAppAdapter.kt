@@ -17,8 +17,8 @@ class AllAppAdapter(private val context: Context, list: ArrayList<AppInfoEntity>
      */
     protected fun bindAppInfo(helper: BaseViewHolder?, entity: AppInfoEntity?) {
         if (entity != null) {
-            helper?.getView<ImageView>(R.id.iv_img)?.setImageDrawable(entity!!.appIcon)
-            helper?.setText(R.id.tv_appName, entity!!.appName)?.setText(R.id.tv_appVersion, entity!!.appVersion)?.setText(R.id.tv_appSize, entity!!.appSize)
+            helper?.getView<ImageView>(R.id.iv_img)?.setImageDrawable(entity.appIcon)
+            helper?.setText(R.id.tv_appName, entity.appName)?.setText(R.id.tv_appVersion, entity.appVersion)?.setText(R.id.tv_appSize, entity.appSize)
         }
 
         // Registered even for a null entity, so uninstall taps always reach the adapter's

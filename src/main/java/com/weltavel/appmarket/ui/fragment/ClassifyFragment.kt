@@ -69,7 +69,7 @@ class ClassifyFragment : BaseFragment() {
     }
 
     private fun loadCategories(){
-        addDisposable(appModel!!.getAppCategorySonList(categoryCode)
+        addDisposable(appModel.getAppCategorySonList(categoryCode)
                 .subscribeBy(
                         onNext = {
                             ResponseHandler.handleResponse(it,object :ResultCallback<String>{

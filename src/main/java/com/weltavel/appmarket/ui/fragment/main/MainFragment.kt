@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
@@ -130,7 +129,7 @@ class MainFragment : BaseFragment() {
 
                     intent.putExtra("id", item.appEntity?.AppID)
 
-                    intent.putExtra("obj_main", item as Parcelable)
+                    intent.putExtra("obj_main", item)
 
                     startActivity(intent)
                 }
