@@ -32,7 +32,7 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
@@ -66,8 +66,8 @@ class HomeFragment : BaseFragment() {
     private val optionList: ArrayList<OptionEntity> = ArrayList()
     private var mMainTaskList: ArrayList<MainTaskEntity> = ArrayList()
     private var mAppList: ArrayList<AppEntity> = ArrayList()
-    private val mAppModel: AppModel by lazy {
-        AppModel()
+    private val mAppModel: AppRequest by lazy {
+        AppRequest()
     }
     /**
      * This is the page size sent to the server and also the threshold that marks the last page.
@@ -171,17 +171,17 @@ class HomeFragment : BaseFragment() {
                 val taskEntity = mMainTaskList[position]
                 val appPackageEntity = taskEntity.appPackageEntity
                 when (taskEntity.itemType) {
-                    2 -> {
+                    MainTaskEntity.TYPE_PACK -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    4 -> {
+                    MainTaskEntity.TYPE_PACK_IMG -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    5 -> {
+                    MainTaskEntity.TYPE_PACK_IMG_LIST -> {
                         appPackageEntity?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
@@ -377,10 +377,10 @@ class HomeFragment : BaseFragment() {
                                     val appPackageEntity = mainTask.appPackageEntity
                                     appPackageEntity?.let { entity ->
                                         when (entity.APPPackageTypeCode) {
-                                            "TextTop" -> mainTask.itemType = 2
-                                            "ImageTop" -> mainTask.itemType = 5
-                                            "ImageBig" -> mainTask.itemType = 4
-                                            "List" -> mainTask.itemType = 3
+                                            "TextTop" -> mainTask.itemType = MainTaskEntity.TYPE_PACK
+                                            "ImageTop" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_IMG_LIST
+                                            "ImageBig" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_IMG
+                                            "List" -> mainTask.itemType = MainTaskEntity.TYPE_PACK_APP_LIST
                                             else -> {
                                             }
                                         }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.NestedScrollView
 import android.support.v7.widget.LinearLayoutManager
@@ -31,9 +30,9 @@ import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
-import com.weltavel.appmarket.json.GsonUtils as GSONHelper
+import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.ui.activity.InfoActivity
 import com.weltavel.appmarket.ui.activity.TaskCenterActivity
@@ -42,7 +41,7 @@ import com.weltavel.appmarket.ui.adapter.MainTaskAdapter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.AppPreferences
 import com.weltavel.appmarket.utils.AdvertManager
-import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.WanKaInfoHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -63,7 +62,7 @@ class MainFragment : BaseFragment() {
 
     private var mMainTaskList = arrayListOf<MainTaskEntity>()
 
-    private val mAppModel by lazy { AppModel() }
+    private val mAppModel by lazy { AppRequest() }
 
     override fun initData() {
         // The adapter is built on mMainTaskList. The list is then changed in place and refreshed
@@ -124,13 +123,13 @@ class MainFragment : BaseFragment() {
 
                 // Only type-1 rows open the details page. They pass both the app id and the whole
                 // item.
-                if (item.itemType == 1) {
+                if (item.itemType == MainTaskEntity.TYPE_APP) {
 
                     val intent = Intent(getHostContext(), AppDetailsActivity::class.java)
 
                     intent.putExtra("id", item.appEntity?.AppID)
 
-                    intent.putExtra("obj_main", item as Parcelable)
+                    intent.putExtra("obj_main", item)
 
                     startActivity(intent)
                 }
@@ -148,13 +147,13 @@ class MainFragment : BaseFragment() {
                     // A type-1 row acts on its download task and does nothing when that task is
                     // null. A type-2 row hands the whole item to DownloadManager.
                     when (item.itemType) {
-                        1 -> {
+                        MainTaskEntity.TYPE_APP -> {
                             item.downloadTaskEntity?.let {
                                 DownloadManager.impl.clickTaskOption(it)
                             }
                         }
 
-                        2 ->
+                        MainTaskEntity.TYPE_PACK ->
                             DownloadManager.impl.mainTaskOption(item)
                     }
                 }
@@ -166,7 +165,7 @@ class MainFragment : BaseFragment() {
         addDisposable(RxBus.getBus().toObservable(DownloadTaskEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(onNext = {
             this.refreshTaskBadge()
 
-            if (it != null && it.downloadType == 10) {
+            if (it != null && it.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT) {
 
                 for (mainTask in this.mMainTaskList) {
 
@@ -202,9 +201,9 @@ class MainFragment : BaseFragment() {
                         // Types 1 and 3 both map to 19 and type 2 maps to 10. Any other type
                         // leaves the entry unchanged but still refreshes the list.
                         when (it.type) {
-                            1 -> downloadTaskEntity.downloadType = 19
-                            2 -> downloadTaskEntity.downloadType = 10
-                            3 -> downloadTaskEntity.downloadType = 19
+                            AppInfoEntity.TYPE_ADDED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
+                            AppInfoEntity.TYPE_REMOVED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
+                            AppInfoEntity.TYPE_REPLACED -> downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                         }
 
                         this.mAdapter?.notifyDataSetChanged()
@@ -324,13 +323,13 @@ class MainFragment : BaseFragment() {
             ResponseHandler.helper.handleResponse(it, object : ResultCallback<String> {
                 override fun onSucceed(succeed: String?) {
 
-                    GSONHelper.getPersons(succeed, AppEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppEntity::class.java)?.let { apps ->
 
-                        AdvertManager.helper.addRecommendAppList(it1)
+                        AdvertManager.helper.addRecommendAppList(apps)
 
-                        DownloadManager.impl.appListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appListConvertMainTaskList(apps)?.let { mainTasks ->
 
-                            this@MainFragment.mMainTaskList.addAll(it2)
+                            this@MainFragment.mMainTaskList.addAll(mainTasks)
 
                             this@MainFragment.mAdapter?.notifyDataSetChanged()
                         }
@@ -367,11 +366,11 @@ class MainFragment : BaseFragment() {
                     // above.
                     dismissLoading()
 
-                    GSONHelper.getPersons(succeed, AppPackageEntity::class.java)?.let { it1 ->
+                    GsonUtils.getPersons(succeed, AppPackageEntity::class.java)?.let { packages ->
 
-                        DownloadManager.impl.appPackageListConvertMainTaskList(it1)?.let { it2 ->
+                        DownloadManager.impl.appPackageListConvertMainTaskList(packages)?.let { mainTasks ->
 
-                            this@MainFragment.mMainTaskList.addAll(0, it2)
+                            this@MainFragment.mMainTaskList.addAll(0, mainTasks)
 
                             this@MainFragment.mAdapter?.notifyDataSetChanged()
                         }
@@ -388,11 +387,9 @@ class MainFragment : BaseFragment() {
 
                     this@MainFragment.showContent(false)
 
-                    // Server-side errors are translated through ErrorStateCodeUtils. Transport
+                    // Server-side errors are translated through ErrorMessages. Transport
                     // errors below are shown as received.
-                    val em = ErrorStateCodeUtils.getErrorMessage(error)
-
-                    toastLong(em)
+                    toastLong(ErrorMessages.getErrorMessage(error))
                 }
             })
 
@@ -441,7 +438,7 @@ class MainFragment : BaseFragment() {
 
                 if (downloadTaskEntity != null && isInstalled) {
 
-                    downloadTaskEntity.downloadType = 19
+                    downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 }
 
                 for (task in tasks) {
@@ -540,7 +537,7 @@ class MainFragment : BaseFragment() {
 
         val info = WanKaInfoHelper.wankaInfo(getHostContext())
 
-        val infoValue = GSONHelper.objectToJson(info)
+        val infoValue = GsonUtils.objectToJson(info)
 
         AppPreferences.saveDeviceInfo(infoValue)
     }

@@ -13,7 +13,7 @@ import com.weltavel.aihuanji.commonres.widgets.decoration.LinearSpaceItemDecorat
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -52,7 +52,7 @@ class ThemeFragment : BaseFragment() {
     //应用程序列表Data
     private var appList = ArrayList<AppEntity>()
 
-    private val appModel: AppModel by lazy { AppModel() }
+    private val appModel: AppRequest by lazy { AppRequest() }
 
     private var firstLoad = true
     private var pageSize = 50
@@ -227,17 +227,17 @@ class ThemeFragment : BaseFragment() {
                 // Only types 2, 4 and 5 navigate. They are set from aPPPackageTypeCode in
                 // loadAppPackages.
                 when (mainTaskItem.itemType) {
-                    2 -> {
+                    MainTaskEntity.TYPE_PACK -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    4 -> {
+                    MainTaskEntity.TYPE_PACK_IMG -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
                     }
-                    5 -> {
+                    MainTaskEntity.TYPE_PACK_IMG_LIST -> {
                         item?.let {
                             IntentNavigator.gotoAppList(getHostContext(), it.APPPackageID, it.APPPackageName)
                         }
@@ -287,24 +287,24 @@ class ThemeFragment : BaseFragment() {
                         tasks?.let {
                             for (task in it) {
                                 val item = task.appPackageEntity
-                                item?.let { the ->
+                                item?.let { appPackage ->
                                     // 按推荐位类型码设置条目类型
-                                    when (the.APPPackageTypeCode) {
+                                    when (appPackage.APPPackageTypeCode) {
                                         "TextTop" -> {
                                             // These itemType codes must match the click handler:
                                             // 2, 4 and 5 open the package list. 3 ("List") and any
                                             // unmatched type code open nothing when the item is
                                             // clicked.
-                                            task.itemType = 2
+                                            task.itemType = MainTaskEntity.TYPE_PACK
                                         }
                                         "ImageBig" -> {
-                                            task.itemType = 4
+                                            task.itemType = MainTaskEntity.TYPE_PACK_IMG
                                         }
                                         "ImageTop" -> {
-                                            task.itemType = 5
+                                            task.itemType = MainTaskEntity.TYPE_PACK_IMG_LIST
                                         }
                                         "List" -> {
-                                            task.itemType = 3
+                                            task.itemType = MainTaskEntity.TYPE_PACK_APP_LIST
                                         }
                                     }
                                 }

@@ -17,7 +17,7 @@ import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.adapter.OptionListAdapter
 import com.weltavel.appmarket.utils.AccessibilityServiceChecker
 import com.weltavel.appmarket.utils.AppInstallHelper
-import com.weltavel.appmarket.utils.FileSizeFormatter as FormatFileSizeUtil
+import com.weltavel.appmarket.utils.FileSizeFormatter
 import com.weltavel.appmarket.utils.TipDialogs
 import com.weltavel.appmarket.utils.image.ImageLoader
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -61,7 +61,7 @@ class UserFragment : BaseFragment() {
 
         cl_update_app?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                openDownloadPage(1003)
+                openDownloadPage(DownloadManageActivity.TYPE_UPDATE)
             }
 
         })
@@ -71,13 +71,13 @@ class UserFragment : BaseFragment() {
         optionAdapter?.setOnItemClickListener { adapter, view, position ->
             when (position) {
                 0 -> {
-                    openDownloadPage(1001)
+                    openDownloadPage(DownloadManageActivity.TYPE_DOWNLOAD)
                 }
                 1 -> {
-                    openDownloadPage(1002)
+                    openDownloadPage(DownloadManageActivity.TYPE_UNINSTALL)
                 }
                 2 -> {
-                    openDownloadPage(1004)
+                    openDownloadPage(DownloadManageActivity.TYPE_APK_MANAGE)
                 }
             }
         }
@@ -158,8 +158,7 @@ class UserFragment : BaseFragment() {
 
     private fun startInstallAccessibilityService() {
         try {
-            val accessibilityServiceChecker = AccessibilityServiceChecker
-            accessibilityServiceChecker.isStartAccessibilityService(getHostContext(), "InstallAccessibilityService")
+            AccessibilityServiceChecker.isStartAccessibilityService(getHostContext(), "InstallAccessibilityService")
         } catch (e: Exception) {
 
         }
@@ -196,7 +195,7 @@ class UserFragment : BaseFragment() {
         if (settingList.size > 0) {
             val cacheSize = getCacheSize()
             // A size of zero leaves the row's content blank instead of showing a formatted size.
-            settingList[0].content = if (cacheSize == 0.toLong()) "" else FormatFileSizeUtil.formatFileSize(cacheSize)
+            settingList[0].content = if (cacheSize == 0.toLong()) "" else FileSizeFormatter.formatFileSize(cacheSize)
             settingAdapter?.notifyDataSetChanged()
         }
     }

@@ -17,11 +17,11 @@ import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
 import com.weltavel.appmarket.ui.adapter.ranking.HomeAppAdapter
-import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import io.reactivex.rxkotlin.subscribeBy
@@ -44,8 +44,8 @@ class SearchResultFragment : BaseFragment() {
         }
     }
 
-    private val mAppModel: AppModel by lazy {
-        AppModel()
+    private val mAppModel: AppRequest by lazy {
+        AppRequest()
     }
 
     override fun getLayoutId(): Int {
@@ -58,8 +58,7 @@ class SearchResultFragment : BaseFragment() {
     override fun initView() {
         val rvList = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
         rvList?.layoutManager = LinearLayoutManager(activity)
-        val rvList2 = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
-        rvList2?.adapter = mAdapter
+        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)?.adapter = mAdapter
 
     }
 
@@ -138,9 +137,9 @@ class SearchResultFragment : BaseFragment() {
                             } else {
                                 preSize = mAppList.size
                             }
-                            val persons: List<AppEntity>? = GsonUtils.getPersons(succeed, AppEntity::class.java)
-                            if (persons != null && persons.isNotEmpty()) {
-                                mAppList.addAll(persons)
+                            val apps: List<AppEntity>? = GsonUtils.getPersons(succeed, AppEntity::class.java)
+                            if (apps != null && apps.isNotEmpty()) {
+                                mAppList.addAll(apps)
                                 // mPageIndex only moves forward when the page actually returned
                                 // items, so an empty page leaves it on the last page that had
                                 // data.
@@ -161,7 +160,7 @@ class SearchResultFragment : BaseFragment() {
                         }
 
                         override fun onError(error: String) {
-                            errorMsg(ErrorStateCodeUtils.getErrorMessage(error))
+                            errorMsg(ErrorMessages.getErrorMessage(error))
                         }
                     })
                 },
