@@ -38,7 +38,7 @@ import java.util.Collections
 
 class AppInstallHelper {
 
-    companion object CountFormatter {
+    companion object {
 
         private var mUpdateAppList = ArrayList<AppEntity>()
 

@@ -75,7 +75,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                         ImageLoader.showGlideImageDefault(context, appEntity.AppICO, imgView)
                         // The line reads as download count, "次下载", then " | " and the formatted
                         // file size.
-                        helper.setText(R.id.tv_content, AppInstallHelper.CountFormatter.formatDownloadCount(appEntity.DownLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.Size.toLong()))
+                        helper.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.Size.toLong()))
 
                         val tagView = helper.getView<ImageView>(R.id.iv_tag_zs)
                         if(appEntity.IsHot == 1) {

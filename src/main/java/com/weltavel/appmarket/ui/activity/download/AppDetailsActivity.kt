@@ -40,7 +40,7 @@ import com.weltavel.appmarket.ui.adapter.details.AppDetailsRecommendAdapter
 import com.weltavel.appmarket.utils.DensityUtils
 import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.FileSizeFormatter
-import com.weltavel.appmarket.utils.AppInstallHelper.CountFormatter
+import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -264,7 +264,7 @@ class AppDetailsActivity : BaseActivity() {
                 ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.AppICO, findViewById(ViewIds.iv_icon), 10)
                 findViewById<TextView>(ViewIds.tv_appName)?.text = appEntity.AppTitle
                 findViewById<TextView>(ViewIds.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.Size.toLong())
-                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${CountFormatter.formatDownloadCount(appEntity.DownLoadCount)}次下载"
+                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount)}次下载"
                 findViewById<TextView>(ViewIds.tv_appVersion)?.text = "版本：${appEntity.Version}"
                 findViewById<TextView>(ViewIds.tv_appDate)?.text = "日期：${appEntity.LastUpdateDate}"
             }
