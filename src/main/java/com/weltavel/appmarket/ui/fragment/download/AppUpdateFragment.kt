@@ -9,7 +9,7 @@ import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
-import com.weltavel.appmarket.ui.adapter.download.DownloadQueueAdapter2
+import com.weltavel.appmarket.ui.adapter.download.AppUpdateAdapter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.AppListUtils
 import com.weltavel.appmarket.utils.FileSizeFormatter
@@ -29,7 +29,7 @@ class AppUpdateFragment : BaseFragment() {
 
     private var appList:ArrayList<AppEntity> = ArrayList()
 
-    private var adapter: DownloadQueueAdapter2? = null
+    private var adapter: AppUpdateAdapter? = null
 
 
     override fun getLayoutId(): Int {
@@ -39,7 +39,7 @@ class AppUpdateFragment : BaseFragment() {
     override fun initData() {
         // The adapter keeps this same list instance, so downloadTaskList must be changed in place,
         // never reassigned, for notifyDataSetChanged to show new tasks.
-        adapter = DownloadQueueAdapter2(getHostContext(), downloadTaskList)
+        adapter = AppUpdateAdapter(getHostContext(), downloadTaskList)
     }
 
     override fun initView() {

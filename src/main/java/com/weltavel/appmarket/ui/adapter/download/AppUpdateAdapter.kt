@@ -18,7 +18,7 @@ import com.weltavel.appmarket.widgets.button.DownloadProgressButton
  * Lists download tasks, one row per DownloadTaskEntity. The info block is always hidden and the
  * last row has no divider.
  */
-class DownloadQueueAdapter2 : BaseQuickAdapter<DownloadTaskEntity, BaseViewHolder>{
+class AppUpdateAdapter : BaseQuickAdapter<DownloadTaskEntity, BaseViewHolder>{
 
     private val context:Context;
 
@@ -103,11 +103,11 @@ class DownloadQueueAdapter2 : BaseQuickAdapter<DownloadTaskEntity, BaseViewHolde
         val list: ArrayList<TextView>
         val bar: ProgressBar
         val view: TextView
-        val adapter:DownloadQueueAdapter2
+        val adapter:AppUpdateAdapter
         val helper: BaseViewHolder
         val entity: DownloadTaskEntity
 
-        constructor(button:DownloadProgressButton,list: ArrayList<TextView>, bar: ProgressBar, view: TextView,adapter:DownloadQueueAdapter2,helper:BaseViewHolder,entity: DownloadTaskEntity){
+        constructor(button:DownloadProgressButton,list: ArrayList<TextView>, bar: ProgressBar, view: TextView,adapter:AppUpdateAdapter,helper:BaseViewHolder,entity: DownloadTaskEntity){
             this.button = button
             this.list = list
             this.bar = bar
