@@ -20,9 +20,9 @@ class AccessibilityServiceChecker{
             val runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC)
             Logger.t("ServiceUtils").d("all -->$runningServices")
             for (info in runningServices) {
-                val lowCaseName = info.id
-                Logger.t("ServiceUtils").d("all -->$lowCaseName")
-                if (lowCaseName.contains(name)) {
+                val serviceId = info.id
+                Logger.t("ServiceUtils").d("all -->$serviceId")
+                if (serviceId.contains(name)) {
                     return true
                 }
             }

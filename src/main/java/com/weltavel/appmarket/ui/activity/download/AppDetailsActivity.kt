@@ -160,7 +160,7 @@ class AppDetailsActivity : BaseActivity() {
         //下载按钮
         findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setOnClickListener {
             // Nothing happens when there is no task entity yet.
-            mainTask?.downloadTaskEntity?.let { it1 -> onTaskClick(it1) }
+            mainTask?.downloadTaskEntity?.let { task -> onTaskClick(task) }
         }
         //任务监听
         addDisposable(RxBus.getBus().toObservable(DownloadTaskEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
@@ -409,11 +409,11 @@ class AppDetailsActivity : BaseActivity() {
     /**
      * true shows the relevant section, and false hides it.
      */
-    private fun setRelevantVisible(b: Boolean) {
+    private fun setRelevantVisible(visible: Boolean) {
         // These lookups have no safe call, so a missing view throws. The catch then leaves
         // visibility unchanged.
         try {
-            if (b) {
+            if (visible) {
                 findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.GONE
@@ -433,8 +433,8 @@ class AppDetailsActivity : BaseActivity() {
     /**
      * true shows the empty view with a no-network or no-content message, and false hides it.
      */
-    private fun showEmptyView(b: Boolean) {
-        if (b) {
+    private fun showEmptyView(show: Boolean) {
+        if (show) {
             findViewById<View>(ViewIds.include_empty)?.visibility = View.VISIBLE
             // Which message shows depends on connectivity at the moment of failure, not at the
             // moment of the request.

@@ -446,12 +446,12 @@ class DownloadQueueFragment : BaseFragment() {
     private fun deleteSelected() {
         // Removing through the iterator lets the list shrink during the loop. Each selected task
         // is deleted from DownloadManager as well as from taskList.
-        val reduce = taskList.iterator()
-        while (reduce.hasNext()) {
-            val entity = reduce.next()
+        val iterator = taskList.iterator()
+        while (iterator.hasNext()) {
+            val entity = iterator.next()
             if (entity.select) {
                 DownloadManager.impl.deleteTask(entity)
-                reduce.remove()
+                iterator.remove()
             }
         }
         adapter?.notifyDataSetChanged()
