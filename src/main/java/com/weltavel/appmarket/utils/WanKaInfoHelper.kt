@@ -62,10 +62,9 @@ class WanKaInfoHelper {
             val imei1 = MobileInfoUtils.getIMEI1(context)
             val imsi = MobileInfoUtils.getIMSI(context)
 
-            val ms = imsi
             // Must be set before updateCellInfo runs, because its GSM branch reads the network
             // code from info_ms.
-            info_ms = ms
+            info_ms = imsi
             val macAddress = MacAddressUtils.getAdresseMAC(context)
 
             val device = Build.BRAND + "_" + Build.MODEL
@@ -90,7 +89,7 @@ class WanKaInfoHelper {
 
             entity.os_id = anid
             entity.client_id = imei1
-            entity.info_ms = ms
+            entity.info_ms = imsi
             entity.info_ma = macAddress
             entity.device = device
             entity.ovr = ovr

@@ -95,8 +95,7 @@ class DownloadTaskStore {
             if (dte == null) {
                 return false
             }
-            val flag = dte.saveOrUpdate("downloadId = ${dte.downloadId}")
-            return flag
+            return dte.saveOrUpdate("downloadId = ${dte.downloadId}")
         }
 
         //获取数据库中任务的数量
