@@ -42,7 +42,6 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
         // A rebound row drops the bus subscriptions of the item it showed before.
         val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         if (item != null) {
-            helper.layoutPosition
             helper.setText(R.id.tv_title_task, item.title)
             val imgTaskView = helper.getView<ImageView>(R.id.iv_img_task)
             ImageLoader.showGlideImageDefault(context, item.icon, imgTaskView)

@@ -56,7 +56,6 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
      * 根据数据的不同，显示不同的视图
      */
     protected fun bindItem(helper: BaseViewHolder, entity : MainTaskEntity?) {
-        val layoutPosition = helper.layoutPosition
         // A rebound row drops the bus subscriptions of the item it showed before.
         val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         val entityApp = entity

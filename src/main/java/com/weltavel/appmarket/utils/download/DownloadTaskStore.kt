@@ -40,7 +40,6 @@ class DownloadTaskStore {
         //获取任务 通过downloadPath
         fun getTask(filePath: String): DownloadTaskEntity? {
             try {
-                LitePal.where()
                 val taskLists =
                     LitePal.where("downloadPath = ?", filePath).find(DownloadTaskEntity::class.java)
                 if (taskLists != null) {

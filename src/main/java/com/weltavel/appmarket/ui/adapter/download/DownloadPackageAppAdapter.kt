@@ -17,7 +17,6 @@ class DownloadPackageAppAdapter(var context: Context, list: List<AppEntity>) : B
     }
 
     protected fun bindPackageAppItem(helper: BaseViewHolder, item: AppEntity) {
-        val position = helper.layoutPosition
         // 图标id
         val rImg = helper.getView<ImageView>(R.id.iv_img)
         ImageLoader.showGlideImageDefault(context, item.AppICO, rImg)
