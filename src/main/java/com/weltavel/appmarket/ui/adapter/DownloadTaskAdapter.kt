@@ -93,15 +93,15 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                                     if (item.packName == appInfoEntity.pkgName) {
                                         when (appInfoEntity.type) {
                                             1 -> {
-                                                item.downloadType = 19
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }
                                             2 -> {
-                                                item.downloadType = 10
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                 refreshItem(helper, item)
                                             }
                                             3 -> {
-                                                item.downloadType = 19
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }
                                             else -> {
@@ -175,7 +175,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
             val downloadType = item.downloadType
             when (downloadType) {
                 // The default state hides the button and the status text and shows only the size.
-                10 -> {//默认状态
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {//默认状态
                     if (progressButton != null) {
                         progressButton.setCurrentText("下载")
                     }
@@ -191,7 +191,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     }
                     sizeTv?.visibility = View.VISIBLE
                 }
-                17 -> {    //下载中
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {    //下载中
                     if (progressButton != null) {
                         progressButton.setCurrentText(progress.toInt().toString() + "%")
                     }
@@ -204,7 +204,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.visibility = View.GONE
                     sizeTv?.visibility = View.VISIBLE
                 }
-                15 -> {//下载错误
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {//下载错误
                     if (progressButton != null) {
                         progressButton.setCurrentText("重试")
                     }
@@ -220,7 +220,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载错误，请点击重试"
                     sizeTv?.visibility = View.GONE
                 }
-                16 -> {//下载异常
+                DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {//下载异常
                     if (progressButton != null) {
                         progressButton.setCurrentText("重试")
                     }
@@ -234,7 +234,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载异常，请点击重试"
                     sizeTv?.visibility = View.GONE
                 }
-                14 -> {    //下载暂停
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {    //下载暂停
                     if (progressButton != null) {
                         progressButton.setCurrentText("继续")
                     }
@@ -247,7 +247,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.visibility = View.GONE
                     sizeTv?.visibility = View.VISIBLE
                 }
-                18 -> {//下载完成
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {//下载完成
                     if (progressButton != null) {
                         progressButton.setCurrentText("安装")
                     }
@@ -261,7 +261,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载完成，准备安装"
                     sizeTv?.visibility = View.GONE
                 }
-                19 -> {//安装完成
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {//安装完成
                     if (progressButton != null) {
                         progressButton.setCurrentText("运行")
                     }
@@ -277,7 +277,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "安装成功"
                     sizeTv?.visibility = View.GONE
                 }
-                13 -> {//就绪
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {//就绪
                     if (progressButton != null) {
                         progressButton.setCurrentText("就绪")
                     }

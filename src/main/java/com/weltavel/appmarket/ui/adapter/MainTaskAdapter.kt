@@ -122,15 +122,15 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             if (appEntity.AppKey == task.pkgName) {
                                                 when (task.type) {
                                                     1 -> {
-                                                        downloadTaskEntity.downloadType = 19
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
                                                     2 -> {
-                                                        downloadTaskEntity.downloadType = 10
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
                                                     3 -> {
-                                                        downloadTaskEntity.downloadType = 19
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
                                                     else -> refreshButton(helper, downloadTaskEntity, buttonView)
@@ -224,44 +224,44 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                 val percent : Float = item.downloadSoFarBytes * 100.0f / item.downloadTotalBytes
                 // 按下载状态码刷新按钮
                 when (item.downloadType) {
-                    13 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                         buttonView?.setCurrentText("就绪")
                         buttonView?.setState(4)
                         buttonView?.setProgress(percent)
                     }
-                    10 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                         buttonView?.setCurrentText("下载")
                         buttonView?.setState(4)
                         buttonView?.setProgress(0.0f)
                     }
-                    17 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                         // While downloading, the percent is shown in place of a label.
                         buttonView?.setProgressText("", percent)
                         buttonView?.setState(1)
                         buttonView?.setProgress(percent)
                     }
-                    18 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                         buttonView?.setCurrentText("安装")
                         buttonView?.setState(3)
                         buttonView?.setProgress(100.0f)
                     }
-                    15 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                         buttonView?.setCurrentText("重试")
                         buttonView?.setState(0)
                         buttonView?.setProgress(100.0f)
                     }
                     // Codes 15 and 16 share the same retry appearance.
-                    16 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                         buttonView?.setCurrentText("重试")
                         buttonView?.setState(0)
                         buttonView?.setProgress(100.0f)
                     }
-                    14 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                         buttonView?.setCurrentText("继续")
                         buttonView?.setState(2)
                         buttonView?.setProgress(percent)
                     }
-                    19 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                         buttonView?.setCurrentText("运行")
                         buttonView?.setState(1)
                         buttonView?.setProgress(100.0f)

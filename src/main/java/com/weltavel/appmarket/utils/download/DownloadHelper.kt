@@ -85,21 +85,21 @@ object DownloadHelper {
         }
         // 10 未下载，13 就绪，14 已暂停，15/16 失败，17 下载中，18 下载完成，19 已安装
         when (dte.downloadType) {
-            10 -> DownloadManager.impl.startTask(dte)
+            DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> DownloadManager.impl.startTask(dte)
             // A ready task ignores the tap, so nothing is started or paused for it.
-            13 -> {}
-            14 -> DownloadManager.impl.startTask(dte)
-            15 -> DownloadManager.impl.startTask(dte)
-            16 -> DownloadManager.impl.startTask(dte)
+            DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {}
+            DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> DownloadManager.impl.startTask(dte)
+            DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> DownloadManager.impl.startTask(dte)
+            DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> DownloadManager.impl.startTask(dte)
             // While downloading, a tap pauses by id. This depends on downloadId having been copied
             // in from bus events.
-            17 -> DownloadManager.impl.pauseTask(dte.downloadId)
+            DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> DownloadManager.impl.pauseTask(dte.downloadId)
             // Installs from the task's own downloadPath, not from the object-level downloadPath
             // used for advert videos.
-            18 -> DownloadManager.impl.installApp(AppMarketApplication.context,dte.downloadPath,dte)
+            DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> DownloadManager.impl.installApp(AppMarketApplication.context,dte.downloadPath,dte)
             // Any state not listed, including 21 (update), falls to the else branch and starts the
             // task.
-            19 -> AppInstallHelper.runApp(AppMarketApplication.context,dte.packName)
+            DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> AppInstallHelper.runApp(AppMarketApplication.context,dte.packName)
             else -> DownloadManager.impl.startTask(dte)
         }
     }
@@ -152,13 +152,13 @@ object DownloadHelper {
                             //1、3 置为已安装，2 置为未下载
                             when (entity.type) {
                                 1 -> {
-                                    it.downloadType = 19
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                                 2 -> {
-                                    it.downloadType = 10
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
                                 3 -> {
-                                    it.downloadType = 19
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
                             // Other type values leave downloadType unchanged but still redraw the
@@ -214,13 +214,13 @@ object DownloadHelper {
                             //1、3 置为已安装，2 置为未下载
                             when (entity.type) {
                                 1 -> {
-                                    it.downloadType = 19
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                                 2 -> {
-                                    it.downloadType = 10
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
                                 3 -> {
-                                    it.downloadType = 19
+                                    it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
                             refreshButtonNoProgress(it, downloadProgressButton)
@@ -280,13 +280,13 @@ object DownloadHelper {
                         //1、3 置为已安装，2 置为未下载
                         when (entity.type) {
                             1 -> {
-                                item.downloadType = 19
+                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                             }
                             2 -> {
-                                item.downloadType = 10
+                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                             }
                             3 -> {
-                                item.downloadType = 19
+                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                             }
                         }
                         refreshProgressBar(item, goneView, progressBar, progressTextView)
@@ -325,7 +325,7 @@ object DownloadHelper {
         item?.let {
             // Only state 17 shows the bar and text. goneView is hidden while downloading and shown
             // again in every other state.
-            if (it.downloadType == 17) {
+            if (it.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD) {
                 progressBar?.visibility = View.VISIBLE
                 progressTextView?.visibility = View.VISIBLE
                 goneView?.let { list ->
@@ -372,49 +372,49 @@ object DownloadHelper {
     fun refreshButtonNoProgress(item: DownloadTaskEntity?, downloadProgressButton: DownloadProgressButton?) {
         item?.let {
             when (it.downloadType) {
-                10 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                     downloadProgressButton?.currentText = "下载"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = 0f
                 }
-                13 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                     downloadProgressButton?.currentText = "就绪"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = 0f
                 }
-                14 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                     downloadProgressButton?.currentText = "继续"
                     downloadProgressButton?.state = 2
                     downloadProgressButton?.progress = 100f
                 }
-                15 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                     downloadProgressButton?.currentText = "重试"
                     downloadProgressButton?.state = 0
                     downloadProgressButton?.progress = 100f
                 }
-                16 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                     downloadProgressButton?.currentText = "重试"
                     downloadProgressButton?.state = 0
                     downloadProgressButton?.progress = 100f
                 }
-                17 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                     downloadProgressButton?.currentText = "暂停"
                     downloadProgressButton?.state = 1
                     downloadProgressButton?.progress = 0f
                 }
-                18 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                     downloadProgressButton?.currentText = "安装"
                     downloadProgressButton?.state = 3
                     downloadProgressButton?.progress = 100f
                 }
-                19 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                     downloadProgressButton?.currentText = "运行"
                     downloadProgressButton?.state = 1
                     downloadProgressButton?.progress = 100f
                 }
                 // 21 is not in the state list in clickDownLoadButton. Its label here is "更新", but
                 // a click on it starts the task.
-                21 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE -> {
                     downloadProgressButton?.currentText = "更新"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = 0f
@@ -435,32 +435,32 @@ object DownloadHelper {
             // fills of 0 or 100.
             val progress = it.downloadSoFarBytes * 100.0f / it.downloadTotalBytes
             when (it.downloadType) {
-                10 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                     downloadProgressButton?.currentText = "下载"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = 0f
                 }
-                13 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                     downloadProgressButton?.currentText = "就绪"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = progress
                 }
-                14 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                     downloadProgressButton?.currentText = "继续"
                     downloadProgressButton?.state = 2
                     downloadProgressButton?.progress = progress
                 }
-                15 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                     downloadProgressButton?.currentText = "重试"
                     downloadProgressButton?.state = 0
                     downloadProgressButton?.progress = 100f
                 }
-                16 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                     downloadProgressButton?.currentText = "重试"
                     downloadProgressButton?.state = 0
                     downloadProgressButton?.progress = 100f
                 }
-                17 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                     // While downloading, the label is left empty and the percent goes to
                     // setProgressText.
                     downloadProgressButton?.setProgressText(
@@ -470,17 +470,17 @@ object DownloadHelper {
                     downloadProgressButton?.state = 1
                     downloadProgressButton?.progress = progress
                 }
-                18 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                     downloadProgressButton?.currentText = "安装"
                     downloadProgressButton?.state = 3
                     downloadProgressButton?.progress = 100f
                 }
-                19 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                     downloadProgressButton?.currentText = "运行"
                     downloadProgressButton?.state = 1
                     downloadProgressButton?.progress = 100f
                 }
-                21 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE -> {
                     downloadProgressButton?.currentText = "更新"
                     downloadProgressButton?.state = 4
                     downloadProgressButton?.progress = 0f

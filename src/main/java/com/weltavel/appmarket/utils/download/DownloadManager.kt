@@ -86,10 +86,10 @@ class DownloadManager {
 
                 // 19: installed, 18: downloaded and waiting for install
                 if (isInstall) {
-                    item.downloadType = 19
+                    item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 } else {
                     if (item.downloadProgress == 100) {
-                        item.downloadType = 18
+                        item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED
                     }
                 }
 
@@ -103,10 +103,10 @@ class DownloadManager {
             app.IsInstall = isInstall
 
             if (isInstall) {
-                dte?.downloadType = 19
+                dte?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
             } else {
                 if (dte?.downloadProgress == 100) {
-                    dte?.downloadType = 18
+                    dte?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED
                 }
             }
         }
@@ -143,10 +143,10 @@ class DownloadManager {
                 app.IsInstall = isInstall
 
                 if (isInstall) {
-                    item.downloadType = 19
+                    item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                 } else {
                     if (item.downloadProgress == 100) {
-                        item.downloadType = 18
+                        item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED
                     }
                 }
 
@@ -160,10 +160,10 @@ class DownloadManager {
             app.IsInstall = isInstall
 
             if (isInstall) {
-                dte?.downloadType = 19
+                dte?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
             } else {
                 if (dte?.downloadProgress == 100) {
-                    dte?.downloadType = 18
+                    dte?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED
                 }
             }
         }
@@ -274,7 +274,7 @@ class DownloadManager {
     }
 
     fun startTask(dte: DownloadTaskEntity) {
-        if (dte.downloadType == 19) return
+        if (dte.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED) return
 
         DownloadTaskStore.addTask(dte)
 
@@ -284,7 +284,7 @@ class DownloadManager {
                 .setCallbackProgressTimes(100)
                 .setListener(object : FileDownloadLargeFileListener() {
                     override fun pending(task: BaseDownloadTask?, soFar: Long, total: Long) {
-                        dte.downloadType = 13
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_PENDING
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         DownloadTaskStore.updateTask(dte)
@@ -292,7 +292,7 @@ class DownloadManager {
                     }
 
                     override fun completed(task: BaseDownloadTask?) {
-                        dte.downloadType = 18
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED
                         dte.downloadProgress = 100
                         dte.downloadSoFarBytes = dte.downloadTotalBytes
                         DownloadTaskStore.updateTask(dte)
@@ -304,13 +304,13 @@ class DownloadManager {
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
-                        dte.downloadType = 15
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_ERROR
                         DownloadTaskStore.updateTask(dte)
                         RxBus.getBus().send(dte)
                     }
 
                     override fun paused(task: BaseDownloadTask?, soFar: Long, total: Long) {
-                        dte.downloadType = 14
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         DownloadTaskStore.updateTask(dte)
@@ -319,7 +319,7 @@ class DownloadManager {
                     }
 
                     override fun progress(task: BaseDownloadTask?, soFar: Long, total: Long) {
-                        dte.downloadType = 17
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD
                         dte.downloadSoFarBytes = soFar
                         dte.downloadTotalBytes = total
                         dte.downloadProgress = (soFar * 100.0f / total).toInt()
@@ -330,7 +330,7 @@ class DownloadManager {
                     }
 
                     override fun warn(task: BaseDownloadTask?) {
-                        dte.downloadType = 16
+                        dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_WARN
                         DownloadTaskStore.updateTask(dte)
                         RxBus.getBus().send(dte)
                     }
@@ -351,9 +351,9 @@ class DownloadManager {
         AppMarketApplication.waitInstall = false
         taskList.forEach { item ->
             when (item.downloadType) {
-                17,
-                18,
-                19 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD,
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED,
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                 }
                 else -> {
                     startTask(item)
@@ -402,13 +402,13 @@ class DownloadManager {
             FileDownloader.getImpl().replaceListener(dte.downloadId, FileDownloadSampleListener())
             pauseTask(dte.downloadId)
             DownloadTaskStore.deleteTaskByID(dte.ID)
-            dte.downloadType = 20
+            dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DELETE
         }
     }
 
     fun deleteTaskViewData(dte: DownloadTaskEntity?) {
         if (dte != null) {
-            dte.downloadType = 10
+            dte.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
             dte.downloadSoFarBytes = 0
             dte.downloadProgress = 0
         }
@@ -421,28 +421,28 @@ class DownloadManager {
                 1 -> {
                     mte.downloadTaskEntity?.let {
                         when (it.downloadType) {
-                            10 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                                 startTask(it)
                             }
-                            21 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE -> {
                                 startTask(it)
                             }
-                            14 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                                 startTask(it)
                             }
-                            15 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                                 startTask(it)
                             }
-                            16 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                                 startTask(it)
                             }
-                            17 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                                 pauseTask(it.downloadId)
                             }
-                            18 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                                 installApp(AppMarketApplication.context, it.downloadPath, it)
                             }
-                            19 -> {
+                            DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                                 AppInstallHelper.runApp(AppMarketApplication.context, it.packName)
                             }
                         }
@@ -463,32 +463,32 @@ class DownloadManager {
         if (dte != null) {
             if (dte.itemType == 1) {
                 when (dte.downloadType) {
-                    10 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                         startTask(dte)
                     }
-                    21 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE -> {
                         startTask(dte)
                     }
-                    13 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
 
                     }
-                    14 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                         startTask(dte)
                     }
-                    15 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                         startTask(dte)
                     }
-                    16 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                         startTask(dte)
                     }
-                    17 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                         pauseTask(dte.downloadId)
                     }
-                    18 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                         installApp(AppMarketApplication.context,
                                 dte.downloadPath, dte)
                     }
-                    19 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                         AppInstallHelper.runApp(AppMarketApplication.context, dte.packName)
                     }
                     else -> {
@@ -569,25 +569,25 @@ class DownloadManager {
 
         getTaskList().forEach { item ->
             when (item.downloadType) {
-                10 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                     count++
                 }
-                11 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_START -> {
                     count++
                 }
-                14 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                     count++
                 }
-                15 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                     count++
                 }
-                16 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                     count++
                 }
-                17 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                     count++
                 }
-                21 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE -> {
                     count++
                 }
             }

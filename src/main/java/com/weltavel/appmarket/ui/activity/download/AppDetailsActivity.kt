@@ -190,7 +190,7 @@ class AppDetailsActivity : BaseActivity() {
                         if (appEntity?.AppKey == response.pkgName && (response.type == 1 || response.type == 3)) {
                             val taskEntity = mainTask?.downloadTaskEntity
                             if (taskEntity != null) {
-                                taskEntity.downloadType = 19
+                                taskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 bindDownloadState(taskEntity)
                             }
                         }
@@ -307,37 +307,37 @@ class AppDetailsActivity : BaseActivity() {
             // Each task code maps to a button text, progress and state. Codes not listed here
             // leave the button unchanged.
             when (downloadTaskEntity.downloadType) {
-                10 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("下载")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
                 }
-                17 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgressText("", progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
                 }
-                13 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("就绪")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
                 }
-                14 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("继续")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
                 }
-                19 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("打开")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(0.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
                 }
-                15, 16 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR, DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("重试")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
                 }
-                18 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                     // Only this branch stores the incoming entity on mainTask, so the next button
                     // click acts on the finished task.
                     mainTask?.downloadTaskEntity = downloadTaskEntity

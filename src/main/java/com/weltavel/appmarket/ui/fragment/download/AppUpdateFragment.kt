@@ -86,7 +86,7 @@ class AppUpdateFragment : BaseFragment() {
                     val downloadTaskInfo = DownloadManager.impl
                         .appConvertDownloadTask(appInfo)
                     // download type of an update task
-                    downloadTaskInfo.downloadType = 21
+                    downloadTaskInfo.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE
                     downloadTaskList.add(downloadTaskInfo)
                 }
             }

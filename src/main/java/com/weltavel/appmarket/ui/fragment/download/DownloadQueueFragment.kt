@@ -189,13 +189,13 @@ class DownloadQueueFragment : BaseFragment() {
                         if (item != null && item.packName == it.pkgName) {
                             when (it.type) {
                                 1 -> {
-                                    item?.downloadType = 19
+                                    item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                                 2 -> {
-                                    item?.downloadType = 10
+                                    item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
                                 3 -> {
-                                    item?.downloadType = 19
+                                    item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
                             adapter?.notifyDataSetChanged()
@@ -221,7 +221,7 @@ class DownloadQueueFragment : BaseFragment() {
                     // This runs on the io thread, and each task whose package is installed is set
                     // to status 19 before the list reaches the UI.
                     if (AppInstallHelper.isApplicationAvilible(getHostContext(), packName)) {
-                        entity?.downloadType = 19
+                        entity?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                     }
                 }
                 emitter.onNext(list)
@@ -277,19 +277,19 @@ class DownloadQueueFragment : BaseFragment() {
     private fun getDownloadCount(): Int {
         var count = 0
         for (entity in taskList) {
-            if (entity.downloadType == 21) {
+            if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_UPDATE) {
                 count += 1
-            } else if (entity.downloadType == 10) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT) {
                 count += 1
-            } else if (entity.downloadType == 11) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_START) {
                 count += 1
-            } else if (entity.downloadType == 14) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED) {
                 count += 1
-            } else if (entity.downloadType == 15) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_ERROR) {
                 count += 1
-            } else if (entity.downloadType == 16) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_WARN) {
                 count += 1
-            } else if (entity.downloadType == 17) {
+            } else if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD) {
                 count += 1
             }
         }
@@ -333,7 +333,7 @@ class DownloadQueueFragment : BaseFragment() {
         // has status 17, and an empty list leaves it on "start all".
         isStartAllState = true
         for (entity in taskList) {
-            if (entity.downloadType == 17) {
+            if (entity.downloadType == DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD) {
                 isStartAllState = false
                 break
             }
