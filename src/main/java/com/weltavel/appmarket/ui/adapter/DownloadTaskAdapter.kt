@@ -92,15 +92,15 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                                     // into the list item so later binds keep it.
                                     if (item.packName == appInfoEntity.pkgName) {
                                         when (appInfoEntity.type) {
-                                            1 -> {
+                                            AppInfoEntity.TYPE_ADDED -> {
                                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }
-                                            2 -> {
+                                            AppInfoEntity.TYPE_REMOVED -> {
                                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                 refreshItem(helper, item)
                                             }
-                                            3 -> {
+                                            AppInfoEntity.TYPE_REPLACED -> {
                                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }

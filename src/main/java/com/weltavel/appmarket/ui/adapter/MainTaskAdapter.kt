@@ -121,15 +121,15 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // only redraws the current state.
                                             if (appEntity.AppKey == task.pkgName) {
                                                 when (task.type) {
-                                                    1 -> {
+                                                    AppInfoEntity.TYPE_ADDED -> {
                                                         downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
-                                                    2 -> {
+                                                    AppInfoEntity.TYPE_REMOVED -> {
                                                         downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
-                                                    3 -> {
+                                                    AppInfoEntity.TYPE_REPLACED -> {
                                                         downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }

@@ -151,13 +151,13 @@ object DownloadHelper {
                         if (it.packName == entity.pkgName) {
                             //1、3 置为已安装，2 置为未下载
                             when (entity.type) {
-                                1 -> {
+                                AppInfoEntity.TYPE_ADDED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
-                                2 -> {
+                                AppInfoEntity.TYPE_REMOVED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
-                                3 -> {
+                                AppInfoEntity.TYPE_REPLACED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
@@ -213,13 +213,13 @@ object DownloadHelper {
                         if (it.packName == entity.pkgName) {
                             //1、3 置为已安装，2 置为未下载
                             when (entity.type) {
-                                1 -> {
+                                AppInfoEntity.TYPE_ADDED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
-                                2 -> {
+                                AppInfoEntity.TYPE_REMOVED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
-                                3 -> {
+                                AppInfoEntity.TYPE_REPLACED -> {
                                     it.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
@@ -279,13 +279,13 @@ object DownloadHelper {
                     if (item.packName == entity.pkgName) {
                         //1、3 置为已安装，2 置为未下载
                         when (entity.type) {
-                            1 -> {
+                            AppInfoEntity.TYPE_ADDED -> {
                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                             }
-                            2 -> {
+                            AppInfoEntity.TYPE_REMOVED -> {
                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                             }
-                            3 -> {
+                            AppInfoEntity.TYPE_REPLACED -> {
                                 item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                             }
                         }

@@ -187,7 +187,7 @@ class AppDetailsActivity : BaseActivity() {
                         // Only events of type 1 or 3 (installed or updated) for this package
                         // change the button. The shared task entity is changed in place to code
                         // 19, so later clicks and binds see it too.
-                        if (appEntity?.AppKey == response.pkgName && (response.type == 1 || response.type == 3)) {
+                        if (appEntity?.AppKey == response.pkgName && (response.type == AppInfoEntity.TYPE_ADDED || response.type == AppInfoEntity.TYPE_REPLACED)) {
                             val taskEntity = mainTask?.downloadTaskEntity
                             if (taskEntity != null) {
                                 taskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED

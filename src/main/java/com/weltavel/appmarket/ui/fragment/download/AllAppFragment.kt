@@ -63,7 +63,7 @@ class AllAppFragment : BaseFragment() {
         addDisposable(RxBus.getBus().toObservable(AppInfoEntity::class.java)
                 .subscribeBy(
                         onNext = {
-                            if(it.type == 2){
+                            if(it.type == AppInfoEntity.TYPE_REMOVED){
                                 deleteApp()
                             }
                         },

@@ -188,13 +188,13 @@ class DownloadQueueFragment : BaseFragment() {
                     for (item in taskList) {
                         if (item != null && item.packName == it.pkgName) {
                             when (it.type) {
-                                1 -> {
+                                AppInfoEntity.TYPE_ADDED -> {
                                     item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
-                                2 -> {
+                                AppInfoEntity.TYPE_REMOVED -> {
                                     item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                 }
-                                3 -> {
+                                AppInfoEntity.TYPE_REPLACED -> {
                                     item?.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 }
                             }
