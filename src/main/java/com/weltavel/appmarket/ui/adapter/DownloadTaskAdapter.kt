@@ -171,7 +171,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
         }
         // Only item type 1 follows downloadType. Type 2 shows a fixed install-all label at full
         // progress. Any other type leaves the button as previously drawn.
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == DownloadTaskEntity.TYPE_APP) {
             val downloadType = item.downloadType
             when (downloadType) {
                 // The default state hides the button and the status text and shows only the size.
@@ -294,7 +294,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                 else -> {}
             }
 
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == DownloadTaskEntity.TYPE_PACK) {
             if (progressButton != null) {
                 progressButton.setCurrentText("一键安装")
             }

@@ -39,9 +39,9 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
      */
     init {
         // 应用item
-        addItemType(1, R.layout.list_item_main_app)
+        addItemType(MainTaskEntity.TYPE_APP, R.layout.list_item_main_app)
         // 应用包item
-        addItemType(2, R.layout.list_item_main_pack)
+        addItemType(MainTaskEntity.TYPE_PACK, R.layout.list_item_main_pack)
     }
 
     /**
@@ -64,7 +64,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
             // type.
             val imgView = helper.getView<ImageView>(R.id.iv_img)
             when(entityApp.itemType) {
-                1 -> {
+                MainTaskEntity.TYPE_APP -> {
                     val buttonView = helper.getView<DownloadProgressButton>(R.id.btn_submit)
                     // 应用item实体
                     val appEntity = entityApp.appEntity
@@ -97,7 +97,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // Events are matched on package name, so progress for
                                             // other apps is ignored. The stored task is updated in
                                             // place, so a later rebind shows the latest progress.
-                                            if (entityApp.itemType == 1 && (appEntity.AppKey == task.packName)) {
+                                            if (entityApp.itemType == MainTaskEntity.TYPE_APP && (appEntity.AppKey == task.packName)) {
                                                 downloadTaskEntity.downloadId = task.downloadId
                                                 downloadTaskEntity.downloadType = task.downloadType
                                                 downloadTaskEntity.downloadSoFarBytes = task.downloadSoFarBytes
@@ -142,7 +142,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                         }
                     }
                 }
-                2 -> {
+                MainTaskEntity.TYPE_PACK -> {
                     // 应用包item
                     val appListItemView = helper.getView<TextView>(R.id.tv_submit)
                     // 应用包实体
@@ -217,7 +217,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
         // This switches on the task's own itemType, not the row's. Values other than 1 and 2 leave
         // the button untouched.
         when(item.itemType) {
-            1 -> {
+            DownloadTaskEntity.TYPE_APP -> {
                 // Percent of bytes done, e.g. 25 of 200 bytes gives 12.5. This is float division,
                 // so a total of 0 gives NaN or Infinity instead of throwing. Only codes 13, 17 and
                 // 14 use it.
@@ -269,7 +269,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                 }
             }
             // The package case never calls setState, so the previous state is kept.
-            2 -> {
+            DownloadTaskEntity.TYPE_PACK -> {
                 // 一键安装
                 buttonView?.setCurrentText("一键安装")
                 buttonView?.setProgress(100.0f)

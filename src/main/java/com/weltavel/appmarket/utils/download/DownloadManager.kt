@@ -198,7 +198,7 @@ class DownloadManager {
 
     fun appConvertMainTask(app: AppEntity?): MainTaskEntity {
         val mte = MainTaskEntity()
-        mte.itemType = 1
+        mte.itemType = MainTaskEntity.TYPE_APP
         bindDownloadTask(mte, app)
         return mte
     }
@@ -227,7 +227,7 @@ class DownloadManager {
 
     fun appPackageConvertMainTask(appPackage: AppPackageEntity?): MainTaskEntity {
         val mte = MainTaskEntity()
-        mte.itemType = 2
+        mte.itemType = MainTaskEntity.TYPE_PACK
 
         if (appPackage == null) return mte
 
@@ -418,7 +418,7 @@ class DownloadManager {
         AppMarketApplication.waitInstall = false
         if (mte != null) {
             when (mte.itemType) {
-                1 -> {
+                MainTaskEntity.TYPE_APP -> {
                     mte.downloadTaskEntity?.let {
                         when (it.downloadType) {
                             DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
@@ -448,7 +448,7 @@ class DownloadManager {
                         }
                     }
                 }
-                2 -> {
+                MainTaskEntity.TYPE_PACK -> {
                     mte.appPackageEntity?.AppList?.let {
                         impl.startAppList(it)
                         downloadAppPackageCountAddOne(it)
@@ -461,7 +461,7 @@ class DownloadManager {
     fun clickTaskOption(dte: DownloadTaskEntity?) {
         AppMarketApplication.waitInstall = false
         if (dte != null) {
-            if (dte.itemType == 1) {
+            if (dte.itemType == DownloadTaskEntity.TYPE_APP) {
                 when (dte.downloadType) {
                     DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                         startTask(dte)
