@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener
 import com.liulishuo.filedownloader.FileDownloadSampleListener
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
 import io.reactivex.rxkotlin.subscribeBy
@@ -500,7 +501,7 @@ class DownloadManager {
     }
 
     fun isDownloaded(status: Int): Boolean {
-        return status == -3
+        return status == FileDownloadStatus.completed.toInt()
     }
 
     fun getTaskCount(): Int {
