@@ -42,7 +42,6 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
         // A rebound row drops the bus subscriptions of the item it showed before.
         val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         if (item != null) {
-            helper.layoutPosition
             helper.setText(R.id.tv_title_task, item.title)
             val imgTaskView = helper.getView<ImageView>(R.id.iv_img_task)
             ImageLoader.showGlideImageDefault(context, item.icon, imgTaskView)
@@ -93,16 +92,16 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                                     // into the list item so later binds keep it.
                                     if (item.packName == appInfoEntity.pkgName) {
                                         when (appInfoEntity.type) {
-                                            1 -> {
-                                                item.downloadType = 19
+                                            AppInfoEntity.TYPE_ADDED -> {
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }
-                                            2 -> {
-                                                item.downloadType = 10
+                                            AppInfoEntity.TYPE_REMOVED -> {
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                 refreshItem(helper, item)
                                             }
-                                            3 -> {
-                                                item.downloadType = 19
+                                            AppInfoEntity.TYPE_REPLACED -> {
+                                                item.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                 refreshItem(helper, item)
                                             }
                                             else -> {
@@ -172,11 +171,11 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
         }
         // Only item type 1 follows downloadType. Type 2 shows a fixed install-all label at full
         // progress. Any other type leaves the button as previously drawn.
-        if (item.getItemType() == 1) {
+        if (item.getItemType() == DownloadTaskEntity.TYPE_APP) {
             val downloadType = item.downloadType
             when (downloadType) {
                 // The default state hides the button and the status text and shows only the size.
-                10 -> {//默认状态
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {//默认状态
                     if (progressButton != null) {
                         progressButton.setCurrentText("下载")
                     }
@@ -192,7 +191,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     }
                     sizeTv?.visibility = View.VISIBLE
                 }
-                17 -> {    //下载中
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {    //下载中
                     if (progressButton != null) {
                         progressButton.setCurrentText(progress.toInt().toString() + "%")
                     }
@@ -205,7 +204,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.visibility = View.GONE
                     sizeTv?.visibility = View.VISIBLE
                 }
-                15 -> {//下载错误
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {//下载错误
                     if (progressButton != null) {
                         progressButton.setCurrentText("重试")
                     }
@@ -221,7 +220,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载错误，请点击重试"
                     sizeTv?.visibility = View.GONE
                 }
-                16 -> {//下载异常
+                DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {//下载异常
                     if (progressButton != null) {
                         progressButton.setCurrentText("重试")
                     }
@@ -235,7 +234,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载异常，请点击重试"
                     sizeTv?.visibility = View.GONE
                 }
-                14 -> {    //下载暂停
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {    //下载暂停
                     if (progressButton != null) {
                         progressButton.setCurrentText("继续")
                     }
@@ -248,7 +247,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.visibility = View.GONE
                     sizeTv?.visibility = View.VISIBLE
                 }
-                18 -> {//下载完成
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {//下载完成
                     if (progressButton != null) {
                         progressButton.setCurrentText("安装")
                     }
@@ -262,7 +261,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "下载完成，准备安装"
                     sizeTv?.visibility = View.GONE
                 }
-                19 -> {//安装完成
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {//安装完成
                     if (progressButton != null) {
                         progressButton.setCurrentText("运行")
                     }
@@ -278,7 +277,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                     contentTv?.text = "安装成功"
                     sizeTv?.visibility = View.GONE
                 }
-                13 -> {//就绪
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {//就绪
                     if (progressButton != null) {
                         progressButton.setCurrentText("就绪")
                     }
@@ -295,7 +294,7 @@ class DownloadTaskAdapter(private val context: Context, list: ArrayList<Download
                 else -> {}
             }
 
-        } else if (item.getItemType() == 2) {
+        } else if (item.getItemType() == DownloadTaskEntity.TYPE_PACK) {
             if (progressButton != null) {
                 progressButton.setCurrentText("一键安装")
             }

@@ -39,9 +39,9 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
      */
     init {
         // 应用item
-        addItemType(1, R.layout.list_item_main_app)
+        addItemType(MainTaskEntity.TYPE_APP, R.layout.list_item_main_app)
         // 应用包item
-        addItemType(2, R.layout.list_item_main_pack)
+        addItemType(MainTaskEntity.TYPE_PACK, R.layout.list_item_main_pack)
     }
 
     /**
@@ -56,7 +56,6 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
      * 根据数据的不同，显示不同的视图
      */
     protected fun bindItem(helper: BaseViewHolder, entity : MainTaskEntity?) {
-        val layoutPosition = helper.layoutPosition
         // A rebound row drops the bus subscriptions of the item it showed before.
         val subs = DownloadHelper.subscriptionsOf(helper.itemView)
         val entityApp = entity
@@ -65,7 +64,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
             // type.
             val imgView = helper.getView<ImageView>(R.id.iv_img)
             when(entityApp.itemType) {
-                1 -> {
+                MainTaskEntity.TYPE_APP -> {
                     val buttonView = helper.getView<DownloadProgressButton>(R.id.btn_submit)
                     // 应用item实体
                     val appEntity = entityApp.appEntity
@@ -75,7 +74,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                         ImageLoader.showGlideImageDefault(context, appEntity.AppICO, imgView)
                         // The line reads as download count, "次下载", then " | " and the formatted
                         // file size.
-                        helper.setText(R.id.tv_content, AppInstallHelper.CountFormatter.formatDownloadCount(appEntity.DownLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.Size.toLong()))
+                        helper.setText(R.id.tv_content, AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount) +"次下载" + " | " + FileSizeFormatter.formatFileSize(appEntity.Size.toLong()))
 
                         val tagView = helper.getView<ImageView>(R.id.iv_tag_zs)
                         if(appEntity.IsHot == 1) {
@@ -98,7 +97,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // Events are matched on package name, so progress for
                                             // other apps is ignored. The stored task is updated in
                                             // place, so a later rebind shows the latest progress.
-                                            if (entityApp.itemType == 1 && (appEntity.AppKey == task.packName)) {
+                                            if (entityApp.itemType == MainTaskEntity.TYPE_APP && (appEntity.AppKey == task.packName)) {
                                                 downloadTaskEntity.downloadId = task.downloadId
                                                 downloadTaskEntity.downloadType = task.downloadType
                                                 downloadTaskEntity.downloadSoFarBytes = task.downloadSoFarBytes
@@ -122,16 +121,16 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                                             // only redraws the current state.
                                             if (appEntity.AppKey == task.pkgName) {
                                                 when (task.type) {
-                                                    1 -> {
-                                                        downloadTaskEntity.downloadType = 19
+                                                    AppInfoEntity.TYPE_ADDED -> {
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
-                                                    2 -> {
-                                                        downloadTaskEntity.downloadType = 10
+                                                    AppInfoEntity.TYPE_REMOVED -> {
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
-                                                    3 -> {
-                                                        downloadTaskEntity.downloadType = 19
+                                                    AppInfoEntity.TYPE_REPLACED -> {
+                                                        downloadTaskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                                         refreshButton(helper, downloadTaskEntity, buttonView)
                                                     }
                                                     else -> refreshButton(helper, downloadTaskEntity, buttonView)
@@ -143,7 +142,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                         }
                     }
                 }
-                2 -> {
+                MainTaskEntity.TYPE_PACK -> {
                     // 应用包item
                     val appListItemView = helper.getView<TextView>(R.id.tv_submit)
                     // 应用包实体
@@ -218,51 +217,51 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
         // This switches on the task's own itemType, not the row's. Values other than 1 and 2 leave
         // the button untouched.
         when(item.itemType) {
-            1 -> {
+            DownloadTaskEntity.TYPE_APP -> {
                 // Percent of bytes done, e.g. 25 of 200 bytes gives 12.5. This is float division,
                 // so a total of 0 gives NaN or Infinity instead of throwing. Only codes 13, 17 and
                 // 14 use it.
                 val percent : Float = item.downloadSoFarBytes * 100.0f / item.downloadTotalBytes
                 // 按下载状态码刷新按钮
                 when (item.downloadType) {
-                    13 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                         buttonView?.setCurrentText("就绪")
                         buttonView?.setState(4)
                         buttonView?.setProgress(percent)
                     }
-                    10 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                         buttonView?.setCurrentText("下载")
                         buttonView?.setState(4)
                         buttonView?.setProgress(0.0f)
                     }
-                    17 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                         // While downloading, the percent is shown in place of a label.
                         buttonView?.setProgressText("", percent)
                         buttonView?.setState(1)
                         buttonView?.setProgress(percent)
                     }
-                    18 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                         buttonView?.setCurrentText("安装")
                         buttonView?.setState(3)
                         buttonView?.setProgress(100.0f)
                     }
-                    15 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_ERROR -> {
                         buttonView?.setCurrentText("重试")
                         buttonView?.setState(0)
                         buttonView?.setProgress(100.0f)
                     }
                     // Codes 15 and 16 share the same retry appearance.
-                    16 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                         buttonView?.setCurrentText("重试")
                         buttonView?.setState(0)
                         buttonView?.setProgress(100.0f)
                     }
-                    14 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                         buttonView?.setCurrentText("继续")
                         buttonView?.setState(2)
                         buttonView?.setProgress(percent)
                     }
-                    19 -> {
+                    DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                         buttonView?.setCurrentText("运行")
                         buttonView?.setState(1)
                         buttonView?.setProgress(100.0f)
@@ -270,7 +269,7 @@ class MainTaskAdapter(context: Context, list : MutableList<MainTaskEntity>) : Ba
                 }
             }
             // The package case never calls setState, so the previous state is kept.
-            2 -> {
+            DownloadTaskEntity.TYPE_PACK -> {
                 // 一键安装
                 buttonView?.setCurrentText("一键安装")
                 buttonView?.setProgress(100.0f)

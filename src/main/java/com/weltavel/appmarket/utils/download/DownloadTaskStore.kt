@@ -40,7 +40,6 @@ class DownloadTaskStore {
         //获取任务 通过downloadPath
         fun getTask(filePath: String): DownloadTaskEntity? {
             try {
-                LitePal.where()
                 val taskLists =
                     LitePal.where("downloadPath = ?", filePath).find(DownloadTaskEntity::class.java)
                 if (taskLists != null) {
@@ -95,8 +94,7 @@ class DownloadTaskStore {
             if (dte == null) {
                 return false
             }
-            val flag = dte.saveOrUpdate("downloadId = ${dte.downloadId}")
-            return flag
+            return dte.saveOrUpdate("downloadId = ${dte.downloadId}")
         }
 
         //获取数据库中任务的数量

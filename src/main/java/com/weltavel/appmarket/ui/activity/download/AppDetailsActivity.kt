@@ -40,7 +40,7 @@ import com.weltavel.appmarket.ui.adapter.details.AppDetailsRecommendAdapter
 import com.weltavel.appmarket.utils.DensityUtils
 import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
 import com.weltavel.appmarket.utils.FileSizeFormatter
-import com.weltavel.appmarket.utils.AppInstallHelper.CountFormatter
+import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.download.DownloadHelper
 import com.weltavel.appmarket.utils.download.DownloadManager
 import com.weltavel.appmarket.utils.image.ImageLoader
@@ -160,7 +160,7 @@ class AppDetailsActivity : BaseActivity() {
         //下载按钮
         findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setOnClickListener {
             // Nothing happens when there is no task entity yet.
-            mainTask?.downloadTaskEntity?.let { it1 -> onTaskClick(it1) }
+            mainTask?.downloadTaskEntity?.let { task -> onTaskClick(task) }
         }
         //任务监听
         addDisposable(RxBus.getBus().toObservable(DownloadTaskEntity::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
@@ -187,10 +187,10 @@ class AppDetailsActivity : BaseActivity() {
                         // Only events of type 1 or 3 (installed or updated) for this package
                         // change the button. The shared task entity is changed in place to code
                         // 19, so later clicks and binds see it too.
-                        if (appEntity?.AppKey == response.pkgName && (response.type == 1 || response.type == 3)) {
+                        if (appEntity?.AppKey == response.pkgName && (response.type == AppInfoEntity.TYPE_ADDED || response.type == AppInfoEntity.TYPE_REPLACED)) {
                             val taskEntity = mainTask?.downloadTaskEntity
                             if (taskEntity != null) {
-                                taskEntity.downloadType = 19
+                                taskEntity.downloadType = DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED
                                 bindDownloadState(taskEntity)
                             }
                         }
@@ -264,7 +264,7 @@ class AppDetailsActivity : BaseActivity() {
                 ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.AppICO, findViewById(ViewIds.iv_icon), 10)
                 findViewById<TextView>(ViewIds.tv_appName)?.text = appEntity.AppTitle
                 findViewById<TextView>(ViewIds.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.Size.toLong())
-                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${CountFormatter.formatDownloadCount(appEntity.DownLoadCount)}次下载"
+                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount)}次下载"
                 findViewById<TextView>(ViewIds.tv_appVersion)?.text = "版本：${appEntity.Version}"
                 findViewById<TextView>(ViewIds.tv_appDate)?.text = "日期：${appEntity.LastUpdateDate}"
             }
@@ -307,37 +307,37 @@ class AppDetailsActivity : BaseActivity() {
             // Each task code maps to a button text, progress and state. Codes not listed here
             // leave the button unchanged.
             when (downloadTaskEntity.downloadType) {
-                10 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("下载")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
                 }
-                17 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgressText("", progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
                 }
-                13 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("就绪")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
                 }
-                14 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("继续")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
                 }
-                19 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("打开")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(0.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
                 }
-                15, 16 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_ERROR, DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("重试")
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
                     findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
                 }
-                18 -> {
+                DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                     // Only this branch stores the incoming entity on mainTask, so the next button
                     // click acts on the finished task.
                     mainTask?.downloadTaskEntity = downloadTaskEntity
@@ -409,11 +409,11 @@ class AppDetailsActivity : BaseActivity() {
     /**
      * true shows the relevant section, and false hides it.
      */
-    private fun setRelevantVisible(b: Boolean) {
+    private fun setRelevantVisible(visible: Boolean) {
         // These lookups have no safe call, so a missing view throws. The catch then leaves
         // visibility unchanged.
         try {
-            if (b) {
+            if (visible) {
                 findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.VISIBLE
             } else {
                 findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.GONE
@@ -433,8 +433,8 @@ class AppDetailsActivity : BaseActivity() {
     /**
      * true shows the empty view with a no-network or no-content message, and false hides it.
      */
-    private fun showEmptyView(b: Boolean) {
-        if (b) {
+    private fun showEmptyView(show: Boolean) {
+        if (show) {
             findViewById<View>(ViewIds.include_empty)?.visibility = View.VISIBLE
             // Which message shows depends on connectivity at the moment of failure, not at the
             // moment of the request.
