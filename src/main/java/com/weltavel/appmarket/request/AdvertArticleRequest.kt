@@ -1,7 +1,7 @@
 package com.weltavel.appmarket.request
 
 import com.weltavel.appmarket.api.MiscApi
-import com.weltavel.appmarket.json.RetrofitClient as RetrofitFactory
+import com.weltavel.appmarket.json.RetrofitClient
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import io.reactivex.Observable
 
@@ -10,7 +10,7 @@ class AdvertArticleRequest {
      * Adverts get a 15 timeout, half the 30 used for articles and most other requests.
      */
     fun getAdvertList(advertSpaceCode: String): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(15)
                 .create(MiscApi::class.java)
                 .getAdvertList(advertSpaceCode)
@@ -21,7 +21,7 @@ class AdvertArticleRequest {
      * With the defaults this asks for page 1 with 10 items.
      */
     fun getArticleList(code: String, pageSize: Int = 10, pageNum: Int = 1): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(MiscApi::class.java)
                 .getArticleList(code, pageSize, pageNum)

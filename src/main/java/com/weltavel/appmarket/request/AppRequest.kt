@@ -9,10 +9,10 @@ import com.weltavel.appmarket.api.AppApi
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.json.RetrofitClient as RetrofitFactory
+import com.weltavel.appmarket.json.RetrofitClient
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import com.weltavel.appmarket.utils.AppPreferences
-import com.weltavel.device.DeviceInfo as MobileInfoUtils
+import com.weltavel.device.DeviceInfo
 import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
@@ -25,14 +25,14 @@ class AppRequest {
      * observing.
      */
     fun getAppList(pageSize: Int = 10, pageNum: Int = 1, keyWords: String = ""): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppList(pageSize, pageNum, keyWords)
     }
 
     fun getAppList(pageSize: Int, pageNum: Int, type: Int, sort: Int, status: Int, keyWords: String): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppList(pageSize, pageNum, type, sort, status, keyWords)
@@ -40,7 +40,7 @@ class AppRequest {
     }
 
     fun getAppListByCategoryCode(pageSize: Int, pageNum: Int, type: Int, sort: Int, categoryCode: String, keyWords: String): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppListByCategoryCode(pageSize, pageNum, type, sort, categoryCode, keyWords)
@@ -51,7 +51,7 @@ class AppRequest {
      * Returned without a scheduler as well; the caller picks the threads.
      */
     fun getAppPackageDetailByPackageCode(packageCode: String, type: Int = 0): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppPackageDetailByPackageCode(packageCode, type)
@@ -61,7 +61,7 @@ class AppRequest {
     fun getAppPackageList(pageSize: Int = 10, pageNum: Int = 1, keyWords: String = ""): Observable<String> {
         // Device info is read when the Observable is built, not when it is subscribed.
         val deviceInfo = AppPreferences.getDeviceInfo()
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppPackageList(pageSize, pageNum, keyWords, deviceInfo)
@@ -73,7 +73,7 @@ class AppRequest {
      */
     fun getAppPackageListByCode(categoryCode: String = "", pageSize: Int = 0, pageNum: Int = 0): Observable<String> {
         val deviceInfo = AppPreferences.getDeviceInfo()
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppPackageListByCode(categoryCode, pageSize, pageNum, deviceInfo)
@@ -81,7 +81,7 @@ class AppRequest {
 
     fun getAppPackageDetail(appId: Int = 0, versionId: Int = 0): Observable<String> {
         val deviceInfo = AppPreferences.getDeviceInfo()
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppPackageDetail(appId, versionId, deviceInfo)
@@ -89,7 +89,7 @@ class AppRequest {
     }
 
     fun getGuessAppList(count: Int): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getGuessAppList(count)
@@ -105,14 +105,14 @@ class AppRequest {
 
 
         // Returned without a scheduler; the caller picks the threads.
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppListByAppkey(requestBody)
     }
 
     fun getAppDetail(appId: Int): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppDetail(appId)
@@ -120,7 +120,7 @@ class AppRequest {
     }
 
     fun getRelevantAppList(pageSize: Int = 10, pageNum: Int = 1, id: Int): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getRelevantAppList(pageSize, pageNum, id)
@@ -133,7 +133,7 @@ class AppRequest {
      */
     fun updateAppDownLoadCount(appIDs: String): Observable<String> {
         val deviceInfo = AppPreferences.getDeviceInfo()
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .updateAppDownLoadCount(appIDs, mDeviceInfo = deviceInfo)
@@ -145,7 +145,7 @@ class AppRequest {
      */
     fun downLoadApp(appIDs: String, type: Int = 0): Observable<String> {
         val deviceInfo = AppPreferences.getDeviceInfo()
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .downLoadApp(appIDs, deviceInfo = deviceInfo, isResume = type)
@@ -165,17 +165,17 @@ class AppRequest {
         try {
             // The user id is read first, so if that read throws, every field is sent at its
             // default: -1 and empty strings.
-            userID = MobileInfoUtils.getIntUserId(MobileInfoUtils.getZipComment(context))
-            imei1 = MobileInfoUtils.getIMEI1(context)
-            imei2 = MobileInfoUtils.getIMEI2(context)
-            meid = MobileInfoUtils.getMeid(context)
+            userID = DeviceInfo.getIntUserId(DeviceInfo.getZipComment(context))
+            imei1 = DeviceInfo.getIMEI1(context)
+            imei2 = DeviceInfo.getIMEI2(context)
+            meid = DeviceInfo.getMeid(context)
             deviceInfo = AppPreferences.getDeviceInfo()
 
         } catch (e: Exception) {
             // values read before the failure are kept, the rest stay empty
         }
 
-        RetrofitFactory
+        RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .updateInstallApp(userID, imei1, imei2, meid, packageName, appName, appID, deviceInfo)
@@ -226,10 +226,10 @@ class AppRequest {
         var userID = -1
         var meid = ""
         try {
-            userID = MobileInfoUtils.getIntUserId(MobileInfoUtils.getZipComment(context))
-            imei1 = MobileInfoUtils.getIMEI1(context)
-            imei2 = MobileInfoUtils.getIMEI2(context)
-            meid = MobileInfoUtils.getMeid(context)
+            userID = DeviceInfo.getIntUserId(DeviceInfo.getZipComment(context))
+            imei1 = DeviceInfo.getIMEI1(context)
+            imei2 = DeviceInfo.getIMEI2(context)
+            meid = DeviceInfo.getMeid(context)
 
         } catch (e: Exception) {
             // values read before the failure are kept, the rest stay empty
@@ -238,7 +238,7 @@ class AppRequest {
         Logger.t("updateCalculationCount").d("\n userID->$userID \nimei1->$imei1 \nimei2->$imei2 \nimei3->$meid \nmessage->$message \nid->$id \n")
         // The reply is observed on the main thread. Network errors and response errors are both
         // dropped.
-        RetrofitFactory
+        RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .updateCalculationCount(userID, imei1, imei2, meid, message, id)
@@ -271,7 +271,7 @@ class AppRequest {
     }
 
     fun getAppCategorySonList(categoryCode: String): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(30)
                 .create(AppApi::class.java)
                 .getAppCategorySonList(categoryCode)

@@ -1,7 +1,7 @@
 package com.weltavel.appmarket.request
 
 import com.weltavel.appmarket.api.MiscApi
-import com.weltavel.appmarket.json.RetrofitClient as RetrofitFactory
+import com.weltavel.appmarket.json.RetrofitClient
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 import io.reactivex.Observable
 
@@ -10,7 +10,7 @@ class  VersionRequest {
      * Here the caller picks the timeout; the other requests hardcode 15 or 30.
      */
     fun getVersion(timeout: Long, type: Int): Observable<String> {
-        return RetrofitFactory
+        return RetrofitClient
                 .getRetrofitToString(timeout)
                 .create(MiscApi::class.java)
                 .getVersion(type)

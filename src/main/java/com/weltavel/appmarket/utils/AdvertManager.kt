@@ -12,7 +12,7 @@ import com.weltavel.appmarket.bean.common.ArticleEntity
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AdvertArticleRequest as AdvertModel
+import com.weltavel.appmarket.request.AdvertArticleRequest
 import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.utils.download.DownloadHelper
@@ -26,7 +26,7 @@ class AdvertManager {
 
     companion object helper {
 
-        private val mAdvertModel: AdvertModel by lazy { AdvertModel() }
+        private val mAdvertModel: AdvertArticleRequest by lazy { AdvertArticleRequest() }
 
 
         /**

@@ -19,7 +19,7 @@ import com.weltavel.appmarket.bean.RxBusEntity
 import com.weltavel.appmarket.callback.ResultCallback
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.rxbus.RxBus
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
 
@@ -282,7 +282,7 @@ class AppInstallHelper {
                     .subscribeBy(onNext = { appKey ->
                         if (appKey != null) {
                             // 获取更新列表
-                            AppModel().getAppListByAppkey(appKey).compose(SchedulerUtils.ioToIo())
+                            AppRequest().getAppListByAppkey(appKey).compose(SchedulerUtils.ioToIo())
                                     .subscribeBy(onNext = { s ->
 
                                         ResponseHandler.handleResponse(s, object : ResultCallback<String> {

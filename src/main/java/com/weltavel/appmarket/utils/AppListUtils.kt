@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import io.reactivex.rxkotlin.subscribeBy
@@ -30,7 +30,7 @@ class AppListUtils {
             showView.visibility = View.GONE
             // The returned Disposable belongs to the caller, who must dispose it to drop the
             // pending request.
-            return AppModel().getGuessAppList(count).subscribeBy({ responseInfo ->
+            return AppRequest().getGuessAppList(count).subscribeBy({ responseInfo ->
                  ResponseHandler.handleResponse(responseInfo, object : ResultCallback<String> {
                         override fun onSucceed(succeed: String?) {
                             val datas = GsonUtils.getPersons(succeed, AppEntity::class.java)

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.NetworkUtils.NetworkType
 import com.blankj.utilcode.util.Utils
-import com.weltavel.device.DeviceInfo as MobileInfoUtils
+import com.weltavel.device.DeviceInfo
 import com.weltavel.appmarket.AppMarketApplication
 import com.weltavel.appmarket.bean.WanKaInfoEntity
 
@@ -27,7 +27,7 @@ import com.weltavel.appmarket.bean.WanKaInfoEntity
  * companion fields between calls.
  */
 class WanKaInfoHelper {
-    companion object DeviceInfo {
+    companion object {
         val CUID: String
             get() {
                 // Generated and saved on the first empty read, so later reads return the same
@@ -59,8 +59,8 @@ class WanKaInfoHelper {
 
             val cuid = CUID
             val anid = getAndroidId()
-            val imei1 = MobileInfoUtils.getIMEI1(context)
-            val imsi = MobileInfoUtils.getIMSI(context)
+            val imei1 = DeviceInfo.getIMEI1(context)
+            val imsi = DeviceInfo.getIMSI(context)
 
             // Must be set before updateCellInfo runs, because its GSM branch reads the network
             // code from info_ms.

@@ -19,7 +19,7 @@ import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.common.rx.scheduler.SchedulerUtils
@@ -43,7 +43,7 @@ class AppSearchActivity : BaseActivity() {
     // Set when the initial text is filled in, so that this change does not start a search
     private var skipNextTextChange = false
 
-    private val mAppModel by lazy { AppModel() }
+    private val mAppModel by lazy { AppRequest() }
     private var mSearchText = ""
 
     private val MSG_SEARCH = 1

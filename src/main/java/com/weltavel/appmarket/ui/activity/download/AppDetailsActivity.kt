@@ -30,7 +30,7 @@ import com.weltavel.appmarket.bean.DownloadTaskEntity
 import com.weltavel.appmarket.bean.MainTaskEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
 import com.weltavel.appmarket.callback.ResultCallback
-import com.weltavel.appmarket.request.AppRequest as AppModel
+import com.weltavel.appmarket.request.AppRequest
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.json.ResponseHandler
 import com.weltavel.appmarket.rxbus.RxBus
@@ -38,7 +38,7 @@ import com.weltavel.appmarket.ui.activity.AppSearchActivity
 import com.weltavel.appmarket.ui.adapter.details.AppDetailsImageAdapter
 import com.weltavel.appmarket.ui.adapter.details.AppDetailsRecommendAdapter
 import com.weltavel.appmarket.utils.DensityUtils
-import com.weltavel.appmarket.utils.ErrorMessages as ErrorStateCodeUtils
+import com.weltavel.appmarket.utils.ErrorMessages
 import com.weltavel.appmarket.utils.FileSizeFormatter
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.weltavel.appmarket.utils.download.DownloadHelper
@@ -53,7 +53,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AppDetailsActivity : BaseActivity() {
 
-    private val appRequest by lazy { AppModel() }
+    private val appRequest by lazy { AppRequest() }
 
     private var appEntity: AppEntity? = null
     private var appDetailsInfo: AppDetailsInfoEntity? = null
@@ -238,7 +238,7 @@ class AppDetailsActivity : BaseActivity() {
 
                         override fun onError(msg: String) {
                             showEmptyView(true)
-                            val message = ErrorStateCodeUtils.getErrorMessage(msg)
+                            val message = ErrorMessages.getErrorMessage(msg)
                             errorMsg(message)
                         }
                     })
