@@ -3,7 +3,7 @@ package com.weltavel.appmarket.widgets
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.weltavel.appmarket.AppResources
+import com.weltavel.appmarket.R
 import com.weltavel.appmarket.utils.TipDialogs
 import com.weltavel.appmarket.widgets.update.BottomDialog
 import org.junit.Assert.assertEquals
@@ -23,14 +23,14 @@ class BottomDialogTest {
         TipDialogs.showTipDialog(activity, "提示", "当前处于移动网络环境", "继续下载", View.OnClickListener { clicked += "submit " },
                 "", View.OnClickListener { clicked += "cancel " })
         val dialog = ShadowDialog.getLatestDialog() as BottomDialog
-        val cancel = dialog.findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+        val cancel = dialog.findViewById<TextView>(R.id.tv_cancel)
         assertEquals(listOf("提示", "当前处于移动网络环境", "继续下载", "取消"),
-                listOf(AppResources.ViewIds.tv_title, AppResources.ViewIds.tv_content, AppResources.ViewIds.tv_submit, AppResources.ViewIds.tv_cancel)
+                listOf(R.id.tv_title, R.id.tv_content, R.id.tv_submit, R.id.tv_cancel)
                         .map { dialog.findViewById<TextView>(it).text.toString() })
         cancel.performClick()
         assertFalse(dialog.isShowing || dialog.showing)
         dialog.show()
-        dialog.findViewById<TextView>(AppResources.ViewIds.tv_submit).performClick()
+        dialog.findViewById<TextView>(R.id.tv_submit).performClick()
         assertEquals("cancel submit ", clicked)
         assertFalse(dialog.isShowing)
     }

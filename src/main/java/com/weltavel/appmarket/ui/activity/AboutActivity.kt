@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 
 class AboutActivity : BaseActivity() {
@@ -20,15 +19,15 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun setupTitleBar() {
-        findViewById<TextView>(ViewIds.tv_titleBar_left)?.text = "关于示例应用市场"
+        findViewById<TextView>(R.id.tv_titleBar_left)?.text = "关于示例应用市场"
         // The title is hidden, so the left-side text serves as the page heading.
-        findViewById<TextView>(ViewIds.tv_titleBar_title)?.visibility = View.GONE
-        findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_titleBar_title)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_titleBar_left)?.setOnClickListener { finish() }
     }
 
     override fun loadData() {
         // The version name is read from the running app package each time data loads.
-        findViewById<TextView>(ViewIds.tv_about_versionName)?.text = AppUtils.getAppVersionName()
+        findViewById<TextView>(R.id.tv_about_versionName)?.text = AppUtils.getAppVersionName()
     }
 
     override fun initListener() {

@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.fragment.AppListFragment
@@ -49,19 +48,19 @@ class AppListActivity : BaseActivity(), AppListFragment.TitleCallback {
 
     private fun setupTitleBar() {
         StatusBarUtils.StatusBarLightMode(this)
-        findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.tv_titleBar_title)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_titleBar_left)?.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_titleBar_title)?.visibility = View.GONE
         // This shows the starting title. SendMessageValue may replace it later.
-        findViewById<TextView>(ViewIds.tv_titleBar_left)?.text = titleText
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_titleBar_left)?.text = titleText
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.setOnClickListener {
             //打开搜索页面
             var intent = Intent(this, AppSearchActivity::class.java);
             startActivity(intent);
         }
 
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.setOnClickListener {
             var intent = Intent(this, DownloadManageActivity::class.java);
             // The download screen is told it was opened from here with type 1001.
             intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
@@ -84,6 +83,6 @@ class AppListActivity : BaseActivity(), AppListFragment.TitleCallback {
      * Called by AppListFragment to replace the title-bar text after the screen is built.
      */
     override fun SendMessageValue(mTitle: String) {
-        findViewById<TextView>(ViewIds.tv_titleBar_left)?.text = mTitle
+        findViewById<TextView>(R.id.tv_titleBar_left)?.text = mTitle
     }
 }

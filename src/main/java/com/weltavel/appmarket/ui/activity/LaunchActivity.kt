@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.FileUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.utils.AdvertManager
 import com.weltavel.appmarket.utils.AppInstallHelper
@@ -97,23 +96,23 @@ class LaunchActivity : BaseActivity() {
             //广告类型 1：图片 3：视频
             when (advert.AdvertType) {
                 1 -> {
-                    findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.visibility = View.GONE
-                    findViewById<ImageView>(ViewIds.iv_launch_img)?.visibility = View.VISIBLE
-                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(ViewIds.iv_launch_img))
+                    findViewById<AdvVideoView>(R.id.vv_launch_video)?.visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_launch_img)?.visibility = View.VISIBLE
+                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(R.id.iv_launch_img))
 
-                    findViewById<ImageView>(ViewIds.iv_launch_img)?.setOnClickListener {
+                    findViewById<ImageView>(R.id.iv_launch_img)?.setOnClickListener {
                         IntentNavigator.gotoAdvertPager(this, advert)
                     }
                 }
                 3 -> {
-                    findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.setOnClickListener {
+                    findViewById<AdvVideoView>(R.id.vv_launch_video)?.setOnClickListener {
                         IntentNavigator.gotoAdvertPager(this, advert)
                     }
                     playLaunchVideo(advert.TargetUrl)
                 }
             }
 
-            findViewById<RelativeLayout>(ViewIds.rl_launch_countDown)?.setOnClickListener {
+            findViewById<RelativeLayout>(R.id.rl_launch_countDown)?.setOnClickListener {
                 goToMain()
             }
         }
@@ -124,17 +123,17 @@ class LaunchActivity : BaseActivity() {
         if (advertList != null && advertList.isNotEmpty()) {
             // Ticks then show 5, 4, 3, 2, 1 before onFinish sets 0.
             countDownMillis = 5500L
-            findViewById<RelativeLayout>(ViewIds.rl_launch_countDown)?.visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rl_launch_countDown)?.visibility = View.VISIBLE
 
             val advert = advertList[0]
             //广告类型 1：图片 3：视频
             when (advert.AdvertType) {
                 1 -> {
-                    findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.visibility = View.GONE
-                    findViewById<ImageView>(ViewIds.iv_launch_img)?.visibility = View.VISIBLE
-                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(ViewIds.iv_launch_img))
+                    findViewById<AdvVideoView>(R.id.vv_launch_video)?.visibility = View.GONE
+                    findViewById<ImageView>(R.id.iv_launch_img)?.visibility = View.VISIBLE
+                    ImageLoader.instance.showGlideImage(this, advert.AdvertImg, findViewById(R.id.iv_launch_img))
 
-                    findViewById<ImageView>(ViewIds.iv_launch_img)?.setOnClickListener {
+                    findViewById<ImageView>(R.id.iv_launch_img)?.setOnClickListener {
                         // Stores the advert target on this activity's intent so goToMain forwards
                         // it to MainActivity. An unparsable URL is ignored and navigation still
                         // happens.
@@ -149,7 +148,7 @@ class LaunchActivity : BaseActivity() {
                     // The video advert plays only from a file already on the device. Otherwise
                     // nothing is shown, but the longer countdown still runs.
                     if (FileUtils.isFileExists(advert.AdvertPath)) {
-                        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.setOnTouchListener { _, _ ->
+                        findViewById<AdvVideoView>(R.id.vv_launch_video)?.setOnTouchListener { _, _ ->
                             try {
                                 intent.data = Uri.parse(advert.TargetUrl)
                             } catch (e: Exception) {
@@ -162,7 +161,7 @@ class LaunchActivity : BaseActivity() {
                     }
                 }
             }
-            findViewById<RelativeLayout>(ViewIds.rl_launch_countDown)?.setOnClickListener {
+            findViewById<RelativeLayout>(R.id.rl_launch_countDown)?.setOnClickListener {
                 goToMain()
             }
         }
@@ -171,12 +170,12 @@ class LaunchActivity : BaseActivity() {
 
     private fun playLaunchVideo(advertPath: String) {
         val uri = Uri.parse(advertPath)
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.visibility = View.VISIBLE
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.playVideo(uri)
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.visibility = View.VISIBLE
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.playVideo(uri)
     }
 
     private fun goToMain() {
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.stopPlayback()
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.stopPlayback()
         countDownTimer?.cancel()
 
         // Read from this activity's intent before the local name below shadows it.
@@ -194,11 +193,11 @@ class LaunchActivity : BaseActivity() {
             @SuppressLint("SetTextI18n")
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, e.g. 4999 ms shows "4".
-                findViewById<TextView>(ViewIds.tv_countDown)?.text = (millisUntilFinished.toInt() / 1000).toString()
+                findViewById<TextView>(R.id.tv_countDown)?.text = (millisUntilFinished.toInt() / 1000).toString()
             }
 
             override fun onFinish() {
-                findViewById<TextView>(ViewIds.tv_countDown)?.text = "0"
+                findViewById<TextView>(R.id.tv_countDown)?.text = "0"
                 goToMain()
             }
         }
@@ -207,19 +206,19 @@ class LaunchActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.resume()
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.pause()
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.pause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling here stops a pending onFinish from starting MainActivity after this activity
         // is gone.
-        findViewById<AdvVideoView>(ViewIds.vv_launch_video)?.stopPlayback()
+        findViewById<AdvVideoView>(R.id.vv_launch_video)?.stopPlayback()
         countDownTimer?.cancel()
     }
 }

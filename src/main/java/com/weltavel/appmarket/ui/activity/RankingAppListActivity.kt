@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.download.DownloadManageActivity
 import com.weltavel.appmarket.ui.fragment.RankingAppListFragment
@@ -38,16 +37,16 @@ class RankingAppListActivity : BaseActivity() {
 
     private fun setupTitleBar() {
         StatusBarUtils.StatusBarLightMode(this)
-        findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.tv_titleBar_title)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_titleBar_left)?.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_titleBar_title)?.visibility = View.GONE
         // The title goes in the left text view while the centred title is hidden.
-        findViewById<TextView>(ViewIds.tv_titleBar_left)?.text = title
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_titleBar_left)?.text = title
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.setOnClickListener {
             startActivity(Intent(this, AppSearchActivity::class.java))
         }
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_download)?.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.setOnClickListener {
             val intent = Intent(this, DownloadManageActivity::class.java)
             intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)

@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.common.AppVersion
 import com.weltavel.appmarket.callback.ResultCallback
@@ -33,24 +32,24 @@ class SettingActivity : BaseActivity() {
         setupTitleBar()
         // Only the stored state is applied here; listeners are attached in initListener, so this
         // initial isChecked does not write the same value back to SettingsStore.
-        findViewById<Switch>(AppResources.id.switch_wifi_download).apply {
+        findViewById<Switch>(R.id.switch_wifi_download).apply {
             isChecked = SettingsStore.getSettingWifiDownload()
         }
-        findViewById<Switch>(AppResources.id.switch_delete_apk).apply {
+        findViewById<Switch>(R.id.switch_delete_apk).apply {
             isChecked = SettingsStore.getSettingDeleteApk()
         }
     }
 
     private fun setupTitleBar() {
         StatusBarUtils.StatusBarLightMode(this)
-        findViewById<TextView?>(AppResources.id.tv_titleBar_title)?.apply {
+        findViewById<TextView?>(R.id.tv_titleBar_title)?.apply {
             text = ""
         }
-        findViewById<TextView?>(AppResources.id.tv_titleBar_left)?.apply {
+        findViewById<TextView?>(R.id.tv_titleBar_left)?.apply {
             visibility = View.VISIBLE
             text = "设置"
         }
-        findViewById<ImageView?>(AppResources.id.iv_titleBar_left)?.apply {
+        findViewById<ImageView?>(R.id.iv_titleBar_left)?.apply {
             setOnClickListener { finish() }
         }
     }
@@ -60,20 +59,20 @@ class SettingActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        findViewById<LinearLayout>(AppResources.id.ll_setting_version)?.apply {
+        findViewById<LinearLayout>(R.id.ll_setting_version)?.apply {
             setOnClickListener {
                 startUpdate()
             }
         }
-        findViewById<LinearLayout>(AppResources.id.ll_setting_about)?.apply {
+        findViewById<LinearLayout>(R.id.ll_setting_about)?.apply {
             setOnClickListener {
                 startActivity(Intent(this@SettingActivity, AboutActivity::class.java))
             }
         }
-        findViewById<Switch?>(AppResources.id.switch_delete_apk)?.apply {
+        findViewById<Switch?>(R.id.switch_delete_apk)?.apply {
             setOnCheckedChangeListener(DeleteApkSwitchListener)
         }
-        findViewById<Switch?>(AppResources.id.switch_wifi_download)?.apply {
+        findViewById<Switch?>(R.id.switch_wifi_download)?.apply {
             setOnCheckedChangeListener(WifiDownloadSwitchListener)
         }
     }
@@ -93,7 +92,7 @@ class SettingActivity : BaseActivity() {
             val versionName = AppUtils.getAppVersionName()
             AppUtils.getAppVersionCode()
 
-            findViewById<TextView>(AppResources.id.tv_setting_version_title)?.apply {
+            findViewById<TextView>(R.id.tv_setting_version_title)?.apply {
                 text = "版本更新（版本：$versionName）"
             }
         } catch (e: PackageManager.NameNotFoundException) {
@@ -118,11 +117,11 @@ class SettingActivity : BaseActivity() {
                     val version = GsonUtils.getPerson(response, AppVersion::class.java)
                     if (version != null) {
                         if (version.Version > versionCode) {
-                            findViewById<TextView>(AppResources.id.tv_setting_version)?.visibility = View.GONE
-                            findViewById<TextView>(AppResources.id.tv_setting_version_new)?.visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.tv_setting_version)?.visibility = View.GONE
+                            findViewById<TextView>(R.id.tv_setting_version_new)?.visibility = View.VISIBLE
                         } else {
-                            findViewById<TextView>(AppResources.id.tv_setting_version_new)?.visibility = View.GONE
-                            findViewById<TextView>(AppResources.id.tv_setting_version)?.text = "已是最新版本"
+                            findViewById<TextView>(R.id.tv_setting_version_new)?.visibility = View.GONE
+                            findViewById<TextView>(R.id.tv_setting_version)?.text = "已是最新版本"
                         }
                     }
                 }

@@ -7,7 +7,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.fragment.download.AllAppFragment
 import com.weltavel.appmarket.ui.fragment.download.DownloadQueueFragment
@@ -41,9 +40,9 @@ class TaskCenterActivity : NavBaseActivity() {
         // Pages are given as fragment classes, so the adapter creates them through
         // supportFragmentManager.
         val adapter = FragmentPagerItemAdapter(supportFragmentManager, pages)
-        findViewById<ViewPager>(AppResources.id.vp_pager)?.adapter = adapter
+        findViewById<ViewPager>(R.id.vp_pager)?.adapter = adapter
         // The adapter is set first because setViewPager builds its tabs from the pager's adapter.
-        findViewById<SmartTabLayout>(AppResources.id.stl_tab)?.setViewPager(findViewById(AppResources.id.vp_pager))
+        findViewById<SmartTabLayout>(R.id.stl_tab)?.setViewPager(findViewById(R.id.vp_pager))
     }
 
     override fun initListener() {

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
 import com.weltavel.aihuanji.commonres.base.BaseFragment
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageListEntity
@@ -53,8 +52,8 @@ class AppListFragment : BaseFragment() {
         // run after the view exists.
         showEmptyState()
         homeAdapter = HomeAppAdapter(getHostContext(), appList)
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = homeAdapter
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = homeAdapter
     }
 
     override fun initListener() {
@@ -66,17 +65,17 @@ class AppListFragment : BaseFragment() {
         }
         // Both gestures always reload through packageCode, with pageIndex deciding replace (1) or
         // append.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             pageIndex = 1
             loadPackageByCode()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             pageIndex += 1
             loadPackageByCode()
         }
         // Both gestures start disabled; the listeners above run only once they are turned on.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(false)
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
     }
 
     /**
@@ -135,15 +134,15 @@ class AppListFragment : BaseFragment() {
                                         // untouched. The toast tells "end of pages" (rows exist)
                                         // apart from "nothing at all".
                                         if (list != null && list.isNotEmpty()) {
-                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
+                                            requireView().findViewById<View>(R.id.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             // appList.addAll has already copied the element
                                             // references, so clearing the response list leaves the
                                             // adapter's rows intact.
                                             list.clear()
-                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -154,15 +153,15 @@ class AppListFragment : BaseFragment() {
                                     }
                                     // Both indicators are stopped whatever started the request,
                                     // and also when the response could not be parsed.
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(ErrorMessages.getErrorMessage(error))
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                     // On failure the list is hidden and the empty view is shown
                                     // again, which also re-attaches its tap-to-retry listener.
                                     showEmptyState()
@@ -174,8 +173,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                     showEmptyState()
                                 }
                             })
@@ -214,12 +213,12 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                         if (list != null && list.isNotEmpty()) {
-                                            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                            requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
+                                            requireView().findViewById<View>(R.id.include_empty).visibility = View.GONE
                                             appList.addAll(list)
                                             homeAdapter?.notifyDataSetChanged()
                                             list.clear()
-                                            requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(positionStart)
+                                            requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(positionStart)
                                         } else {
                                             if (appList.isNotEmpty()) {
                                                 toastLong("没有新数据了!")
@@ -228,15 +227,15 @@ class AppListFragment : BaseFragment() {
                                             }
                                         }
                                     }
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                 }
 
                                 override fun onError(error: String) {
                                     dismissLoading()
                                     errorMsg(ErrorMessages.getErrorMessage(error))
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -245,8 +244,8 @@ class AppListFragment : BaseFragment() {
                                 override fun onError(code: Int, error: String) {
                                     dismissLoading()
                                     errorMsg(error)
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
-                                    requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                                 }
                             })
                         },
@@ -260,31 +259,31 @@ class AppListFragment : BaseFragment() {
         super.onDestroy()
         // The view may already be gone by onDestroy; checking first keeps requireView from
         // throwing IllegalStateException.
-        if (view?.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout) != null) {
-            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()
-            requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()
+        if (view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout) != null) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         }
     }
 
     private fun showEmptyState() {
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
         // Offline shows the no-network image and text; otherwise the no-content variant is used.
         if (!NetworkUtils.isConnected()) {
-            view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+            view?.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, view?.findViewById<ImageView>(R.id.iv_empty_img)!!)
+            view?.findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
+            view?.findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, view?.findViewById<ImageView>(R.id.iv_empty_img)!!)
+            view?.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
 
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无内容"
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+            view?.findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无内容"
+            view?.findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取内容"
         }
 
         // A tap shows loading and redraws the empty state, which rechecks connectivity, before
         // re-requesting. pageIndex is left unchanged, so the same page is fetched again.
-        view?.findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
+        view?.findViewById<View>(R.id.include_empty)?.setOnClickListener {
             showLoading()
             showEmptyState()
             // 按与首次加载相同的方式重新请求

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.weltavel.aihuanji.commonres.base.BaseFragment
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.callback.ErrorCodeCallback
@@ -54,8 +53,8 @@ class ClassifyDetailsFragment : BaseFragment() {
     override fun initView() {
         updateEmptyView()
         appListAdapter = HomeAppAdapter(getHostContext(), appList)
-        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.layoutManager = LinearLayoutManager(activity)
-        requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)?.adapter = appListAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = appListAdapter
     }
 
     override fun initData() {
@@ -64,18 +63,18 @@ class ClassifyDetailsFragment : BaseFragment() {
 
     override fun initListener() {
         // Resetting to page 1 makes the success handler clear the old rows before adding new ones.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             pageNumber = 1
             requestAppList()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             // The page number is advanced before the request, so the request asks for the next
             // page.
             pageNumber += 1
             requestAppList()
         }
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableRefresh(true)
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).setEnableLoadMore(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
         appListAdapter?.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
             if (position < appList.size) {
                 val app = appList[position]
@@ -116,8 +115,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                             // depends on whether earlier pages are still shown. After a page-1
                             // refresh the list has just been cleared, so it reads as no data at all.
                             if (it.isNotEmpty()) {
-                                requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.VISIBLE
-                                requireView().findViewById<View>(AppResources.ViewIds.include_empty).visibility = View.GONE
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.VISIBLE
+                                requireView().findViewById<View>(R.id.include_empty).visibility = View.GONE
                                 // This runs on the parsed page before its items join appList and
                                 // before the adapter is notified.
                                 DownloadManager.impl.appListConvertDownLoadTaskList(it)//添加DownloadTask对象
@@ -126,7 +125,7 @@ class ClassifyDetailsFragment : BaseFragment() {
                                 // addAll copies the element references into appList, so clearing
                                 // the parsed list afterwards leaves the shown rows intact.
                                 it.clear()
-                                requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView).scrollToPosition(position)
+                                requireView().findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
                             } else {
                                 if (appList.isNotEmpty()) {
                                     toastLong("没有新数据了!")
@@ -137,15 +136,15 @@ class ClassifyDetailsFragment : BaseFragment() {
                         }
                         // One handler serves both pull-to-refresh and load-more, so both finish
                         // calls are made whichever one started the request.
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()//结束刷新
                     }
 
                     override fun onError(error: String) {
                         dismissLoading()
                         errorMsg(ErrorMessages.getErrorMessage(error))
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()//结束刷新
                         // A failed later page keeps the rows shown and is asked for again next time.
                         if (pageNumber > 1) pageNumber -= 1 else updateEmptyView()
                     }
@@ -156,8 +155,8 @@ class ClassifyDetailsFragment : BaseFragment() {
                     override fun onError(code: Int, error: String) {
                         dismissLoading()
                         errorMsg(error)
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
-                        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()//结束加载更多
+                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()//结束刷新
                         if (pageNumber > 1) pageNumber -= 1 else updateEmptyView()
                     }
                 })
@@ -170,9 +169,9 @@ class ClassifyDetailsFragment : BaseFragment() {
         super.onDestroy()
         // The view can already be null at this point, so it is checked before the refresh states
         // are finished.
-        if (view?.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout) != null) {
-            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishRefresh()//结束刷新
-            view!!.findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).finishLoadMore()//结束加载更多
+        if (view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout) != null) {
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()//结束刷新
+            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()//结束加载更多
         }
     }
 
@@ -183,21 +182,21 @@ class ClassifyDetailsFragment : BaseFragment() {
     private fun updateEmptyView() {
         // The list stays hidden from here on. Only a successful, non-empty page makes it visible
         // again.
-        requireView().findViewById<SmartRefreshLayout>(AppResources.ViewIds.refreshLayout).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility = View.GONE
         if (!NetworkUtils.isConnected()) {
-            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有网络连接"
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+            requireView().findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_net, requireView().findViewById<ImageView>(R.id.iv_empty_img)!!)
+            requireView().findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
+            requireView().findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
         } else {
-            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)!!)
-            requireView().findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "暂无分类应用"
-            requireView().findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+            ImageLoader.showGlideImage(getHostContext(), R.drawable.icon_empty_no_content, requireView().findViewById<ImageView>(R.id.iv_empty_img)!!)
+            requireView().findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无分类应用"
+            requireView().findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取内容"
         }
         // Each call replaces the earlier click listener. A tap reloads with pageNumber as it
         // currently stands, which is not reset to 1 here.
-        requireView().findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
+        requireView().findViewById<View>(R.id.include_empty)?.setOnClickListener {
             showLoading()
             updateEmptyView()
             requestAppList()

@@ -3,7 +3,6 @@ package com.weltavel.appmarket.widgets.update
 import android.app.Dialog
 import android.content.Context
 import android.widget.ImageView
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.common.AdvertEntity
 import com.weltavel.appmarket.utils.IntentNavigator
@@ -32,7 +31,7 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     }
 
     private fun initCloseButton() {
-        val btnClose = findViewById<ImageView>(AppResources.ViewIds.iv_advert_close)
+        val btnClose = findViewById<ImageView>(R.id.iv_advert_close)
         // The safe call tolerates a layout without the close button.
         btnClose?.setOnClickListener {
             dismiss()
@@ -43,7 +42,7 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
      * Returns this so calls can be chained before show().
      */
     fun setImage(url: String): AdvertDialog {
-        val advertImg = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
+        val advertImg = findViewById<ImageView>(R.id.iv_advert_img)
         ImageLoader.instance.showGlideImage(context, url, advertImg)
         return this
     }
@@ -54,7 +53,7 @@ class AdvertDialog(context: Context?) : Dialog(context, R.style.customDialog) {
             return this
         }
         val advertImg = entity.AdvertImg
-        val advertImgView = findViewById<ImageView>(AppResources.ViewIds.iv_advert_img)
+        val advertImgView = findViewById<ImageView>(R.id.iv_advert_img)
         ImageLoader.instance.showGlideImage(context, advertImg, advertImgView)
 
         // Tapping the image opens the advert page, then closes the dialog.

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.blankj.utilcode.util.SizeUtils
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 
 class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
@@ -54,10 +53,10 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     fun setTitle(title: String): BottomDialog {
         titleSet = true
         if(TextUtils.isEmpty(title)){
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_title)
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
             tvTitle?.text = "温馨提示"
         }else {
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_title)
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
             tvTitle?.text = title
         }
         return this
@@ -70,10 +69,10 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     fun setContent(content: String): BottomDialog {
         contentSet = true
         if(TextUtils.isEmpty(content)){
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.text = "内容"
         }else {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.text = content
         }
         return this
@@ -82,13 +81,13 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     fun setBtnSubmit(submit: String, listener: View.OnClickListener): BottomDialog {
         submitSet = true
         if(TextUtils.isEmpty(submit)){
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            val tvSubmit = findViewById<TextView>(R.id.tv_submit)
             tvSubmit?.text = "确认"
         }else {
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            val tvSubmit = findViewById<TextView>(R.id.tv_submit)
             tvSubmit?.text = submit
         }
-        val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+        val tvSubmit = findViewById<TextView>(R.id.tv_submit)
         // The dialog is dismissed before the listener runs, so the listener sees it already
         // closed.
         tvSubmit?.setOnClickListener {
@@ -105,13 +104,13 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
     fun setBtnCancel(cancel: String, listener: View.OnClickListener): BottomDialog {
         cancelSet = true
         if(TextUtils.isEmpty(cancel)){
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            val tvCancel = findViewById<TextView>(R.id.tv_cancel)
             tvCancel?.text = "取消"
         }else {
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            val tvCancel = findViewById<TextView>(R.id.tv_cancel)
             tvCancel?.text = cancel
         }
-        val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+        val tvCancel = findViewById<TextView>(R.id.tv_cancel)
         tvCancel?.setOnClickListener {
             dismiss()
             listener.onClick(it)
@@ -124,12 +123,12 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
      * ContextCompat.getColor.
      */
     fun setBtnSubmitColor(color: Int) {
-        val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+        val tvSubmit = findViewById<TextView>(R.id.tv_submit)
         tvSubmit?.setTextColor(ContextCompat.getColor(context, color))
     }
 
     fun setBtnCancelColor(color: Int) {
-        val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+        val tvCancel = findViewById<TextView>(R.id.tv_cancel)
         tvCancel?.setTextColor(ContextCompat.getColor(context, color))
     }
 
@@ -144,42 +143,42 @@ class BottomDialog(context: Context?) : Dialog(context, R.style.customDialog) {
      */
     fun setLayout() {
         if(titleSet){
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_title)
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
             tvTitle?.visibility = View.VISIBLE
         }else {
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_title)
+            val tvTitle = findViewById<TextView>(R.id.tv_title)
             tvTitle?.visibility = View.GONE
         }
         if(contentSet){
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.visibility = View.VISIBLE
         }else {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.visibility = View.GONE
         }
         if(submitSet){
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            val tvSubmit = findViewById<TextView>(R.id.tv_submit)
             tvSubmit?.visibility = View.VISIBLE
             tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
         }
         // With both buttons, submit gets the right-rounded background and cancel the left-rounded
         // one. With submit alone, it gets the fully rounded bottom.
         if(cancelSet){
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            val tvSubmit = findViewById<TextView>(R.id.tv_submit)
             tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_right_selector)
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            val tvCancel = findViewById<TextView>(R.id.tv_cancel)
             tvCancel?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_left_selector)
             tvCancel?.visibility = View.VISIBLE
 
-            val vOptionLine = findViewById<View>(AppResources.ViewIds.v_option_line)
+            val vOptionLine = findViewById<View>(R.id.v_option_line)
             vOptionLine?.visibility = View.VISIBLE
         }else {
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.tv_submit)
+            val tvSubmit = findViewById<TextView>(R.id.tv_submit)
             tvSubmit?.setBackgroundResource(R.drawable.public_click_shadow_round_bottom_selector)
-            val tvCancel = findViewById<TextView>(AppResources.ViewIds.tv_cancel)
+            val tvCancel = findViewById<TextView>(R.id.tv_cancel)
             tvCancel?.visibility = View.GONE
 
-            val vOptionLine = findViewById<View>(AppResources.ViewIds.v_option_line)
+            val vOptionLine = findViewById<View>(R.id.v_option_line)
             vOptionLine?.visibility = View.GONE
         }
     }

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.weltavel.aihuanji.commonres.widgets.decoration.DividerDecoration
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.ui.adapter.download.DownloadPackageAppAdapter
@@ -44,25 +43,25 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
         setContentView(R.layout.dialog_download_package)
 
         //关闭按钮
-        val btnClose = findViewById<ImageView>(AppResources.ViewIds.iv_close)
+        val btnClose = findViewById<ImageView>(R.id.iv_close)
         btnClose?.setOnClickListener { dismiss() }
 
         //一键下载按钮
-        val btnSubmit = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
+        val btnSubmit = findViewById<LinearLayout>(R.id.btn_package)
         // The default action starts the download and keeps the dialog open. setBtnSubmit replaces
         // this listener.
         btnSubmit?.setOnClickListener { downloadAppList() }
 
         //包内软件列表
-        val packageList = findViewById<RecyclerView>(AppResources.ViewIds.rv_list_package)
+        val packageList = findViewById<RecyclerView>(R.id.rv_list_package)
         // The package grid shows three apps per row.
         packageList?.layoutManager = GridLayoutManager(context, 3)
 
-        val rvList = findViewById<RecyclerView>(AppResources.ViewIds.rv_list_package)
+        val rvList = findViewById<RecyclerView>(R.id.rv_list_package)
         rvList?.addItemDecoration(DividerDecoration(context, 0, 20,
                 R.color.public_transparent))
         appAdapter = DownloadPackageAppAdapter(context, appList)
-        val rvListPackage = findViewById<RecyclerView>(AppResources.ViewIds.rv_list_package)
+        val rvListPackage = findViewById<RecyclerView>(R.id.rv_list_package)
         rvListPackage?.adapter = appAdapter
         // The bounds check ignores clicks that arrive after the list has shrunk. Installed apps
         // cannot be toggled.
@@ -81,17 +80,17 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
             }
         }
 
-        val quitRoot = findViewById<RelativeLayout>(AppResources.ViewIds.quit_root)
+        val quitRoot = findViewById<RelativeLayout>(R.id.quit_root)
         quitRoot?.setOnClickListener { dismiss() }
     }
 
     fun setTitle(title: String): DownloadPackageDialog {
         titleSet = true
         if (TextUtils.isEmpty(title)) {
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_appName)
+            val tvTitle = findViewById<TextView>(R.id.tv_appName)
             tvTitle?.text = "应用包"
         } else {
-            val tvTitle = findViewById<TextView>(AppResources.ViewIds.tv_appName)
+            val tvTitle = findViewById<TextView>(R.id.tv_appName)
             tvTitle?.text = title
         }
         return this
@@ -100,10 +99,10 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
     fun setContent(content: String): DownloadPackageDialog {
         contentSet = true
         if (TextUtils.isEmpty(content)) {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.text = "应用信息"
         } else {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.text = content
         }
         return this
@@ -112,13 +111,13 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
     fun setBtnSubmit(submit: String, listener: View.OnClickListener): DownloadPackageDialog {
         submitSet = true
         if (TextUtils.isEmpty(submit)) {
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
+            val tvSubmit = findViewById<TextView>(R.id.btn_package_tv)
             tvSubmit?.text = "一键下载"
         } else {
-            val tvSubmit = findViewById<TextView>(AppResources.ViewIds.btn_package_tv)
+            val tvSubmit = findViewById<TextView>(R.id.btn_package_tv)
             tvSubmit?.text = submit
         }
-        val btnSubmit = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
+        val btnSubmit = findViewById<LinearLayout>(R.id.btn_package)
         // This replaces the one-click download listener from initView: the dialog now dismisses
         // and calls only the given listener.
         btnSubmit?.setOnClickListener {
@@ -135,14 +134,14 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
 
     fun setLayout() {
         if (contentSet) {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.visibility = View.VISIBLE
         } else {
-            val tvContent = findViewById<TextView>(AppResources.ViewIds.tv_content)
+            val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent?.visibility = View.GONE
         }
         if (submitSet) {
-            val btnSubmit = findViewById<LinearLayout>(AppResources.ViewIds.btn_package)
+            val btnSubmit = findViewById<LinearLayout>(R.id.btn_package)
             btnSubmit?.visibility = View.VISIBLE
             btnSubmit?.setBackgroundResource(R.drawable.bg_red_pink)
         }
@@ -182,7 +181,7 @@ class DownloadPackageDialog(context: Context?) : Dialog(context, R.style.customD
 
     @SuppressLint("SetTextI18n")
     fun refreshSeleteCount() {
-        val tvTip = findViewById<TextView>(AppResources.ViewIds.tv_tip)
+        val tvTip = findViewById<TextView>(R.id.tv_tip)
         tvTip?.text = "选中${getSeleteCount()}个应用"
     }
 

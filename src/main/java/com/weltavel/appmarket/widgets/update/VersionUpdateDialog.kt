@@ -14,7 +14,6 @@ import android.widget.TextView
 import android.widget.Toast
 import com.blankj.utilcode.util.ToastUtils
 import com.weltavel.aihuanji.commonres.widgets.dialog.MessageDialog
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.utils.AppInstallHelper
 import com.liulishuo.filedownloader.BaseDownloadTask
@@ -56,7 +55,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
     private fun initView() {
         setContentView(R.layout.dialog_version_update)
 
-        findViewById<TextView>(ViewIds.tv_version_update)?.setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.tv_version_update)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (!TextUtils.isEmpty(updateUrl)) {
                     requestPermissionAndDownload()
@@ -83,7 +82,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
      */
     fun setVersionName(name: String): VersionUpdateDialog {
         try {
-            findViewById<TextView>(ViewIds.tv_version_name)?.text = name
+            findViewById<TextView>(R.id.tv_version_name)?.text = name
             val apkName = "AiYongBao_" + name
             //Android 内置闪存路径
             val saveDirPath = Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator
@@ -101,7 +100,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
      */
     fun setVersionDescription(content: String): VersionUpdateDialog {
         try {
-            findViewById<TextView>(ViewIds.cwv_content)?.text = Html.fromHtml(content)
+            findViewById<TextView>(R.id.cwv_content)?.text = Html.fromHtml(content)
         } catch (e: Exception) {
         }
 
@@ -115,8 +114,8 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
      */
     fun setUpdateButton(text: String, enable: Boolean): VersionUpdateDialog {
         try {
-            findViewById<TextView>(ViewIds.tv_version_update)?.text = text
-            findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = enable
+            findViewById<TextView>(R.id.tv_version_update)?.text = text
+            findViewById<TextView>(R.id.tv_version_update)?.isEnabled = enable
         } catch (e: Exception) {
         }
 
@@ -177,7 +176,7 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
         // 初始化（创建）
         downloadTask = FileDownloader.getImpl().create(updateUrl).setPath(savePath).setListener(object : FileDownloadLargeFileListener() {
             override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
-                findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = false
+                findViewById<TextView>(R.id.tv_version_update)?.isEnabled = false
             }
 
             override fun progress(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {
@@ -196,17 +195,17 @@ class VersionUpdateDialog(context: Context?) : Dialog(context, R.style.customDia
             override fun completed(task: BaseDownloadTask) {
                 installApk()
                 messageHandler.sendEmptyMessage(DOWNLOAD_COMPLETE)
-                findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = true
+                findViewById<TextView>(R.id.tv_version_update)?.isEnabled = true
             }
 
             override fun error(task: BaseDownloadTask, throwable: Throwable) {
                 messageHandler.sendEmptyMessage(DOWNLOAD_FAIL)
-                findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = true
+                findViewById<TextView>(R.id.tv_version_update)?.isEnabled = true
             }
 
             override fun warn(task: BaseDownloadTask) {
                 messageHandler.sendEmptyMessage(DOWNLOAD_FAIL)
-                findViewById<TextView>(ViewIds.tv_version_update)?.isEnabled = true
+                findViewById<TextView>(R.id.tv_version_update)?.isEnabled = true
             }
         })
 

@@ -19,7 +19,6 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
 import com.weltavel.aihuanji.commonres.widgets.decoration.SpacesItemDecoration
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppDetailsEntity
 import com.weltavel.appmarket.bean.AppDetailsInfoEntity
@@ -104,15 +103,15 @@ class AppDetailsActivity : BaseActivity() {
 
     private fun initTitleBar() {
         StatusBarUtils.StatusBarLightMode(this)
-        findViewById<ImageView>(ViewIds.iv_titleBar_left)?.setOnClickListener {
+        findViewById<ImageView>(R.id.iv_titleBar_left)?.setOnClickListener {
             finish()
         }
-        findViewById<TextView>(ViewIds.tv_titleBar_title)?.text = "应用详情"
-        findViewById<LinearLayout>(ViewIds.ll_titleBar_right_option)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_follow)?.visibility = View.GONE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_more)?.visibility = View.GONE
-        findViewById<ImageView>(ViewIds.iv_titleBar_right_option_search)?.setOnClickListener {
+        findViewById<TextView>(R.id.tv_titleBar_title)?.text = "应用详情"
+        findViewById<LinearLayout>(R.id.ll_titleBar_right_option)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_follow)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_more)?.visibility = View.GONE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.setOnClickListener {
             startActivity(Intent(this, AppSearchActivity::class.java))
         }
     }
@@ -122,11 +121,11 @@ class AppDetailsActivity : BaseActivity() {
         initEmptyView()
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        findViewById<RecyclerView>(ViewIds.rv_list_img)?.layoutManager = layoutManager
-        findViewById<RecyclerView>(ViewIds.rv_list_img)?.adapter = imageAdapter
+        findViewById<RecyclerView>(R.id.rv_list_img)?.layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.rv_list_img)?.adapter = imageAdapter
         // The spacings are given in dp and converted to pixels for the current display.
-        findViewById<RecyclerView>(ViewIds.rv_list_img)?.addItemDecoration(SpacesItemDecoration(DensityUtils.dip2px(this, 20f), DensityUtils.dip2px(this, 19f), DensityUtils.dip2px(this, 19f)))
-        findViewById<RecyclerView>(ViewIds.rv_list_img)?.isFocusable = false
+        findViewById<RecyclerView>(R.id.rv_list_img)?.addItemDecoration(SpacesItemDecoration(DensityUtils.dip2px(this, 20f), DensityUtils.dip2px(this, 19f), DensityUtils.dip2px(this, 19f)))
+        findViewById<RecyclerView>(R.id.rv_list_img)?.isFocusable = false
     }
 
     override fun initListener() {
@@ -158,7 +157,7 @@ class AppDetailsActivity : BaseActivity() {
             }
         }
         //下载按钮
-        findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setOnClickListener {
+        findViewById<DownloadProgressButton>(R.id.btn_submit)?.setOnClickListener {
             // Nothing happens when there is no task entity yet.
             mainTask?.downloadTaskEntity?.let { task -> onTaskClick(task) }
         }
@@ -261,12 +260,12 @@ class AppDetailsActivity : BaseActivity() {
         if (mainTaskEntity != null) {
             val appEntity = mainTaskEntity.appEntity
             if (appEntity != null) {
-                ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.AppICO, findViewById(ViewIds.iv_icon), 10)
-                findViewById<TextView>(ViewIds.tv_appName)?.text = appEntity.AppTitle
-                findViewById<TextView>(ViewIds.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.Size.toLong())
-                findViewById<TextView>(ViewIds.tv_downloadCount)?.text = "${AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount)}次下载"
-                findViewById<TextView>(ViewIds.tv_appVersion)?.text = "版本：${appEntity.Version}"
-                findViewById<TextView>(ViewIds.tv_appDate)?.text = "日期：${appEntity.LastUpdateDate}"
+                ImageLoader.showGlideImageDefaultRoundedCorners(this, appEntity.AppICO, findViewById(R.id.iv_icon), 10)
+                findViewById<TextView>(R.id.tv_appName)?.text = appEntity.AppTitle
+                findViewById<TextView>(R.id.tv_appSize)?.text = FileSizeFormatter.formatFileSize(appEntity.Size.toLong())
+                findViewById<TextView>(R.id.tv_downloadCount)?.text = "${AppInstallHelper.formatDownloadCount(appEntity.DownLoadCount)}次下载"
+                findViewById<TextView>(R.id.tv_appVersion)?.text = "版本：${appEntity.Version}"
+                findViewById<TextView>(R.id.tv_appDate)?.text = "日期：${appEntity.LastUpdateDate}"
             }
             val taskEntity = mainTaskEntity.downloadTaskEntity
             if (taskEntity != null) {
@@ -276,7 +275,7 @@ class AppDetailsActivity : BaseActivity() {
         // On the first call from loadData the details are still null, so only the header and
         // button are bound. The description and images appear after loadAppDetail succeeds.
         if (appDetailsInfo != null) {
-            findViewById<SpannableFoldTextView>(ViewIds.ftv_introduce)?.text = Html.fromHtml(appDetailsInfo!!.AppDiscription)
+            findViewById<SpannableFoldTextView>(R.id.ftv_introduce)?.text = Html.fromHtml(appDetailsInfo!!.AppDiscription)
             val imgStr = appDetailsInfo!!.AppImages
             if (!TextUtils.isEmpty(imgStr)) {
                 // Splitting "a.png|b.png" gives two URLs. Empty segments are kept, so a trailing
@@ -296,7 +295,7 @@ class AppDetailsActivity : BaseActivity() {
             }
         }
         // The bottom bar is shown even when no task was given.
-        findViewById<RelativeLayout>(ViewIds.rl_bottom_option)?.visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_bottom_option)?.visibility = View.VISIBLE
     }
 
     private fun bindDownloadState(downloadTaskEntity: DownloadTaskEntity?) {
@@ -308,42 +307,42 @@ class AppDetailsActivity : BaseActivity() {
             // leave the button unchanged.
             when (downloadTaskEntity.downloadType) {
                 DownloadTaskEntity.DOWNLOAD_TYPE_DEFAULT -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("下载")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("下载")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(100.0f)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(0)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_DOWNLOAD -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgressText("", progress)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgressText("", progress)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(progress)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(1)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_PENDING -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("就绪")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("就绪")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(progress)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(2)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_PAUSED -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("继续")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(progress)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(2)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("继续")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(progress)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(2)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_INSTALLED -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("打开")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(0.0f)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(1)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("打开")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(0.0f)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(1)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_ERROR, DownloadTaskEntity.DOWNLOAD_TYPE_WARN -> {
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("重试")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(0)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("重试")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(100.0f)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(0)
                 }
                 DownloadTaskEntity.DOWNLOAD_TYPE_COMPLETED -> {
                     // Only this branch stores the incoming entity on mainTask, so the next button
                     // click acts on the finished task.
                     mainTask?.downloadTaskEntity = downloadTaskEntity
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setCurrentText("安装")
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setProgress(100.0f)
-                    findViewById<DownloadProgressButton>(ViewIds.btn_submit)?.setState(3)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setCurrentText("安装")
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setProgress(100.0f)
+                    findViewById<DownloadProgressButton>(R.id.btn_submit)?.setState(3)
                 }
             }
         }
@@ -370,7 +369,7 @@ class AppDetailsActivity : BaseActivity() {
                                     if (!relevantList.isNullOrEmpty()) {
                                         setRelevantVisible(true)
                                         DownloadManager.impl.appBindDownloadTask(relevantList)
-                                        DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, relevantList, findViewById(ViewIds.rv_list_recommend), true)
+                                        DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, relevantList, findViewById(R.id.rv_list_recommend), true)
                                     } else {
                                         setRelevantVisible(false)
                                     }
@@ -380,11 +379,11 @@ class AppDetailsActivity : BaseActivity() {
                                 // empty hides it.
                                 if (othersDownloadList != null) {
                                     if (!othersDownloadList.isNullOrEmpty()) {
-                                        findViewById<LinearLayout>(ViewIds.ll_download)?.visibility = View.VISIBLE
+                                        findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.VISIBLE
                                         DownloadManager.impl.appBindDownloadTask(othersDownloadList)
-                                        DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, othersDownloadList, findViewById(ViewIds.rv_list_download), true)
+                                        DownloadHelper.bindAppListAdapter(this@AppDetailsActivity, othersDownloadList, findViewById(R.id.rv_list_download), true)
                                     } else {
-                                        findViewById<LinearLayout>(ViewIds.ll_download)?.visibility = View.GONE
+                                        findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.GONE
                                     }
                                 }
                             }
@@ -414,9 +413,9 @@ class AppDetailsActivity : BaseActivity() {
         // visibility unchanged.
         try {
             if (visible) {
-                findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.ll_relevant).visibility = View.VISIBLE
             } else {
-                findViewById<LinearLayout>(ViewIds.ll_relevant).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.ll_relevant).visibility = View.GONE
             }
         } catch (e: Exception) {
         }
@@ -424,8 +423,8 @@ class AppDetailsActivity : BaseActivity() {
 
     private fun initEmptyView() {
         // The empty view starts hidden and is shown only by showEmptyView(true).
-        findViewById<View>(ViewIds.include_empty)?.visibility = View.GONE
-        findViewById<View>(ViewIds.include_empty)?.setOnClickListener {
+        findViewById<View>(R.id.include_empty)?.visibility = View.GONE
+        findViewById<View>(R.id.include_empty)?.setOnClickListener {
             loadData()
         }
     }
@@ -435,22 +434,22 @@ class AppDetailsActivity : BaseActivity() {
      */
     private fun showEmptyView(show: Boolean) {
         if (show) {
-            findViewById<View>(ViewIds.include_empty)?.visibility = View.VISIBLE
+            findViewById<View>(R.id.include_empty)?.visibility = View.VISIBLE
             // Which message shows depends on connectivity at the moment of failure, not at the
             // moment of the request.
             if (!NetworkUtils.isConnected()) {
-                findViewById<ImageView>(ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-                findViewById<ImageView>(ViewIds.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_net)
-                findViewById<TextView>(ViewIds.tv_empty_title)?.text = "没有网络连接"
-                findViewById<TextView>(ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+                findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_net)
+                findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
+                findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
             } else {
-                findViewById<ImageView>(ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-                findViewById<ImageView>(ViewIds.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_content)
-                findViewById<TextView>(ViewIds.tv_empty_title)?.text = "暂无内容"
-                findViewById<TextView>(ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+                findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_content)
+                findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无内容"
+                findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取内容"
             }
         } else {
-            findViewById<View>(ViewIds.include_empty)?.visibility = View.GONE
+            findViewById<View>(R.id.include_empty)?.visibility = View.GONE
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.weltavel.aihuanji.commonres.base.BaseActivity
 import com.weltavel.aihuanji.commonres.utils.statusbar.StatusBarUtils
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
 import com.weltavel.appmarket.ui.fragment.download.AllAppFragment
@@ -38,32 +37,32 @@ class DownloadManageActivity : BaseActivity() {
 
     override fun initView() {
         StatusBarUtils.StatusBarLightMode(this)
-        findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
-        findViewById<LinearLayout>(AppResources.ViewIds.ll_titleBar_right_option)?.setOnClickListener({ startActivity(Intent(this, AppSearchActivity::class.java)) })
-        findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_titleBar_right_option)?.setOnClickListener({ startActivity(Intent(this, AppSearchActivity::class.java)) })
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.VISIBLE
         // Opens a new instance of this activity in download mode. loadData hides this icon for
         // every known type.
-        findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.setOnClickListener({
+        findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.setOnClickListener({
             val intent = Intent(this, DownloadManageActivity::class.java)
             intent.putExtra(DownloadManageActivity.EXTRA_TYPE, DownloadManageActivity.TYPE_DOWNLOAD)
             startActivity(intent)
         })
-        findViewById<TextView>(AppResources.ViewIds.tv_titleBar_title)?.visibility = View.GONE
-        findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.visibility = View.VISIBLE
-        findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_left)?.setOnClickListener({ finish() })
+        findViewById<TextView>(R.id.tv_titleBar_title)?.visibility = View.GONE
+        findViewById<TextView>(R.id.tv_titleBar_left)?.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_titleBar_left)?.setOnClickListener({ finish() })
         // A value outside the four constants leaves the title text untouched.
         when (currentType) {
             TYPE_DOWNLOAD -> {
-                findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.text = "下载管理"
+                findViewById<TextView>(R.id.tv_titleBar_left)?.text = "下载管理"
             }
             TYPE_UNINSTALL -> {
-                findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.text = "应用卸载"
+                findViewById<TextView>(R.id.tv_titleBar_left)?.text = "应用卸载"
             }
             TYPE_UPDATE -> {
-                findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.text = "应用更新"
+                findViewById<TextView>(R.id.tv_titleBar_left)?.text = "应用更新"
             }
             TYPE_APK_MANAGE -> {
-                findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.text = "安装包管理"
+                findViewById<TextView>(R.id.tv_titleBar_left)?.text = "安装包管理"
             }
         }
     }
@@ -77,23 +76,23 @@ class DownloadManageActivity : BaseActivity() {
         val transaction = manager.beginTransaction()
         when (currentType) {
             TYPE_DOWNLOAD -> {
-                findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.GONE
                 transaction.add(R.id.fl_content, DownloadQueueFragment(), "DownloadQueue")
             }
             TYPE_UNINSTALL -> {
-                findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.GONE
                 // Uninstall mode is the only one that also hides the search icon.
-                findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_search)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_titleBar_right_option_search)?.visibility = View.GONE
 
                 transaction.add(R.id.fl_content, AllAppFragment(), "AllApp")
             }
             TYPE_UPDATE -> {
-                findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.GONE
 
                 transaction.add(R.id.fl_content, AppUpdateFragment(), "AppUpdate")
             }
             TYPE_APK_MANAGE -> {
-                findViewById<ImageView>(AppResources.ViewIds.iv_titleBar_right_option_download)?.visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_titleBar_right_option_download)?.visibility = View.GONE
 
                 transaction.add(R.id.fl_content, ApkManageFragment(), "ApkManage")
             }
@@ -108,7 +107,7 @@ class DownloadManageActivity : BaseActivity() {
      * initView.
      */
     fun setTitleBarTitle(title: String) {
-        findViewById<TextView>(AppResources.ViewIds.tv_titleBar_left)?.text = title
+        findViewById<TextView>(R.id.tv_titleBar_left)?.text = title
     }
 
     companion object {

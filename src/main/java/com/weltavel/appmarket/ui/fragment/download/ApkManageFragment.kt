@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.FileUtils
 import com.weltavel.aihuanji.commonres.base.BaseFragment
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.ApkInfoEntity
 import com.weltavel.appmarket.bean.AppInfoEntity
@@ -72,24 +71,24 @@ class ApkManageFragment : BaseFragment() {
     override fun initView() {
         // The empty view text and its rescan click handler are set up before any scan has run.
         showEmptyView()
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_apk_list)?.layoutManager = LinearLayoutManager(activity)
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_apk_list)?.adapter = installedAdapter
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_apk_un_list)?.layoutManager = LinearLayoutManager(activity)
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_apk_un_list)?.adapter = unInstalledAdapter
+        view?.findViewById<RecyclerView>(R.id.rv_apk_list)?.layoutManager = LinearLayoutManager(activity)
+        view?.findViewById<RecyclerView>(R.id.rv_apk_list)?.adapter = installedAdapter
+        view?.findViewById<RecyclerView>(R.id.rv_apk_un_list)?.layoutManager = LinearLayoutManager(activity)
+        view?.findViewById<RecyclerView>(R.id.rv_apk_un_list)?.adapter = unInstalledAdapter
     }
 
     override fun initListener() {
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_delete)?.setOnClickListener {
+        view?.findViewById<TextView>(R.id.tv_delete)?.setOnClickListener {
             showDeleteDialog()
         }
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_check)?.setOnClickListener {
+        view?.findViewById<TextView>(R.id.tv_apk_check)?.setOnClickListener {
             // This toggles only the installed group. The size label still counts selections from
             // both groups.
             installedAllChecked = !installedAllChecked
             if (installedAllChecked) {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_check)?.text = "取消全选"
+                view?.findViewById<TextView>(R.id.tv_apk_check)?.text = "取消全选"
             } else {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_check)?.text = "全选"
+                view?.findViewById<TextView>(R.id.tv_apk_check)?.text = "全选"
             }
             for (itemInfo in installedList) {
                 itemInfo.select = installedAllChecked
@@ -97,12 +96,12 @@ class ApkManageFragment : BaseFragment() {
             installedAdapter?.notifyDataSetChanged()
             updateSelectedSize()
         }
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_check)?.setOnClickListener {
+        view?.findViewById<TextView>(R.id.tv_apk_un_check)?.setOnClickListener {
             unInstalledAllChecked = !unInstalledAllChecked
             if (unInstalledAllChecked) {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_check)?.text = "取消全选"
+                view?.findViewById<TextView>(R.id.tv_apk_un_check)?.text = "取消全选"
             } else {
-                view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_check)?.text = "全选"
+                view?.findViewById<TextView>(R.id.tv_apk_un_check)?.text = "全选"
             }
             for (itemInfo in unInstalledList) {
                 itemInfo.select = unInstalledAllChecked
@@ -201,10 +200,10 @@ class ApkManageFragment : BaseFragment() {
      * 显示列表为空的界面
      */
     private fun showEmptyView() {
-        view?.findViewById<ImageView>(AppResources.ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_title)?.text = "没有任何安装包"
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_empty_content)?.text = "点击页面，重新扫描"
-        view?.findViewById<View>(AppResources.ViewIds.include_empty)?.setOnClickListener {
+        view?.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+        view?.findViewById<TextView>(R.id.tv_empty_title)?.text = "没有任何安装包"
+        view?.findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，重新扫描"
+        view?.findViewById<View>(R.id.include_empty)?.setOnClickListener {
             // The loading indicator is dismissed at the end of refreshApkList.
             showLoading()
             refreshApkList()
@@ -282,16 +281,16 @@ class ApkManageFragment : BaseFragment() {
         // An empty group hides its card, and its title count is only rewritten when it has
         // entries.
         if (installedList.size <= 0) {
-            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.GONE
+            view?.findViewById<CardView>(R.id.cv_apk_list)?.visibility = View.GONE
         } else {
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_title)?.text = "已安装(" + installedList.size + ")"
-            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tv_apk_title)?.text = "已安装(" + installedList.size + ")"
+            view?.findViewById<CardView>(R.id.cv_apk_list)?.visibility = View.VISIBLE
         }
         if (unInstalledList.size <= 0) {
-            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.GONE
+            view?.findViewById<CardView>(R.id.cv_apk_un_list)?.visibility = View.GONE
         } else {
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_apk_un_title)?.text = "未安装(" + unInstalledList.size + ")"
-            view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.tv_apk_un_title)?.text = "未安装(" + unInstalledList.size + ")"
+            view?.findViewById<CardView>(R.id.cv_apk_un_list)?.visibility = View.VISIBLE
         }
         // This must run after both card visibilities are set, because it reads them back.
         updateListVisibility()
@@ -318,9 +317,9 @@ class ApkManageFragment : BaseFragment() {
             }
         }
         if (totalSize > 0) {
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_delete)?.text = "一键删除 (" + FileSizeFormatter.formatFileSize(totalSize) + ")"
+            view?.findViewById<TextView>(R.id.tv_delete)?.text = "一键删除 (" + FileSizeFormatter.formatFileSize(totalSize) + ")"
         } else {
-            view?.findViewById<TextView>(AppResources.ViewIds.tv_delete)?.text = "一键删除"
+            view?.findViewById<TextView>(R.id.tv_delete)?.text = "一键删除"
         }
         return totalSize
     }
@@ -331,12 +330,12 @@ class ApkManageFragment : BaseFragment() {
     private fun updateListVisibility() {
         // The empty view appears only when both cards are gone, and the delete bar is shown
         // otherwise.
-        if (view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_un_list)?.visibility == View.GONE && view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)?.visibility == View.GONE) {
-            view?.findViewById<View>(AppResources.ViewIds.include_empty)?.visibility = View.VISIBLE
-            view?.findViewById<RelativeLayout>(AppResources.ViewIds.rl_apk_delete)?.visibility = View.GONE
+        if (view?.findViewById<CardView>(R.id.cv_apk_un_list)?.visibility == View.GONE && view?.findViewById<CardView>(R.id.cv_apk_list)?.visibility == View.GONE) {
+            view?.findViewById<View>(R.id.include_empty)?.visibility = View.VISIBLE
+            view?.findViewById<RelativeLayout>(R.id.rl_apk_delete)?.visibility = View.GONE
         } else {
-            view?.findViewById<View>(AppResources.ViewIds.include_empty)?.visibility = View.GONE
-            view?.findViewById<RelativeLayout>(AppResources.ViewIds.rl_apk_delete)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.include_empty)?.visibility = View.GONE
+            view?.findViewById<RelativeLayout>(R.id.rl_apk_delete)?.visibility = View.VISIBLE
         }
     }
 
@@ -383,8 +382,8 @@ class ApkManageFragment : BaseFragment() {
         val context = requireContext()
         addDisposable(AppListUtils.guessAppListByCount(context,
             10,
-            view?.findViewById<CardView>(AppResources.ViewIds.cv_guess)!!,
-            view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_guess),
+            view?.findViewById<CardView>(R.id.cv_guess)!!,
+            view?.findViewById<RecyclerView>(R.id.rv_guess),
             false))
     }
 

@@ -20,7 +20,6 @@ import com.weltavel.aihuanji.commonres.widgets.banner.listener.OnBannerListener
 import com.weltavel.aihuanji.commonres.widgets.banner.loader.BannerImageLoader
 import com.weltavel.aihuanji.commonres.widgets.decoration.GridSpaceItemDecoration
 import com.weltavel.aihuanji.commonres.widgets.decoration.SpaceItemDecoration
-import com.weltavel.appmarket.AppResources.ViewIds
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.bean.AppPackageListEntity
@@ -91,33 +90,33 @@ class HomeFragment : BaseFragment() {
     override fun initView() {
         initEmptyView()
         // 选项
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_option)?.layoutManager =
+        view?.findViewById<RecyclerView>(R.id.rv_home_option)?.layoutManager =
                 GridLayoutManager(activity, 4)
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_option)?.adapter = optionAdapter
+        view?.findViewById<RecyclerView>(R.id.rv_home_option)?.adapter = optionAdapter
         // The span count 4 must match the GridLayoutManager above and the four options added in
         // initData.
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_option)?.addItemDecoration(GridSpaceItemDecoration(4, DensityUtils.dip2px(activity, 28f), DensityUtils.dip2px(activity, 0f), false))
+        view?.findViewById<RecyclerView>(R.id.rv_home_option)?.addItemDecoration(GridSpaceItemDecoration(4, DensityUtils.dip2px(activity, 28f), DensityUtils.dip2px(activity, 0f), false))
 
         // 主任务列表
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_app)?.layoutManager =
+        view?.findViewById<RecyclerView>(R.id.rv_home_app)?.layoutManager =
                 LinearLayoutManager(activity)
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_app)?.layoutManager?.setAutoMeasureEnabled(false)
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_app)?.adapter = mAdapter
-        view?.findViewById<RecyclerView>(ViewIds.rv_home_app)?.addItemDecoration(
+        view?.findViewById<RecyclerView>(R.id.rv_home_app)?.layoutManager?.setAutoMeasureEnabled(false)
+        view?.findViewById<RecyclerView>(R.id.rv_home_app)?.adapter = mAdapter
+        view?.findViewById<RecyclerView>(R.id.rv_home_app)?.addItemDecoration(
                 SpaceItemDecoration(DensityUtils.dip2px(activity, 10f), DensityUtils.dip2px(activity, 10f), DensityUtils.dip2px(activity, 10f)))
 
         // 应用列表
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.setAutoLoadMore(true)
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.useDefaultLoadMore()
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.setLoadMoreListener { loadAppList() }
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.layoutManager =
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.setAutoLoadMore(true)
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.useDefaultLoadMore()
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.setLoadMoreListener { loadAppList() }
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.layoutManager =
                 LinearLayoutManager(activity)
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.layoutManager?.setAutoMeasureEnabled(false)
-        view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.adapter = mAppListAdapter
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.layoutManager?.setAutoMeasureEnabled(false)
+        view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.adapter = mAppListAdapter
     }
 
     override fun initListener() {
-        view?.findViewById<CardView>(ViewIds.cv_home_option)?.setOnClickListener {
+        view?.findViewById<CardView>(R.id.cv_home_option)?.setOnClickListener {
         }
         // 选项切换
         optionAdapter?.setOnItemClickListener { _, _, position ->
@@ -138,13 +137,13 @@ class HomeFragment : BaseFragment() {
                 }
             }
         }
-        view?.findViewById<ClearEditText>(ViewIds.et_titleBar_search)?.setOnClickListener(object : View.OnClickListener {
+        view?.findViewById<ClearEditText>(R.id.et_titleBar_search)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 startActivity(Intent(getHostContext(), AppSearchActivity::class.java))
             }
         })
         // 监听Top动态作用于TitleBar
-        view?.findViewById<NestedScrollView>(ViewIds.nsv_main)?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
+        view?.findViewById<NestedScrollView>(R.id.nsv_main)?.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
             override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // Title bar alpha grows linearly over the first 250 px of scroll and stays at 1
                 // after that. For example, scrollY 125 gives 0.5.
@@ -161,7 +160,7 @@ class HomeFragment : BaseFragment() {
                 //计算内容与NestedScrollView的高度差，相等时ScrollView已滚动到底部
                 if (scrollY == scrollViewMeasuredHeight - scrollViewHeight) {
                     // ScrollView滚动到底部，加载更多
-                    view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.dispatchLoadMore()
+                    view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.dispatchLoadMore()
                 }
             }
         })
@@ -234,7 +233,7 @@ class HomeFragment : BaseFragment() {
      * 设置banner
      */
     private fun initBanner() {
-        view?.findViewById<Banner>(ViewIds.banner)?.setImageLoader(object : BannerImageLoader() {
+        view?.findViewById<Banner>(R.id.banner)?.setImageLoader(object : BannerImageLoader() {
             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
                 if (imageView != null) {
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
@@ -244,7 +243,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         })
-        view?.findViewById<Banner>(ViewIds.banner)?.setDelayTime(5000) //设置轮播时间
+        view?.findViewById<Banner>(R.id.banner)?.setDelayTime(5000) //设置轮播时间
         // Shows whatever adverts AdvertManager already holds before the network load. The
         // "MainBanner" bus event redraws the banner once fresh data arrives.
         refreshBanner()
@@ -264,8 +263,8 @@ class HomeFragment : BaseFragment() {
         // loader then falls back to the default banner image.
         if (imgList.isEmpty()) imgList.add("")
         //设置图片集合
-        view?.findViewById<Banner>(ViewIds.banner)?.setImages(imgList)
-        view?.findViewById<Banner>(ViewIds.banner)?.setOnBannerListener(object : OnBannerListener {
+        view?.findViewById<Banner>(R.id.banner)?.setImages(imgList)
+        view?.findViewById<Banner>(R.id.banner)?.setOnBannerListener(object : OnBannerListener {
             override fun OnBannerClick(position: Int) {
                 try {
                     // The bound check keeps a click on the placeholder page, which has no advert
@@ -279,7 +278,7 @@ class HomeFragment : BaseFragment() {
             }
         })
         //banner设置方法全部调用完毕时最后调用
-        view?.findViewById<Banner>(ViewIds.banner)?.start()
+        view?.findViewById<Banner>(R.id.banner)?.start()
     }
 
     /**
@@ -334,14 +333,14 @@ class HomeFragment : BaseFragment() {
                 .compose(SchedulerUtils.ioToMain())
                 .subscribeBy(
                         onNext = {
-                            view?.findViewById<CardView>(ViewIds.cv_home_app_list)?.visibility = View.VISIBLE
-                            view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.visibility = View.VISIBLE
+                            view?.findViewById<CardView>(R.id.cv_home_app_list)?.visibility = View.VISIBLE
+                            view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.visibility = View.VISIBLE
                             if (hasNoMore) {
                                 // The second argument is the inverse of hasNoMore: false after the
                                 // last page, true while more pages remain.
-                                view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.loadMoreFinish(false, false)
+                                view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.loadMoreFinish(false, false)
                             } else {
-                                view?.findViewById<LoadMoreRecyclerView>(ViewIds.rv_home_app_list)?.loadMoreFinish(false, true)
+                                view?.findViewById<LoadMoreRecyclerView>(R.id.rv_home_app_list)?.loadMoreFinish(false, true)
                             }
                             mAppListAdapter?.notifyDataSetChanged()
                             dismissLoading()
@@ -402,7 +401,7 @@ class HomeFragment : BaseFragment() {
                 .subscribeBy(
                         onNext = {
                             mAdapter?.notifyDataSetChanged()
-                            view?.findViewById<RecyclerView>(ViewIds.rv_home_app)?.visibility = View.VISIBLE
+                            view?.findViewById<RecyclerView>(R.id.rv_home_app)?.visibility = View.VISIBLE
                             updateEmptyView()
                         },
                         onError = {
@@ -430,10 +429,10 @@ class HomeFragment : BaseFragment() {
      * 初始化空页面
      */
     private fun initEmptyView() {
-        view?.findViewById<View>(ViewIds.include_empty)?.setBackgroundColor(ContextCompat.getColor(getHostContext(), R.color.main_color_bg_f2))
+        view?.findViewById<View>(R.id.include_empty)?.setBackgroundColor(ContextCompat.getColor(getHostContext(), R.color.main_color_bg_f2))
         // Tapping the empty page retries both loads. The app list reloads only if paging has not
         // already ended.
-        view?.findViewById<View>(ViewIds.include_empty)?.setOnClickListener {
+        view?.findViewById<View>(R.id.include_empty)?.setOnClickListener {
             loadMainTaskList()
             loadAppList()
         }
@@ -446,25 +445,25 @@ class HomeFragment : BaseFragment() {
         // The empty page shows only when both the task list and the app list are still GONE. Each
         // becomes VISIBLE on its first successful emission and is never hidden here again, so once
         // either has loaded, the empty page stays hidden.
-        val appListCardView = view?.findViewById<CardView>(ViewIds.cv_home_app_list)
-        val taskListRecyclerView = view?.findViewById<RecyclerView>(ViewIds.rv_home_app)
+        val appListCardView = view?.findViewById<CardView>(R.id.cv_home_app_list)
+        val taskListRecyclerView = view?.findViewById<RecyclerView>(R.id.rv_home_app)
         if (appListCardView?.visibility == View.GONE && taskListRecyclerView?.visibility == View.GONE) {
-            view?.findViewById<View>(ViewIds.include_empty)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.include_empty)?.visibility = View.VISIBLE
             // The empty-page text depends on connectivity at the moment of the check, not on which
             // request failed.
             if (!NetworkUtils.isConnected()) {
-                view?.findViewById<ImageView>(ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-                view?.findViewById<ImageView>(ViewIds.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_net)
-                view?.findViewById<TextView>(ViewIds.tv_empty_title)?.text = "没有网络连接"
-                view?.findViewById<TextView>(ViewIds.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
+                view?.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+                view?.findViewById<ImageView>(R.id.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_net)
+                view?.findViewById<TextView>(R.id.tv_empty_title)?.text = "没有网络连接"
+                view?.findViewById<TextView>(R.id.tv_empty_content)?.text = "请连接网络后，点击页面刷新"
             } else {
-                view?.findViewById<ImageView>(ViewIds.iv_empty_img)?.visibility = View.VISIBLE
-                view?.findViewById<ImageView>(ViewIds.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_content)
-                view?.findViewById<TextView>(ViewIds.tv_empty_title)?.text = "暂无内容"
-                view?.findViewById<TextView>(ViewIds.tv_empty_content)?.text = "点击页面，获取内容"
+                view?.findViewById<ImageView>(R.id.iv_empty_img)?.visibility = View.VISIBLE
+                view?.findViewById<ImageView>(R.id.iv_empty_img)?.setImageResource(R.drawable.icon_empty_no_content)
+                view?.findViewById<TextView>(R.id.tv_empty_title)?.text = "暂无内容"
+                view?.findViewById<TextView>(R.id.tv_empty_content)?.text = "点击页面，获取内容"
             }
         } else {
-            view?.findViewById<View>(ViewIds.include_empty)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.include_empty)?.visibility = View.GONE
         }
     }
 

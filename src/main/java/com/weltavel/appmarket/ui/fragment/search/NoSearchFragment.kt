@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.weltavel.aihuanji.commonres.base.BaseFragment
 import com.weltavel.aihuanji.commonres.widgets.dialog.MessageDialog
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppEntity
 import com.weltavel.appmarket.ui.activity.download.AppDetailsActivity
@@ -69,7 +68,7 @@ class NoSearchFragment : BaseFragment() {
     }
 
     override fun initView() {
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_tel)?.text = telephone
+        view?.findViewById<TextView>(R.id.tv_tel)?.text = telephone
     }
 
     override fun initListener() {
@@ -93,10 +92,10 @@ class NoSearchFragment : BaseFragment() {
                 }
             })
         }
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_submit)?.let {
+        view?.findViewById<TextView>(R.id.tv_submit)?.let {
             it.setOnClickListener { }
         }
-        view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_tel)?.let {
+        view?.findViewById<LinearLayout>(R.id.ll_tel)?.let {
             it.setOnClickListener { }
         }
     }
@@ -110,7 +109,7 @@ class NoSearchFragment : BaseFragment() {
     private fun loadGuessList(){
         // The !! throws if the view is not created yet, so lazyLoad must only run once
         // onCreateView has returned.
-        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<CardView>(AppResources.ViewIds.cv_guess)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_guess),false))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<CardView>(R.id.cv_guess)!!, view?.findViewById<RecyclerView>(R.id.rv_guess),false))
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_no_search

@@ -15,7 +15,6 @@ import com.weltavel.aihuanji.commonres.base.BaseFragment
 import com.weltavel.aihuanji.commonres.widgets.tagcloud.TagAdapter
 import com.weltavel.aihuanji.commonres.widgets.tagcloud.TagCloudLayout
 import com.weltavel.appmarket.AppMarketApplication
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.json.GsonUtils
 import com.weltavel.appmarket.ui.activity.AppSearchActivity
@@ -60,30 +59,30 @@ class SearchHistoryFragment : BaseFragment() {
 
     override fun initView() {
         // 设置adapter
-        view?.findViewById<TagCloudLayout>(AppResources.ViewIds.tcl_recommend_tag)?.let {
+        view?.findViewById<TagCloudLayout>(R.id.tcl_recommend_tag)?.let {
             it.setAdapter(mTagRecommendAdapter)
         }
-        view?.findViewById<TagCloudLayout>(AppResources.ViewIds.tcl_history_tag)?.let {
+        view?.findViewById<TagCloudLayout>(R.id.tcl_history_tag)?.let {
             it.setAdapter(mTagHistoryAdapter)
         }
     }
 
     override fun initListener() {
-        view?.findViewById<ImageView>(AppResources.ViewIds.iv_history_trash)?.let {
+        view?.findViewById<ImageView>(R.id.iv_history_trash)?.let {
             it.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     clearHistory()
                 }
             })
         }
-        view?.findViewById<TextView>(AppResources.ViewIds.tv_clear)?.let {
+        view?.findViewById<TextView>(R.id.tv_clear)?.let {
             it.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     clearHistory()
                 }
             })
         }
-        view?.findViewById<TagCloudLayout>(AppResources.ViewIds.tcl_recommend_tag)?.let {
+        view?.findViewById<TagCloudLayout>(R.id.tcl_recommend_tag)?.let {
             it.setItemClickListener(object : TagCloudLayout.TagItemClickListener{
                 // A recommended tag is first moved to the front of the history, then searched.
                 override fun itemClick(position: Int) {
@@ -96,7 +95,7 @@ class SearchHistoryFragment : BaseFragment() {
                 }
             })
         }
-        view?.findViewById<TagCloudLayout>(AppResources.ViewIds.tcl_history_tag)?.let {
+        view?.findViewById<TagCloudLayout>(R.id.tcl_history_tag)?.let {
             it.setItemClickListener(object : TagCloudLayout.TagItemClickListener{
                 // A history tag is re-added, so searching it again moves it to the front.
                 override fun itemClick(position: Int) {
@@ -132,11 +131,11 @@ class SearchHistoryFragment : BaseFragment() {
         // With no hot words, whether the result is null or empty, the recommend section is hidden
         // and the old tag list is left as it was.
         if(nameList.isEmpty()){
-            view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_recommend)?.let {
+            view?.findViewById<LinearLayout>(R.id.ll_recommend)?.let {
                 it.visibility = View.GONE
             }
         }else{
-            view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_recommend)?.let {
+            view?.findViewById<LinearLayout>(R.id.ll_recommend)?.let {
                 it.visibility = View.VISIBLE
             }
             mRecommendOptionList.clear()
@@ -168,7 +167,7 @@ class SearchHistoryFragment : BaseFragment() {
         // temList is never null, so this block always runs and the history section is shown even
         // when the history is empty.
         temList?.let {
-            view?.findViewById<RelativeLayout>(AppResources.ViewIds.ll_history)?.let {
+            view?.findViewById<RelativeLayout>(R.id.ll_history)?.let {
                 it.visibility = View.VISIBLE
             }
             mHistoryOptionList.clear()
@@ -227,11 +226,11 @@ class SearchHistoryFragment : BaseFragment() {
      */
     private fun loadGuessList(){
         // If the cv_guess card is already visible, no new request is made.
-        if(view?.findViewById<CardView>(AppResources.ViewIds.cv_guess)?.visibility == View.VISIBLE){
+        if(view?.findViewById<CardView>(R.id.cv_guess)?.visibility == View.VISIBLE){
             return
         }
         // The !! throws if the view is not created yet.
-        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<LinearLayout>(AppResources.ViewIds.ll_hot)!!, view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_hot_list),true))
+        addDisposable(AppListUtils.guessAppListByCount(getHostContext(), 10, view?.findViewById<LinearLayout>(R.id.ll_hot)!!, view?.findViewById<RecyclerView>(R.id.rv_hot_list),true))
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_search_history

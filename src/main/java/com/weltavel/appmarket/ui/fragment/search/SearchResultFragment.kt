@@ -9,7 +9,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.weltavel.aihuanji.commonres.base.BaseFragment
-import com.weltavel.appmarket.AppResources
 import com.weltavel.appmarket.R
 import com.weltavel.appmarket.bean.AppDetailsLikeEntity
 import com.weltavel.appmarket.bean.AppEntity
@@ -56,9 +55,9 @@ class SearchResultFragment : BaseFragment() {
     }
 
     override fun initView() {
-        val rvList = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
+        val rvList = view?.findViewById<RecyclerView>(R.id.rv_select_list)
         rvList?.layoutManager = LinearLayoutManager(activity)
-        view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)?.adapter = mAdapter
+        view?.findViewById<RecyclerView>(R.id.rv_select_list)?.adapter = mAdapter
 
     }
 
@@ -100,15 +99,15 @@ class SearchResultFragment : BaseFragment() {
         if (list != null) {
             mAppList.addAll(list)
             if (list.size > 0) {
-                val cvApkList = view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)
+                val cvApkList = view?.findViewById<CardView>(R.id.cv_apk_list)
                 cvApkList?.visibility = View.VISIBLE
                 // Related apps are looked up from the first result only, and only when there is at
                 // least one result.
                 loadRelevantApps(list[0].AppID)
             } else {
-                val cvApkList = view?.findViewById<CardView>(AppResources.ViewIds.cv_apk_list)
+                val cvApkList = view?.findViewById<CardView>(R.id.cv_apk_list)
                 cvApkList?.visibility = View.GONE
-                val cvDownloadList = view?.findViewById<CardView>(AppResources.ViewIds.cv_download_list)
+                val cvDownloadList = view?.findViewById<CardView>(R.id.cv_download_list)
                 cvDownloadList?.visibility = View.GONE
             }
         }
@@ -145,7 +144,7 @@ class SearchResultFragment : BaseFragment() {
                                 // data.
                                 mPageIndex = page
                                 mAdapter?.notifyDataSetChanged()
-                                val rvList = view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_select_list)
+                                val rvList = view?.findViewById<RecyclerView>(R.id.rv_select_list)
                                 rvList?.scrollToPosition(preSize)
                             } else {
                                 // An empty page says "no new data" if earlier results are still
@@ -194,17 +193,17 @@ class SearchResultFragment : BaseFragment() {
                                             // An empty download list hides its card; a null entity
                                             // or null list leaves the card unchanged.
                                             if (dataList.isNotEmpty()) {
-                                                val cvDownloadList = view?.findViewById<CardView>(AppResources.ViewIds.cv_download_list)
+                                                val cvDownloadList = view?.findViewById<CardView>(R.id.cv_download_list)
                                                 cvDownloadList?.visibility = View.VISIBLE
                                                 DownloadManager.impl.appBindDownloadTask(dataList)
                                                 DownloadHelper.bindAppListAdapter(
                                                     getHostContext(),
                                                     dataList,
-                                                    view?.findViewById<RecyclerView>(AppResources.ViewIds.rv_download_list)?.apply { adapter = null },
+                                                    view?.findViewById<RecyclerView>(R.id.rv_download_list)?.apply { adapter = null },
                                                     false
                                                 )
                                             } else {
-                                                val cvDownloadList = view?.findViewById<CardView>(AppResources.ViewIds.cv_download_list)
+                                                val cvDownloadList = view?.findViewById<CardView>(R.id.cv_download_list)
                                                 cvDownloadList?.visibility = View.GONE
                                             }
                                         }
